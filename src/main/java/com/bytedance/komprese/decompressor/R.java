@@ -1,0 +1,6 @@
+package com.bytedance.komprese.decompressor;
+
+public final class R {
+    private R() {
+    }
+}
