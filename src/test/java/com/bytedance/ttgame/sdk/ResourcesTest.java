@@ -1,0 +1,17 @@
+package com.bytedance.ttgame.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+
+    @Test
+    public void packagedResourcesAreLoaded() {
+        assertEquals("GSDK", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
