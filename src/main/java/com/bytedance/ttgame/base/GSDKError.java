@@ -1,0 +1,55 @@
+package com.bytedance.ttgame.base;
+
+/**
+ * The error every module hands back to the game: a GSDK code and message, the code and message of
+ * the layer below (server, billing, platform) and optional additional info.
+ */
+public class GSDKError {
+    private final int code;
+    private final String message;
+    private final int extraErrorCode;
+    private final String extraErrorMessage;
+    private final String additionalInfo;
+
+    public GSDKError(int code, String message) {
+        this(code, message, 0, null, null);
+    }
+
+    public GSDKError(int code, String message, int extraErrorCode, String extraErrorMessage) {
+        this(code, message, extraErrorCode, extraErrorMessage, null);
+    }
+
+    public GSDKError(int code, String message, int extraErrorCode, String extraErrorMessage, String additionalInfo) {
+        this.code = code;
+        this.message = message;
+        this.extraErrorCode = extraErrorCode;
+        this.extraErrorMessage = extraErrorMessage;
+        this.additionalInfo = additionalInfo;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getExtraErrorCode() {
+        return extraErrorCode;
+    }
+
+    public String getExtraErrorMessage() {
+        return extraErrorMessage;
+    }
+
+    public String getAdditionalInfo() {
+        return additionalInfo;
+    }
+
+    @Override
+    public String toString() {
+        return "GSDKError{code=" + code + ", message='" + message + "', extraErrorCode=" + extraErrorCode
+                + ", extraErrorMessage='" + extraErrorMessage + "', additionalInfo='" + additionalInfo + "'}";
+    }
+}
