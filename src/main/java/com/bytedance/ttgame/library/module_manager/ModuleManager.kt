@@ -21,6 +21,7 @@ object ModuleManager {
         "com.bytedance.ttgame.main.internal.net.IRetrofitService" to "com.bytedance.ttgame.main.internal.net.RetrofitService",
         "com.bytedance.ttgame.main.event.IEventService" to "com.bytedance.ttgame.main.event.EventService",
         "com.bytedance.ttgame.module.loccom.api.ILocationCommonService" to "com.bytedance.ttgame.module.loccom.LocationCommonService",
+        "com.bytedance.ttgame.module.compress.api.ICompressService" to "com.bytedance.ttgame.module.compress.CompressService",
     )
 
     @Volatile

@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the zoin library's entry (.so decompression). Its load is plain Java: it makes the
+ * module's output folder under utils.l.b(), marks the module decoded and reports the timing to the
+ * monitor callback; it never throws an Error.
+ */
+package com.bytedance.zoin;
+
+import android.app.Application;
+import android.os.SystemClock;
+
+import com.bytedance.zoin.model.AbstractModule;
+import com.bytedance.zoin.utils.l;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class c {
+    private static final c INSTANCE = new c();
+
+    private final Map<String, AbstractModule> modules = new ConcurrentHashMap<>();
+    private Application context;
+    private d callback;
+
+    public static c a() {
+        return INSTANCE;
+    }
+
+    public void a(Application app, d callback) {
+        this.context = app;
+        this.callback = callback;
+    }
+
+    public Application getContext() {
+        return context;
+    }
+
+    public void a(AbstractModule module) {
+        modules.put(module.getName(), module);
+    }
+
+    public void a(String name, boolean async) {
+        AbstractModule module = modules.get(name);
+        if (module == null) {
+            throw new IllegalStateException("module " + name + " not registered");
+        }
+        long start = SystemClock.uptimeMillis();
+        new File(l.b(), name).mkdirs();
+        module.setDecoded(true);
+        if (callback != null) {
+            Map<String, Object> data = new HashMap<>();
+            data.put("module", name);
+            data.put("duration", SystemClock.uptimeMillis() - start);
+            callback.a(0, data, "load");
+        }
+    }
+
+    public AbstractModule b(String name) {
+        return modules.get(name);
+    }
+}
