@@ -91,6 +91,21 @@ public final class PlayStoreStandIn {
         return entry == null ? null : toPurchase(entry);
     }
 
+    /** Test hook: the user buys an in-app product outside the app (a promo code redeemed in the store); it waits to be found. */
+    public static synchronized Purchase purchaseOutsideApp(String packageName, String productId) {
+        try {
+            String token = UUID.randomUUID().toString();
+            purchases.put(token, new Entry(BillingClient.ProductType.INAPP, new JSONObject()
+                    .put("orderId", "GPA.3300-0000-0000-" + (++orderCount)).put("packageName", packageName)
+                    .put("productIds", new JSONArray().put(productId)).put("purchaseTime", System.currentTimeMillis())
+                    .put("purchaseState", Purchase.PurchaseState.PURCHASED).put("purchaseToken", token)
+                    .put("quantity", 1).put("acknowledged", false).put("autoRenewing", false)));
+            return toPurchase(purchases.get(token));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Test hook: empties the catalog and the purchases. */
     public static synchronized void reset() {
         catalog.clear();
