@@ -90,13 +90,13 @@ public class GooglePayManager implements GameApi {
 
     private RewardsListener rewardsListener;
     /**
-     * Tags orders that executeUnFinishedTokenState and startExtraUploadToken track. pay,
-     * reportEvent and promo consumption all change it.
+     * Tags orders that executeUnFinishedTokenState and startExtraUploadToken track. launchPay,
+     * recordOrder and promo consumption all change it.
      */
     private String payScene = "";
 
     @Override
-    public void setInitCallback(InitConfig configInfo) {
+    public void init(InitConfig configInfo) {
         PayEventTracker.getInstance().trackEvent(getClass().getSimpleName(), "pay start initOnApplication");
         // getAndSet makes initialization run once. A repeat call forwards the new config's state
         // to the first config's callback and reports 401/4011 without rebuilding anything.
@@ -130,9 +130,9 @@ public class GooglePayManager implements GameApi {
     }
 
     @Override
-    public void release() {
+    public void onInitFinished() {
         // Replays cached tokens, then queries purchases for promo items through
-        // unfinishedListener. Reports state 0, where clearCache reports 1.
+        // unfinishedListener. Reports state 0, where onResume reports 1.
         executeUnFinishedTokenState();
         reattachPurchaseListener();
         PayResultReporter.reportState(0);
@@ -176,7 +176,7 @@ public class GooglePayManager implements GameApi {
     };
 
     @Override
-    public void pay(Activity activity, PayRequest request) {
+    public void launchPay(Activity activity, PayRequest request) {
         // Before initialization this returns with no callback at all.
         if (!initialized.get() || billingManager == null) {
             return;
@@ -284,7 +284,7 @@ public class GooglePayManager implements GameApi {
 
 
     @Override
-    public void purchase(String orderInfo, int goodsType, List<String> productIds, String requestId, ErrorInfo errorInfo) {
+    public void reportOrder(String orderInfo, int goodsType, List<String> productIds, String requestId, ErrorInfo errorInfo) {
         if (!initialized.get() || billingManager == null) {
             return;
         }
@@ -353,7 +353,7 @@ public class GooglePayManager implements GameApi {
     }
 
     @Override
-    public InitConfig getCurrentConfig() {
+    public InitConfig getInitConfig() {
         return sdkContext;
     }
 
@@ -364,14 +364,14 @@ public class GooglePayManager implements GameApi {
 
 
     @Override
-    public void setOrderListener(QueryListener listener) {
+    public void queryOrders(QueryListener listener) {
         if (isReady() && billingManager != null) {
             billingManager.queryPurchases(listener);
         }
     }
 
     @Override
-    public void clearCache() {
+    public void onResume() {
         reattachPurchaseListener();
         PayResultReporter.reportState(1);
     }
@@ -438,7 +438,7 @@ public class GooglePayManager implements GameApi {
                         String payload = record.getPayload();
                         if ((!TextUtils.isEmpty(orderId) || !TextUtils.isEmpty(payload))) {
                             if (!isPromoPurchase(record.getPurchase())) {
-                                recordOrder(record);
+                                handlePurchase(record);
                             }
                         }
                     }
@@ -491,7 +491,7 @@ public class GooglePayManager implements GameApi {
                     PayResultReporter.report("1", promoList);
                 }
                 if (rewardsListener != null) {
-                    rewardsListener.onPurchases(promoPurchaseList);
+                    rewardsListener.onRewardsReceived(promoPurchaseList);
                 }
             } else {
                 PayResultReporter.report("0", Collections.emptyList());
@@ -500,7 +500,7 @@ public class GooglePayManager implements GameApi {
     };
 
     @Override
-    public void recordOrder(PurchaseRecord record) {
+    public void handlePurchase(PurchaseRecord record) {
         if (!isReady()) {
             return;
         }
@@ -525,7 +525,7 @@ public class GooglePayManager implements GameApi {
 
 
     @Override
-    public void setUserId(String userId) {
+    public void handleOrder(String userId) {
         // Null, empty and whitespace-only values are ignored. Other values are stored untrimmed.
         if (userId == null || TextUtils.isEmpty(userId.trim())) {
             return;
@@ -534,7 +534,7 @@ public class GooglePayManager implements GameApi {
     }
 
     @Override
-    public void reportEvent(String openId, String roleId, String serverId) {
+    public void recordOrder(String openId, String roleId, String serverId) {
         PayCache.save(openId, roleId, serverId);
 
         PayLog.info(TAG, "GooglePayManger: start compensate, openId: " + openId + " serverId: " + serverId + "roleId: " + roleId);
@@ -545,10 +545,10 @@ public class GooglePayManager implements GameApi {
 
 
     /**
-     * Needs setInitCallback to have run first; billingManager is null before that.
+     * Needs init to have run first; billingManager is null before that.
      */
     @Override
-    public boolean isSupported(String feature) {
+    public boolean hasOrder(String feature) {
         return billingManager.isSupported(feature);
     }
 
@@ -558,18 +558,18 @@ public class GooglePayManager implements GameApi {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isInitialized() {
         return billingManager.isReady();
     }
 
     @Override
-    public void registerRewardsOutside(RewardsListener rewardsListener) {
+    public void setPayStateListener(RewardsListener rewardsListener) {
         this.rewardsListener = rewardsListener;
         PayLog.info(TAG, "GooglePayManger: registerRewardsOutside");
     }
 
     @Override
-    public void rewardsPurchaseOutside(Activity activity, PayInfo payInfo, GameCallback gameCallback) {
+    public void launchPay(Activity activity, PayInfo payInfo, GameCallback gameCallback) {
         PayLog.info(TAG, "GooglePayManger: rewardsPurchaseOutside start");
         if (billingManager != null) {
             billingManager.queryPurchases(new QueryListener() {
@@ -595,12 +595,12 @@ public class GooglePayManager implements GameApi {
                         if (!isSuccess) {
                             PayError payError = ErrorMapper.map(-1, "query purchases success but not find ooap productId:" + payInfo.getProductId());
                             PayFailure payFailure = PayFailure.of(payError.getCode(), payError.getMessage());
-                            gameCallback.onFailure(payFailure);
+                            gameCallback.onPayFailed(payFailure);
                         }
                     } else {
                         PayError payError = ErrorMapper.map(-1, "query purchases failed or purchases is empty");
                         PayFailure payFailure = PayFailure.of(payError.getCode(), payError.getMessage());
-                        gameCallback.onFailure(payFailure);
+                        gameCallback.onPayFailed(payFailure);
                     }
                 }
             });
@@ -608,7 +608,7 @@ public class GooglePayManager implements GameApi {
             PayLog.info(TAG, "GooglePayManger: query purchases but mBillingManager is empty");
             PayError payError = ErrorMapper.map(-1, "query purchases but mBillingManager is empty");
             PayFailure payFailure = PayFailure.of(payError.getCode(), payError.getMessage());
-            gameCallback.onFailure(payFailure);
+            gameCallback.onPayFailed(payFailure);
         }
     }
 
@@ -793,7 +793,7 @@ public class GooglePayManager implements GameApi {
         if (skus.isEmpty()) {
             PayLog.error(TAG, "Purchase productid is null ：" + purchase.getOriginalJson());
         }
-        String productId = skus.get(0);
+        String productId = skus.isEmpty() ? "" : skus.get(0);
         PayLog.info(TAG, "Purchase get Productid:" + productId);
         if (!TextUtils.isEmpty(productId)) {
             return productId;
@@ -820,7 +820,7 @@ public class GooglePayManager implements GameApi {
     }
 
     /**
-     * Marks the product unfinished before recovery runs, so a new pay() for it goes through the
+     * Marks the product unfinished before recovery runs, so a new launchPay() for it goes through the
      * purchase re-check. The order joins pendingOrders after execute has been called.
      */
     private void dispatchOrder(PayOrder order) {

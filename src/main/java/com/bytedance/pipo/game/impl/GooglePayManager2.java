@@ -71,7 +71,7 @@ public class GooglePayManager2 {
                     // listener is the callback from the most recent launchPay. A second launchPay
                     // before this result arrives redirects it to the newer callback.
                     if (listener != null) {
-                        listener.onSuccess(failure);
+                        listener.onPaySuccess(failure);
                     }
                     PayResultReporter.reportPaySuccess(googlePayResult, extraInfo);
                 } else {
@@ -91,7 +91,7 @@ public class GooglePayManager2 {
                         failure.setPurchaseToken(extraInfo.getPurchaseToken());
                     }
                     if (listener != null) {
-                        listener.onFailed(failure);
+                        listener.onPayFailed(failure);
                     }
                     PayResultReporter.reportPayFailure(googlePayResult, extraInfo);
                 }

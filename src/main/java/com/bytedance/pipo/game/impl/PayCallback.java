@@ -1,0 +1,74 @@
+package com.bytedance.pipo.game.impl;
+
+import com.bytedance.pipo.game.ErrorInfo;
+import com.bytedance.pipo.game.GameCore;
+import com.bytedance.pipo.game.InitConfig;
+import com.bytedance.pipo.game.api.ExtraInfo;
+import com.bytedance.pipo.game.api.GameAdapter;
+import com.bytedance.pipo.game.api.PayChannel;
+import com.bytedance.pipo.game.api.PayResultCallback;
+import com.bytedance.pipo.game.api.PipoResult;
+import com.bytedance.pipo.game.api.ProductDetails2;
+import com.bytedance.pipo.game.api.SubscriptionProduct;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Delivers the game core's results on the main thread: init to the game's adapter and the pay
+ * service's callback, an order's result to the pay service's callback (replayed tokens as
+ * compensation), product details to the query's receiver.
+ */
+public class PayCallback {
+    private final GameAdapter gameCallback;
+    private final PayContext payContext;
+
+    public PayCallback(GameAdapter gameCallback, PayContext payContext) {
+        this.gameCallback = gameCallback;
+        this.payContext = payContext;
+    }
+
+    /** The pay service's callback is read when the result is delivered, so one set after init still gets it. */
+    private static PayResultCallback resultCallback() {
+        InitConfig config = GameCore.getInstance().getInitConfig();
+        return config == null ? null : config.payService.getPayResultCallback();
+    }
+
+    public void onInitResult(PipoResult result) {
+        payContext.post(() -> {
+            gameCallback.onInit(result.getCode());
+            PayResultCallback callback = resultCallback();
+            if (callback != null) {
+                callback.onInitCallback(result);
+            }
+        });
+    }
+
+    public void onResult(PipoResult result, ExtraInfo extraInfo) {
+        payContext.post(() -> {
+            PayResultCallback callback = resultCallback();
+            if (callback == null) {
+                return;
+            }
+            if (result.getChannel() == PayChannel.EXTRA_TOKEN) {
+                callback.onCompensateCallback(result, extraInfo);
+            } else {
+                callback.onPayCallback(result, extraInfo);
+            }
+        });
+    }
+
+    public void onSubsResult(PipoResult result, List<SubscriptionProduct> products, ErrorInfo receiver) {
+        deliver(result, products, receiver);
+    }
+
+    public void onInappResult(PipoResult result, List<ProductDetails2> products, ErrorInfo receiver) {
+        deliver(result, products, receiver);
+    }
+
+    private void deliver(PipoResult result, List<? extends ProductDetails2> products, ErrorInfo receiver) {
+        if (receiver != null) {
+            payContext.post(() -> receiver.onResult(result, products == null ? new ArrayList<ProductDetails2>() : products));
+        }
+    }
+}
