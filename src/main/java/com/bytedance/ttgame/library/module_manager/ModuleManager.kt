@@ -28,9 +28,10 @@ object ModuleManager {
     private var appContext: Context? = null
     private val instances = HashMap<String, Any>()
 
-    /** Called by the start with the host's Application. */
+    /** Called by the start with the host's Application; a new start creates the services anew. */
     fun init(context: Context) {
         appContext = context.applicationContext ?: context
+        synchronized(instances) { instances.clear() }
     }
 
     fun getAppContext(): Context? = appContext

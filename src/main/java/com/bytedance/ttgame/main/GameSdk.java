@@ -1,0 +1,22 @@
+package com.bytedance.ttgame.main;
+
+import android.app.Application;
+
+import com.bytedance.ttgame.library.module_manager.ModuleManager;
+import com.bytedance.ttgame.main.internal.IMainInternalService;
+import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants;
+
+/**
+ * The SDK's start: the host app calls {@link #start} once with its Application, from
+ * Application.onCreate. The module services are then created on their first lookup.
+ */
+public final class GameSdk {
+    private GameSdk() {
+    }
+
+    public static void start(Application app) {
+        ModuleManager.INSTANCE.init(app);
+        IMainInternalService main = ModuleManager.INSTANCE.getService(IMainInternalService.class);
+        ChannelConstants.GSDK_SERVER_URL = main.getUrl("gsdk_server");
+    }
+}

@@ -1,0 +1,4 @@
+package com.bytedance.ttgame.main.event;
+
+public class EventService implements IEventService {
+}
