@@ -7,6 +7,7 @@ import com.bytedance.push.g_2
 import com.bytedance.ttgame.library.module_manager.ModuleManager
 import com.bytedance.ttgame.main.internal.ICoreInternalService
 import com.bytedance.ttgame.module.push.api.IActivityAwarePushCallback
+import com.bytedance.ttgame.module.push.api.IPushCallback
 import com.bytedance.ttgame.module.push.api.PushInfo
 import gsdk.impl.push.DEFAULT.DefaultPushCallback
 import gsdk.impl.push.DEFAULT.PushCallbackManager
@@ -25,18 +26,18 @@ class IntransitActivity : Activity() {
         val msgData = intent.getParcelableExtra<g_2?>("message_data")
         PushService.log().i(TAG, "pushinfo: $pushInfo")
         PushService.gsdkLog().i("gsdk_push_service", "event: IntransitActivity, pushInfo: $pushInfo")
-        // When PushService.isClose is set, registered callbacks are treated as absent, so the
-        // default callback is added to the shared list.
-        val pushCallbacks = if (PushService.isClose) null else PushCallbackManager.getInstance().getCallbacks()
+        // When PushService.isClose is set, registered callbacks are treated as absent, so this
+        // click runs the default callback alone.
+        var pushCallbacks: List<IPushCallback>? = if (PushService.isClose) null else PushCallbackManager.getInstance().getCallbacks()
         // Fall back to the default callback when none is registered
         if (pushCallbacks == null || pushCallbacks.isEmpty()) {
-            PushCallbackManager.getInstance().getCallbacks().add(DefaultPushCallback(this))
+            pushCallbacks = listOf(DefaultPushCallback(this))
             PushService.gsdkLog().i("gsdk_push_service", "add default push callback")
         }
         // Activity-aware callbacks get this activity through a weak reference; get() may return
         // null, so they must accept a null activity.
         val weakActivity = WeakReference(this)
-        PushCallbackManager.getInstance().getCallbacks().forEach {
+        pushCallbacks.forEach {
             // Every callback gets the plain overload; activity-aware ones get both calls, in this
             // order.
             it.onReceivedPush(pushInfo);
