@@ -22,6 +22,7 @@ object ModuleManager {
         "com.bytedance.ttgame.main.event.IEventService" to "com.bytedance.ttgame.main.event.EventService",
         "com.bytedance.ttgame.module.loccom.api.ILocationCommonService" to "com.bytedance.ttgame.module.loccom.LocationCommonService",
         "com.bytedance.ttgame.module.compress.api.ICompressService" to "com.bytedance.ttgame.module.compress.CompressService",
+        "com.bytedance.ttgame.module.push.api.IPushService" to "com.bytedance.ttgame.module.push.Proxy__PushService",
     )
 
     @Volatile
