@@ -96,18 +96,18 @@ public class GooglePlayAuthorizeService implements IThirdAuthorizeService {
             @Override
             public void onComplete(Task<AuthenticationResult> task) {
                 try {
+                    // A failed task's ApiException is mapped onto the callback by processException.
                     if (!task.isSuccessful()) {
                         Log.d(TAG, "isAuthenticated: isSuccessful = " + task.isSuccessful());
                         if (ModuleManager.INSTANCE.getService(IGLogService.class) != null) {
                             ModuleManager.INSTANCE.getService(IGLogService.class).e("gsdk_account", new GLogPathData.Builder("login")
-                                    .setCurrentClass(getClass().getSimpleName())
+                                    .setCurrentClass(GooglePlayAuthorizeService.class.getSimpleName())
                                     .setCurrentMethod("sendAuth")
                                     .setCurrentLogic("isSuccessful: " + task.isSuccessful())
                                     .build());
                         }
+                        processException(task.getException(), callback);
                     } else {
-                        // getResult rethrows a failed task as ApiException, which processException
-                        // maps onto the callback.
                         AuthenticationResult authenticationResult = task.getResult(ApiException.class);
                         if (authenticationResult.isAuthenticated()) {
                             Log.d(TAG, "isAuthenticated: authenticated");
@@ -150,11 +150,12 @@ public class GooglePlayAuthorizeService implements IThirdAuthorizeService {
                         Log.d(TAG, "signIn: isSuccessful = " + task.isSuccessful());
                         if (ModuleManager.INSTANCE.getService(IGLogService.class) != null) {
                             ModuleManager.INSTANCE.getService(IGLogService.class).e("gsdk_account", new GLogPathData.Builder("login")
-                                    .setCurrentClass(getClass().getSimpleName())
+                                    .setCurrentClass(GooglePlayAuthorizeService.class.getSimpleName())
                                     .setCurrentMethod("signInGooglePlayGameGame")
                                     .setCurrentLogic("isSuccessful: " + task.isSuccessful())
                                     .build());
                         }
+                        processException(task.getException(), callback);
                     } else {
                         AuthenticationResult authenticationResult = task.getResult(ApiException.class);
                         if (authenticationResult.isAuthenticated()) {
@@ -190,11 +191,12 @@ public class GooglePlayAuthorizeService implements IThirdAuthorizeService {
                                 Log.d(TAG, "requestServerSideAccess: isSuccessful = " + task.isSuccessful());
                                 if (ModuleManager.INSTANCE.getService(IGLogService.class) != null) {
                                     ModuleManager.INSTANCE.getService(IGLogService.class).e("gsdk_account", new GLogPathData.Builder("login")
-                                            .setCurrentClass(getClass().getSimpleName())
+                                            .setCurrentClass(GooglePlayAuthorizeService.class.getSimpleName())
                                             .setCurrentMethod("getAuthCode")
                                             .setCurrentLogic("isSuccessful: " + task.isSuccessful())
                                             .build());
                                 }
+                                processException(task.getException(), callback);
                             } else {
                                 String authCode = task.getResult(ApiException.class);
                                 Log.d(TAG, "authCode received");

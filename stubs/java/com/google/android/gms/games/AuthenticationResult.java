@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Play Games services v2: whether the player is signed in.
+ */
+package com.google.android.gms.games;
+
+public class AuthenticationResult {
+    private final boolean authenticated;
+
+    AuthenticationResult(boolean authenticated) {
+        this.authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+}
