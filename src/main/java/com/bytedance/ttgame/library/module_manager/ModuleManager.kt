@@ -23,6 +23,12 @@ object ModuleManager {
         "com.bytedance.ttgame.module.loccom.api.ILocationCommonService" to "com.bytedance.ttgame.module.loccom.LocationCommonService",
         "com.bytedance.ttgame.module.compress.api.ICompressService" to "com.bytedance.ttgame.module.compress.CompressService",
         "com.bytedance.ttgame.module.push.api.IPushService" to "com.bytedance.ttgame.module.push.Proxy__PushService",
+        "com.bytedance.ttgame.rocketapi.seamless.ISeamlessLoginService" to "com.bytedance.ttgame.module.seamless.Proxy__SeamlessLoginService",
+        "com.bytedance.ttgame.sdk.module.account.api.ITTSeamlessLoginService" to "com.bytedance.ttgame.sdk.module.account.Proxy__TTSeamlessLoginService",
+        "com.bytedance.ttgame.sdk.module.account.platform.api.IThirdSeamlessService" to "com.bytedance.ttgame.sdk.module.account.platform.google_play.Proxy__GooglePlaySeamlessService",
+        "com.bytedance.ttgame.sdk.module.account.platform.api.IThirdAuthorizeService" to "com.bytedance.ttgame.sdk.module.account.platform.google_play.GooglePlayAuthorizeService",
+        "com.bytedance.ttgame.module.account.toutiao.account.api.ITTAccountInternalApi" to "com.bytedance.ttgame.sdk.module.account.TTAccountInternalService",
+        "com.bytedance.ttgame.module.account.toutiao.account.api.IAppLogTransfer" to "com.bytedance.ttgame.sdk.module.account.AppLogTransferService",
     )
 
     @Volatile

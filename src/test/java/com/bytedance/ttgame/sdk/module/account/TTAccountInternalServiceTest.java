@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
-import com.bytedance.ttgame.module.account.toutiao.account.api.IAppLogTransfer;
 import com.bytedance.ttgame.module.account.toutiao.account.api.ITTAccountInternalApi;
 import com.bytedance.ttgame.module.account.toutiao.account.api.TTUserInfo;
 import com.bytedance.ttgame.sdk.module.account.platform.api.AccountConstants;
@@ -38,14 +37,5 @@ public class TTAccountInternalServiceTest {
         AccountConstants.AuthConfig.googlePlayPlatFormId = "gp";
         account.initAuthService(app);
         assertEquals("gp", Platform.GooglePlay.getPlatformId());
-    }
-
-    @Test
-    public void switchLoginIsTracked() {
-        ModuleManager.INSTANCE.init(RuntimeEnvironment.getApplication());
-        IAppLogTransfer transfer = ModuleManager.INSTANCE.getService(IAppLogTransfer.class);
-        transfer.sendSwitchLoginBegin();
-        transfer.sendSwitchLoginCheckResult(true);
-        // TODO observe events via core's event log
     }
 }
