@@ -3,6 +3,8 @@ package com.bytedance.ttgame.example;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.GameSdk;
 import com.bytedance.ttgame.main.internal.IMainInternalService;
+import com.bytedance.ttgame.module.compress.api.CompressConfig;
+import com.bytedance.ttgame.module.compress.api.ICompressService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,10 @@ public class StartExample {
             IMainInternalService main = ModuleManager.INSTANCE.getService(IMainInternalService.class);
             print("SDK started", "app " + main.getSdkConfig().appId + ", device " + main.getDeviceId()
                     + ", pay_host " + main.getUrl("pay_host"));
+            ICompressService compress = ModuleManager.INSTANCE.getService(ICompressService.class);
+            compress.init(RuntimeEnvironment.getApplication(), new CompressConfig(null, null, null));
+            compress.doSoLoad();
+            print("compress", "decoded " + compress.isSoDecoded() + " in " + compress.getSoDecompressDir());
         } finally {
             System.clearProperty("gsdk.server");
             server.stop();
