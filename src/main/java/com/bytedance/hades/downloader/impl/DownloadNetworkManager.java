@@ -7,12 +7,12 @@ import android.util.Log;
 import com.bytedance.hades.downloader.impl.service.DefaultDownloadServiceHandler;
 import com.bytedance.hades.downloader.impl.service.IDownloadServiceHandler;
 import com.bytedance.hades.downloader.impl.settings.DownloadSetting;
+import com.bytedance.hades.downloader.impl.util.AppLogEventReporter;
 import com.bytedancehttpdns.httpdns.DnsResult;
 import com.bytedancehttpdns.httpdns.DnsTaskInfo;
 import com.bytedancehttpdns.httpdns.HttpDns;
 import com.bytedancehttpdns.httpdns.Source;
 
-import hades.downloader.DownloadEventReporter;
 import hades.downloader.HttpDnsDependImpl;
 import hades.downloader.HttpUrlConnectionImpl;
 import hades.downloader.NamedThreadFactory;
@@ -276,7 +276,7 @@ public class DownloadNetworkManager {
                                         }
                                         // Exactly one event per lookup, whether it succeeded, fell
                                         // back or threw.
-                                        DownloadEventReporter.report("download_http_dns", jSONObject);
+                                        AppLogEventReporter.reportEvent("download_http_dns", jSONObject);
                                     }
                                     return result;
                                 }

@@ -10,7 +10,7 @@ import com.bytedance.hades.downloader.impl.notification.NotificationCenter;
 import com.bytedance.hades.downloader.impl.notification.NotificationInfo;
 import com.bytedance.hades.downloader.impl.notification.NotificationListener;
 import com.bytedance.hades.downloader.impl.settings.DownloadSetting;
-import com.bytedance.hades.downloader.impl.util.ProcessMonitor;
+import com.bytedance.hades.downloader.impl.util.AppStatusManager;
 import com.bytedance.hades.tgrp.api.TGRPDepend;
 import com.bytedance.hades.tgrp.api.TGRPDownloader;
 import com.bytedance.hades.tgrp.api.TGRPService;
@@ -106,7 +106,7 @@ public class TGRPServiceImpl extends TGRPService {
             // Status 11 bypasses the size threshold; bit 2 of show_notification suppresses notifications in foreground
             shouldNotify = ((status == 11) || (total >= showBytesThreshold))
                     && NotificationCenter.getInstance().isNotificationEnabled(appContext)
-                    && !(ProcessMonitor.getInstance().getAppState() == ProcessMonitor.AppState.FOREGROUND && (showNotification & 2) != 0);
+                    && !(AppStatusManager.getInstance().getState() == AppStatusManager.AppState.FOREGROUND && (showNotification & 2) != 0);
         }
         NotificationListener notificationListener = null;
         if (shouldNotify) {
@@ -163,14 +163,15 @@ public class TGRPServiceImpl extends TGRPService {
     }
 
     @Override
-    public void setBatchPolicy(int netSpeed, int duration, boolean enable) {
-        // Both batch methods pass 0 as the first argument of setThrottleNetSpeed.
-        Downloader.getInstance().setThrottleNetSpeed(0, netSpeed, duration, enable);
+    public void setBatchPolicy(int policy, int specVal, boolean value) {
+        TGRPDownloaderImpl.setBatchPolicy(policy, specVal, value);
     }
 
     @Override
-    public void clearBatch(int netSpeed) {
-        Downloader.getInstance().setThrottleNetSpeed(0, netSpeed);
+    public void clearBatch(int currentBatchId) {
+        for (TGRPDownloader downloader : downloaders.values()) {
+            downloader.clearBatchInfo(currentBatchId);
+        }
     }
 
     @Override

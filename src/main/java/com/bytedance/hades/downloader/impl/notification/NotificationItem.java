@@ -15,8 +15,7 @@ import android.widget.RemoteViews;
 
 import com.bytedance.hades.downloader.R;
 import com.bytedance.hades.downloader.impl.settings.DownloadSetting;
-
-import common.hades.downloader.DownloadUtils;
+import com.bytedance.hades.downloader.impl.util.NotificationUtils;
 
 /**
  * Holds the latest state of one download's notification and rebuilds the whole Notification from
@@ -75,15 +74,15 @@ class NotificationItem {
                     // Each channel is created once per process and cached in a static field.
                     // Failures are only logged, so the builder below still receives the channel
                     // id.
-                    if (DownloadUtils.defaultChannel == null) {
-                        DownloadUtils.defaultChannel = new NotificationChannel(channelName
+                    if (NotificationUtils.defaultChannel == null) {
+                        NotificationUtils.defaultChannel = new NotificationChannel(channelName
                                 , "channel_download"
                                 , NotificationManager.IMPORTANCE_DEFAULT);
-                        DownloadUtils.defaultChannel.setSound(null, null);
-                        DownloadUtils.defaultChannel.setShowBadge(false);
+                        NotificationUtils.defaultChannel.setSound(null, null);
+                        NotificationUtils.defaultChannel.setShowBadge(false);
                         NotificationManager nm = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
-                        nm.createNotificationChannel(DownloadUtils.defaultChannel);
+                        nm.createNotificationChannel(NotificationUtils.defaultChannel);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -91,14 +90,14 @@ class NotificationItem {
             } else {
                 channelName = "id_download_strong";
                 try {
-                    if (DownloadUtils.strongChannel == null) {
-                        DownloadUtils.strongChannel = new NotificationChannel(channelName
+                    if (NotificationUtils.strongChannel == null) {
+                        NotificationUtils.strongChannel = new NotificationChannel(channelName
                                 , "channel_download"
                                 , NotificationManager.IMPORTANCE_HIGH);
                         NotificationManager nm = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
-                        DownloadUtils.strongChannel.enableVibration(true);
-                        nm.createNotificationChannel(DownloadUtils.strongChannel);
+                        NotificationUtils.strongChannel.enableVibration(true);
+                        nm.createNotificationChannel(NotificationUtils.strongChannel);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -168,16 +167,16 @@ class NotificationItem {
         String resultText = "";
         String actionText = "";
         if (status == 4) {
-            sizeText = DownloadUtils.formatSize(mCurBytes, true)
-                    + "/" + DownloadUtils.formatSize(mTotalBytes, true);
+            sizeText = NotificationUtils.formatSize(mCurBytes, true)
+                    + "/" + NotificationUtils.formatSize(mTotalBytes, true);
             statusText = getString(R.string.download_notification_downloading);
             remoteViews.setViewVisibility(R.id.download_progress_new, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.download_text, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.download_action, View.GONE);
             remoteViews.setViewVisibility(R.id.download_result, View.GONE);
         } else if (status == -2) {
-            sizeText = DownloadUtils.formatSize(mCurBytes, false)
-                    + "/" + DownloadUtils.formatSize(mTotalBytes, false);
+            sizeText = NotificationUtils.formatSize(mCurBytes, false)
+                    + "/" + NotificationUtils.formatSize(mTotalBytes, false);
             statusText = getString(R.string.download_notification_paused);
             actionText = getString(R.string.download_notification_resume);
             remoteViews.setViewVisibility(R.id.download_text, View.VISIBLE);
@@ -233,7 +232,7 @@ class NotificationItem {
         // default background.
         if (Build.VERSION.SDK_INT > 20) {
             try {
-                if (DownloadUtils.hasMaterialTheme(mContext)) {
+                if (NotificationUtils.hasDefaultTitleColor(mContext)) {
                     remoteViews.setInt(R.id.download_root,
                             "setBackgroundColor",
                             mContext.getResources()

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.bytedance.hades.downloader.impl.DownloadNetworkManager;
 import com.bytedance.hades.downloader.impl.settings.DownloadSetting;
+import com.bytedance.hades.downloader.impl.util.CommonUtils;
 
-import hades.downloader.ErrorCodes;
 import hades.downloader.HttpConnection;
 import hades.downloader.HttpUrlConnectionImpl;
 import hades.downloader.IoUtils;
@@ -117,7 +117,7 @@ public class OKHttpDownloadConnection {
                 // Fallback code for anything that is not an IOException.
                 int code = -509999;
                 if (e instanceof IOException) {
-                    code = ErrorCodes.fromIOException((IOException) e);
+                    code = CommonUtils.getErrorCode((IOException) e);
                 }
                 onFailed(connectionId, code, "LoopAndRead failed, " + e);
             }
@@ -222,7 +222,7 @@ public class OKHttpDownloadConnection {
             }
             int code = -509999;
             if (e instanceof IOException) {
-                code = ErrorCodes.fromIOException((IOException) e);
+                code = CommonUtils.getErrorCode((IOException) e);
             }
             Log.e(LOG_TAG, "connect ex: code = " + code + ", e = " + e);
 
@@ -271,7 +271,7 @@ public class OKHttpDownloadConnection {
             String responseStr = e + "";
             int code = -509999;
             if (e instanceof IOException) {
-                code = ErrorCodes.fromIOException((IOException) e);
+                code = CommonUtils.getErrorCode((IOException) e);
             }
             // quote() escapes the exception text so the result stays valid JSON.
             return "{\"code\":" + code + ", \"response\": " + JSONObject.quote(responseStr) + "}";

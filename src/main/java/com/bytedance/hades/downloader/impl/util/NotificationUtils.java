@@ -19,8 +19,8 @@ public class NotificationUtils {
     private static final String DEFAULT_CHANNEL_ID = "id_download_default";
     private static final String STRONG_CHANNEL_ID = "id_download_strong";
 
-    private static NotificationChannel defaultChannel = null;
-    private static NotificationChannel strongChannel = null;
+    public static NotificationChannel defaultChannel = null;
+    public static NotificationChannel strongChannel = null;
 
     /**
      * Status -3 and -1 use the high-importance channel on O and later, and all default sound,

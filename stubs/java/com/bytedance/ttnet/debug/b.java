@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the TTNet network stack (com.bytedance.ttnet): the debug switch.
+ */
+package com.bytedance.ttnet.debug;
+
+import android.content.Context;
+
+public class b {
+    private static volatile boolean debug;
+
+    public static void b(Context context, boolean enable) {
+        debug = enable;
+    }
+}
