@@ -2,9 +2,16 @@ package com.bytedance.ttgame.example;
 
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.GameSdk;
+import com.bytedance.ttgame.main.event.IEventService;
+import com.bytedance.ttgame.main.internal.ICoreInternalService;
+import com.bytedance.ttgame.main.internal.IGameSdkConfigService;
 import com.bytedance.ttgame.main.internal.IMainInternalService;
+import com.bytedance.ttgame.main.internal.cache.ICacheService;
+import com.bytedance.ttgame.main.internal.log.IGLogService;
+import com.bytedance.ttgame.main.internal.net.IRetrofitService;
 import com.bytedance.ttgame.module.compress.api.CompressConfig;
 import com.bytedance.ttgame.module.compress.api.ICompressService;
+import com.bytedance.ttgame.module.loccom.api.ILocationCommonService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +35,11 @@ public class StartExample {
         try {
             GameSdk.start(RuntimeEnvironment.getApplication());
             IMainInternalService main = ModuleManager.INSTANCE.getService(IMainInternalService.class);
+            for (Class<?> service : new Class<?>[]{IMainInternalService.class, ICoreInternalService.class,
+                    IGameSdkConfigService.class, ICacheService.class, IGLogService.class, IRetrofitService.class,
+                    IEventService.class, ILocationCommonService.class}) {
+                print(service.getSimpleName(), ModuleManager.INSTANCE.getService(service).getClass().getName());
+            }
             print("SDK started", "app " + main.getSdkConfig().appId + ", device " + main.getDeviceId()
                     + ", pay_host " + main.getUrl("pay_host"));
             ICompressService compress = ModuleManager.INSTANCE.getService(ICompressService.class);

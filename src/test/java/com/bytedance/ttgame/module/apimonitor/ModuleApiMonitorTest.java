@@ -3,10 +3,17 @@ package com.bytedance.ttgame.module.apimonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bytedance.ttgame.library.module_manager.ModuleManager;
+import com.bytedance.ttgame.main.GameSdk;
+import com.bytedance.ttgame.module.push.Proxy__PushService;
+import com.bytedance.ttgame.module.push.PushService;
+import com.bytedance.ttgame.module.push.api.IPushService;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,16 +29,18 @@ public class ModuleApiMonitorTest {
     }
 
     @Test
-    public void pairsEachExitWithItsEnterInOrder() {
+    public void aProxiedCallReachesTheImplAndIsSeenInOrder() {
+        GameSdk.start(RuntimeEnvironment.getApplication());
         List<String> seen = new ArrayList<>();
-        ModuleApiMonitor.setListener((phase, module, service, impl, method, cost) -> seen.add(phase + ":" + method + ":" + (cost >= 0)));
-        monitor.onProxyApiEnter("m:impl:DEFAULT", "I", "Impl", "call", none, "void");
-        monitor.onApiEnter("m:impl:DEFAULT", "I", "Impl", "call", none, "void");
-        monitor.onApiExit("m:impl:DEFAULT", "I", "Impl", "call", none, "void");
-        monitor.onProxyApiExit("m:impl:DEFAULT", "I", "Impl", "call", none, "void");
+        ModuleApiMonitor.setListener((phase, module, service, impl, method, cost) -> seen.add(phase + ":" + impl + ":" + (cost >= 0)));
+        IPushService push = ModuleManager.INSTANCE.getService(IPushService.class);
+        assertTrue(push instanceof Proxy__PushService);
+        push.areNotificationEnabled();
+        String impl = PushService.class.getName();
+        assertEquals(List.of("PROXY_ENTER:" + impl + ":false", "API_ENTER:" + impl + ":false", "API_EXIT:" + impl + ":true",
+                "PROXY_EXIT:" + impl + ":true"), seen);
         monitor.onApiExit("m:impl:DEFAULT", "I", "Impl", "unpaired", none, "void");
-        assertEquals(List.of("PROXY_ENTER:call:false", "API_ENTER:call:false", "API_EXIT:call:true",
-                "PROXY_EXIT:call:true", "API_EXIT:unpaired:false"), seen);
+        assertEquals("API_EXIT:Impl:false", seen.get(4));
     }
 
     @Test
