@@ -173,7 +173,7 @@ public class IapServiceProvider extends BaseIapServiceProvider implements OrderL
         // channel state.
         PayStateHandler payStateHandler = getChannelState(orderData.getIapPaymentMethod(),
                 getIapInternalService(), mActivity.get());
-        payStateHandler.start(orderData);
+        payStateHandler.setOrderData(orderData);
     }
 
     /**
@@ -264,7 +264,7 @@ public class IapServiceProvider extends BaseIapServiceProvider implements OrderL
             ConsumeIapProductListener listener) {
         if (hasInitialized()) {
             if (paymentMethod == IapPaymentMethod.GOOGLE) {
-                PaymentServiceManager.get().getGoogleIapExternalService().consumeProduct(isSub, afToken, listener);
+                PaymentServiceManager.get().getGoogleIapExternalService().consumeProduct(!isSub, afToken, listener);
             }
         } else {
             listener.onConsumeFinished(new AbsResult().withErrorCode(1).withMessage("not init"));
@@ -366,9 +366,11 @@ public class IapServiceProvider extends BaseIapServiceProvider implements OrderL
 
         if (PaymentContext.getInstance().getConfig().getIapConfig().googlePayEnabled) {
             AbilityHub.getInstance().getEventTracker().registerChannel(IapPaymentMethod.GOOGLE);
-            new ChannelMonitor(IapPaymentMethod.GOOGLE).start();
+            ChannelMonitor channelMonitor = new ChannelMonitor(IapPaymentMethod.GOOGLE);
+            channelMonitor.start();
             PaymentServiceManager.get().getGoogleIapExternalService().setGpListener(this);
             PaymentServiceManager.get().getGoogleIapExternalService().init(result -> {
+                channelMonitor.finish(result);
                 if (result != null) {
                     if (result.getCode() == 0) {
                         AbilityHub.getInstance().getEventTracker()

@@ -78,17 +78,17 @@ open class ValidateReceiptState constructor(
         monitor.onValidateStart()
         // The check runs after onValidateStart. A rejected order never reaches
         // ValidateReceiptManager and ends through onFailure instead.
-        if (rejectIfAccountMissing(validateReceiptInfo)) return
+        if (rejectIfAccountMissing(validateReceiptInfo, monitor)) return
 
         ValidateReceiptManager(validateReceiptInfo, orderData.requestHost).startValidate(ValidateReceiptCallback(monitor))
     }
 
     // Fails the validation when neither a merchant user id nor an obfuscated account is available.
-    private fun rejectIfAccountMissing(info: ValidateReceiptInfo): Boolean {
+    private fun rejectIfAccountMissing(info: ValidateReceiptInfo, monitor: ValidateReceiptMonitor): Boolean {
         // The order is rejected only when both are empty. Either a merchant user id or an
         // obAccount is enough to proceed.
         val needsFallback = info.merchantUserId.isNullOrEmpty()
-                && mOrderData.absIapChannelOrderData?.obAccount.isNullOrEmpty()
+                && orderData.absIapChannelOrderData?.obAccount.isNullOrEmpty()
         if (!needsFallback) return false
 
         // UNKNOWN is neither NONE_RETRY nor IGNORE, so onFailure also notifies the restore service
@@ -98,7 +98,7 @@ open class ValidateReceiptState constructor(
                 "validate receipt begin fail, because merchantUserId is null or empty"
         ).setVerifyStatus(VerifyStatus.UNKNOWN.name)
         PaymentContext.getInstance().getLogger().error(getTag(), result.message)
-        val callback = ValidateReceiptCallback(ValidateReceiptMonitor(mOrderData))
+        val callback = ValidateReceiptCallback(monitor)
         callback.onFailure(result)
         return true
     }
@@ -142,7 +142,7 @@ open class ValidateReceiptState constructor(
         val nextState = externalService.getNextState(this)
         nextState?.let {
             PaymentContext.getInstance().getLogger().info(getTag(), "next state is $nextState")
-            it.setOrderData(mOrderData)
+            it.setOrderData(orderData)
         } ?: run {
             PaymentContext.getInstance().getLogger().info(getTag(), "next state is null")
             complete(IapResult(0))
@@ -154,14 +154,14 @@ open class ValidateReceiptState constructor(
             monitor.onValidateEnd(IapResult(0).setVerifyStatus(VerifyStatus.SUCCESS.name), costTime)
             // A null uid keeps the order's current uid, and a null or empty orderId keeps the
             // current orderId.
-            uid?.let { mOrderData.uid = it }
+            uid?.let { orderData.uid = it }
             if (!orderId.isNullOrEmpty()) {
-                mOrderData.orderId = orderId
+                orderData.orderId = orderId
             }
             // The order is marked validated before the restore service is told and before the next
             // state runs.
-            mOrderData.setValidated(true)
-            val originalChannelOrderId = mOrderData.absIapChannelOrderData?.channelOrderId
+            orderData.setValidated(true)
+            val originalChannelOrderId = orderData.absIapChannelOrderData?.channelOrderId
             val roService = PaymentServiceManager.get().googleIapExternalService.restoreGoogleOrderService
             roService.onSuccessFinishedValidateReceipt(originalChannelOrderId)
             moveToNextState()
@@ -173,7 +173,7 @@ open class ValidateReceiptState constructor(
             // NONE_RETRY and IGNORE skip the restore service's failure notice. Every other status
             // is passed on with the pay type.
             if (status != VerifyStatus.NONE_RETRY.name && status != VerifyStatus.IGNORE.name) {
-                val originalChannelOrderId = mOrderData.absIapChannelOrderData?.channelOrderId
+                val originalChannelOrderId = orderData.absIapChannelOrderData?.channelOrderId
                 val roService = PaymentServiceManager.get().googleIapExternalService.restoreGoogleOrderService
                 roService.onFailedFinishedValidateReceipt(orderData.payType, originalChannelOrderId)
             }

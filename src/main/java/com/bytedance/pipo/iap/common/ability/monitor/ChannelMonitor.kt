@@ -1,8 +1,11 @@
 package com.bytedance.pipo.iap.common.ability.monitor
 
 import android.os.SystemClock
+import com.bytedance.pipo.iap.model.AbsResult
 import com.bytedance.pipo.iap.model.IapPaymentMethod
 import com.bytedance.pipo.payment.common.lib.BaseMonitor
+import com.bytedance.pipo.payment.common.lib.support.PaymentContext
+import org.json.JSONObject
 
 class ChannelMonitor(
     private val channel: IapPaymentMethod
@@ -19,6 +22,20 @@ class ChannelMonitor(
 
     fun start() {
         startTimeMillis = SystemClock.uptimeMillis()
+    }
+
+    /**
+     * Reports the channel's init result (null when the channel gave none) with the time since
+     * start().
+     */
+    fun finish(result: AbsResult?) {
+        val obj = JSONObject()
+        obj.addField("channel", channel.channelName)
+        obj.addField("result", if (result?.code == 0) "1" else "0")
+        obj.addField("code", result?.code ?: -1)
+        obj.addField("error_msg", result?.message ?: "")
+        obj.addField("duration", takeElapsedMillis())
+        PaymentContext.getInstance().getEventLogger().logEvent(CHANNEL_INIT_EVENT, obj)
     }
 
     private fun takeElapsedMillis(): Long {

@@ -58,7 +58,7 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
             // is_compensate_order as "0".
             if (data.payType == PayType.EXTRA) {
                 addField("is_compensate_order", "1")
-                addField("compensate_order_scene", data.extraScene.sceneName())
+                addField("compensate_order_scene", data.extraScene.getSceneName())
             } else {
                 addField("is_compensate_order", "0")
             }
@@ -270,7 +270,7 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
             val userFriendlyErrorGuide = result.errorGuideForUser()
             // The missing key is filled, as "code//detailCode//message", only when no user-facing
             // guide exists. Otherwise it is an empty string.
-            obj.addField("dynamic_error_code_missing_key", if (userFriendlyErrorGuide == null) (result.code + "//" + result.detailCode + "//" + result.message) else "")
+            obj.addField("dynamic_error_code_missing_key", if (userFriendlyErrorGuide == null) (result.code.toString() + "//" + result.detailCode + "//" + result.message) else "")
             // A missing guide reports empty strings for its code, message and link.
             obj.addField("dynamic_error_code", result.errorGuideForUser()?.errorCode ?: "")
             obj.addField("dynamic_error_msg", result.errorGuideForUser()?.errorMessage ?: "")

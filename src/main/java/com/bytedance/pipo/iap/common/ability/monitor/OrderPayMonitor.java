@@ -34,7 +34,7 @@ public class OrderPayMonitor extends BaseMonitor {
     private void notifyOrderStart() {
         AbilityHub.getInstance()
                 .getEventService()
-                .notifyOrderClosed(orderData);
+                .notifyOrder(orderData);
     }
 
     /**

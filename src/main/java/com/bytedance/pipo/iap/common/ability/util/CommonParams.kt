@@ -101,7 +101,7 @@ class CommonParams {
                 val did = PaymentContext.instance.services?.config?.deviceIds?.deviceId
                     ?: PaymentContext.instance.services.config?.fallbackDid ?: ""
 
-                AbilityHub.instance.network.report(aid, did)
+                AbilityHub.instance.network.reportDeviceInfo(aid, did)
             } catch (e: Error) {
             }
         }

@@ -1,0 +1,48 @@
+package com.bytedance.pipo.iap.common.ability.monitor;
+
+import android.os.SystemClock;
+
+import com.bytedance.pipo.iap.model.AbsResult;
+import com.bytedance.pipo.payment.common.lib.BaseMonitor;
+
+import org.json.JSONObject;
+
+/**
+ * Reports one trade server call (path, order, product, outcome, duration) as a network event.
+ */
+public class ApiCallMonitor extends BaseMonitor {
+    private final String path;
+    private final String orderId;
+    private final String productId;
+    private long startTime;
+
+    public ApiCallMonitor(String path) {
+        this(path, null, null);
+    }
+
+    public ApiCallMonitor(String path, String orderId, String productId) {
+        this.path = path;
+        this.orderId = orderId;
+        this.productId = productId;
+    }
+
+    public void onStart() {
+        startTime = SystemClock.uptimeMillis();
+    }
+
+    public void onFinish(boolean success, AbsResult result) {
+        onNetworkResult(success, result);
+    }
+
+    public void onNetworkResult(boolean success, AbsResult result) {
+        JSONObject obj = new JSONObject();
+        addField(obj, "path", path);
+        addField(obj, "trade_order_id", orderId);
+        addField(obj, "channel_sku_id", productId);
+        addField(obj, "result", success ? "1" : "0");
+        addField(obj, "code", result == null ? "0" : result.getCode() + "/" + result.getDetailCode());
+        addField(obj, "error_msg", result == null ? "" : result.getMessage());
+        addField(obj, "duration", startTime > 0 ? SystemClock.uptimeMillis() - startTime : 0);
+        IapEventTracker.reportNetwork(obj);
+    }
+}
