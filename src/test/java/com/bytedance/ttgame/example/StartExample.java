@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.example;
 
+import com.bytedance.ttgame.base.GSDKError;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.GameSdk;
 import com.bytedance.ttgame.main.event.IEventService;
@@ -12,6 +13,9 @@ import com.bytedance.ttgame.main.internal.net.IRetrofitService;
 import com.bytedance.ttgame.module.compress.api.CompressConfig;
 import com.bytedance.ttgame.module.compress.api.ICompressService;
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService;
+import com.bytedance.ttgame.module.push.api.ILocalPushCallback;
+import com.bytedance.ttgame.module.push.api.IPushService;
+import com.bytedance.ttgame.module.push.api.PushInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,18 @@ public class StartExample {
             compress.init(RuntimeEnvironment.getApplication(), new CompressConfig(null, null, null));
             compress.doSoLoad();
             print("compress", "decoded " + compress.isSoDecoded() + " in " + compress.getSoDecompressDir());
+            ModuleManager.INSTANCE.getService(IPushService.class).addLocalNotification("Daily reward", "Your reward is ready",
+                    System.currentTimeMillis() + 60_000, null, new PushInfo("", null), new ILocalPushCallback() {
+                        @Override
+                        public void onSuccess(String key) {
+                            print("push local notification key", key);
+                        }
+
+                        @Override
+                        public void onFailed(GSDKError error) {
+                            print("push local notification failed", error);
+                        }
+                    });
         } finally {
             System.clearProperty("gsdk.server");
             server.stop();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,7 @@ public class IntransitActivityTest {
         assertSame(activity, seen.get(2));
         List<g_2> tracked = b.getPushService().getTrackedClicks();
         assertEquals(7, tracked.get(tracked.size() - 1).id);
+        assertEquals("launch_log {\"launch_method\":\"click_push_*\"}", ShadowLog.getLogsForTag("gsdk_event").get(0).msg);
         assertTrue(activity.isFinishing());
     }
 

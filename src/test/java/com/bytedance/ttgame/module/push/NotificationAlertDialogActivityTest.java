@@ -22,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAlertDialogActivityTest {
@@ -50,6 +55,9 @@ public class NotificationAlertDialogActivityTest {
         assertTrue(prompt.isFinishing());
         assertEquals(R.anim.push_fade_in, shadow.getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.push_fade_out, shadow.getPendingTransitionExitAnimationResourceId());
+        assertEquals(Arrays.asList("push_permission_popup_show {\"scene\":\"custom_non_first_run\"}",
+                "push_permission_popup_click {\"click_type\":\"confirm\"}",
+                "push_permission_request {\"source\":\"popup_confirm\"}"), events());
     }
 
     @Test
@@ -59,5 +67,14 @@ public class NotificationAlertDialogActivityTest {
 
         assertNull(shadowOf(prompt).getLastRequestedPermission());
         assertTrue(prompt.isFinishing());
+        assertEquals("push_permission_popup_click {\"click_type\":\"cancel\"}", events().get(1));
+    }
+
+    private static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("gsdk_event")) {
+            events.add(item.msg);
+        }
+        return events;
     }
 }
