@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.internal.IMainInternalService;
+import com.bytedance.ttgame.module.account.toutiao.account.api.ITTAccountInternalApi;
 import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants;
 
 /**
@@ -18,5 +19,10 @@ public final class GameSdk {
         ModuleManager.INSTANCE.init(app);
         IMainInternalService main = ModuleManager.INSTANCE.getService(IMainInternalService.class);
         ChannelConstants.GSDK_SERVER_URL = main.getUrl("gsdk_server");
+        ITTAccountInternalApi account = ModuleManager.INSTANCE.getService(ITTAccountInternalApi.class);
+        if (account != null) {
+            account.initSpManager(app);
+            account.initAuthService(app);
+        }
     }
 }

@@ -4,8 +4,8 @@ import com.bytedance.ttgame.library.module_manager.ModuleManager
 import com.bytedance.ttgame.main.internal.IMainInternalService
 
 /**
- * Holds back the work that needs the device id until the id is known: a callback added while the
- * id is known runs at once, others wait for onDeviceIdReady.
+ * Runs the work that needs the device id with that id. The main service makes the id on its first
+ * read and keeps it, so the callback runs at once.
  */
 object DeviceIdInitHelper {
 
@@ -13,19 +13,7 @@ object DeviceIdInitHelper {
         fun onDeviceIdReady(deviceId: String)
     }
 
-    private val pending = mutableListOf<Callback>()
-
     fun addCallback(callback: Callback) {
-        val deviceId = ModuleManager.getService(IMainInternalService::class.java)?.deviceId
-        if (deviceId.isNullOrEmpty()) {
-            synchronized(pending) { pending.add(callback) }
-        } else {
-            callback.onDeviceIdReady(deviceId)
-        }
-    }
-
-    fun onDeviceIdReady(deviceId: String) {
-        val ready = synchronized(pending) { pending.toList().also { pending.clear() } }
-        ready.forEach { it.onDeviceIdReady(deviceId) }
+        callback.onDeviceIdReady(ModuleManager.getService(IMainInternalService::class.java)?.deviceId.orEmpty())
     }
 }

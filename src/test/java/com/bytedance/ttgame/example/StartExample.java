@@ -1,5 +1,10 @@
 package com.bytedance.ttgame.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
 import com.bytedance.ttgame.base.GSDKError;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.GameSdk;
@@ -16,12 +21,17 @@ import com.bytedance.ttgame.module.loccom.api.ILocationCommonService;
 import com.bytedance.ttgame.module.push.api.ILocalPushCallback;
 import com.bytedance.ttgame.module.push.api.IPushService;
 import com.bytedance.ttgame.module.push.api.PushInfo;
+import com.bytedance.ttgame.rocketapi.account.IAccountCallback;
+import com.bytedance.ttgame.rocketapi.seamless.ISeamlessLoginService;
+import com.bytedance.ttgame.rocketapi.seamless.pojo.SeamlessLoginResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.server.AccountEndpoints;
 import standin.server.StandInServer;
 
 /**
@@ -35,6 +45,7 @@ public class StartExample {
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start(0);
+        AccountEndpoints.install(server);
         System.setProperty("gsdk.server", server.url());
         try {
             GameSdk.start(RuntimeEnvironment.getApplication());
@@ -62,6 +73,21 @@ public class StartExample {
                             print("push local notification failed", error);
                         }
                     });
+            ISeamlessLoginService seamless = ModuleManager.INSTANCE.getService(ISeamlessLoginService.class);
+            print("seamless login enabled", seamless.isSeamlessLoginEnabled());
+            seamless.getSeamlessLoginAccounts(Robolectric.buildActivity(Activity.class).setup().get(),
+                    new IAccountCallback<SeamlessLoginResult>() {
+                        @Override
+                        public void onSuccess(SeamlessLoginResult result) {
+                            print("seamless login accounts", result.accounts.size());
+                        }
+
+                        @Override
+                        public void onFailed(SeamlessLoginResult result) {
+                            print("seamless login accounts", result.gsdkError);
+                        }
+                    });
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             System.clearProperty("gsdk.server");
             server.stop();
