@@ -5,6 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.android.billingclient.api.PlayStoreStandIn;
+import com.bytedance.pipo.iap.model.IapPaymentMethod;
+import com.bytedance.pipo.iap.solution.general.GeneralIapSolution;
+import com.bytedance.pipo.iap.solution.general.enums.IapVersion;
+import com.bytedance.pipo.payment.common.lib.configuration.IapConfiguration;
+import com.bytedance.pipo.payment.common.lib.configuration.PipoConfiguration;
+import com.bytedance.pipo.payment.common.lib.configuration.ServerConfiguration;
+import com.bytedance.pipo.payment.common.lib.enums.Region;
+import com.bytedance.pipo.payment.common.lib.model.AppConfig;
 import com.bytedance.ttgame.base.GSDKError;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.GameSdk;
@@ -25,6 +34,9 @@ import com.bytedance.ttgame.rocketapi.account.IAccountCallback;
 import com.bytedance.ttgame.rocketapi.seamless.ISeamlessLoginService;
 import com.bytedance.ttgame.rocketapi.seamless.pojo.SeamlessLoginResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.AccountEndpoints;
+import standin.server.IapEndpoints;
 import standin.server.StandInServer;
 
 /**
@@ -88,6 +101,21 @@ public class StartExample {
                         }
                     });
             shadowOf(Looper.getMainLooper()).idle();
+            IapEndpoints.install(server);
+            PipoConfiguration payment = new PipoConfiguration.Builder(RuntimeEnvironment.getApplication(), new AppConfig())
+                    .setServerConfiguration(new ServerConfiguration(false, server.url(), Region.SG))
+                    .setlibLunaConfiguration(new IapConfiguration.Builder().setIapKey(PlayStoreStandIn.publicKey())
+                            .setMerchantId("M1").build()).build();
+            GeneralIapSolution.iapService().init(payment, IapVersion.V3);
+            List<String> products = new ArrayList<>();
+            GeneralIapSolution.iapService().queryProductDetails(IapPaymentMethod.GOOGLE, List.of("gem_60"), false,
+                    (result, found) -> products.add("code " + result.getCode() + ", products " + found.size()));
+            for (int i = 0; products.isEmpty() && i < 2000; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            print("iap", "google play " + GeneralIapSolution.iapService().isSupportIapChannel(IapPaymentMethod.GOOGLE)
+                    + ", query " + products);
         } finally {
             System.clearProperty("gsdk.server");
             server.stop();

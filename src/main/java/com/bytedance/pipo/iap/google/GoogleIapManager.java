@@ -87,6 +87,8 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
     private GoogleIapListener googleIapListener;
     /** The flow the next purchase update answers. */
     private volatile PurchaseResultListener pendingPurchase;
+    /** Whether the last connection attempt found Google Play billing on the device. */
+    private volatile boolean billingAvailable;
     private final Map<String, GoogleIapProduct> productCache = new ConcurrentHashMap<>();
 
     public static GoogleIapManager getInstance() {
@@ -114,7 +116,8 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
-                if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                billingAvailable = result.getResponseCode() == BillingClient.BillingResponseCode.OK;
+                if (billingAvailable) {
                     onReady.run();
                 } else {
                     onFail.accept(toResult(result));
@@ -445,18 +448,19 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
     // capabilities
 
     @Override
-    public synchronized boolean isSupportGooglePay() {
+    public boolean isSupportGooglePay() {
+        return billingAvailable;
+    }
+
+    @Override
+    public synchronized boolean isConnected() {
         return billingClient != null && billingClient.isReady();
     }
 
-    @Override
-    public boolean isConnected() {
-        return isSupportGooglePay();
-    }
-
+    /** Asks the connected client; without a connection no feature counts as supported. */
     @Override
     public synchronized boolean isFeatureSupported(String feature) {
-        return isSupportGooglePay()
+        return isConnected()
                 && billingClient.isFeatureSupported(feature).getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
@@ -507,7 +511,7 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
     /** Lets the store show its messages about the player's purchases (a declined renewal, say). */
     @Override
     public synchronized IapResult showInAppMessages(Activity activity, ChannelInAppMessageCallback callback) {
-        if (!isSupportGooglePay()) {
+        if (!isConnected()) {
             return new IapResult(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "billing is not connected");
         }
         long start = SystemClock.uptimeMillis();

@@ -52,12 +52,18 @@ public class GeneralIapSolutionTest {
     }
 
     @Test
-    public void initConnectsGooglePlayAndAnnouncesIt() {
-        assertTrue(IapTestEnv.readyChannels.contains(IapPaymentMethod.GOOGLE));
+    public void initConnectsGooglePlayOnceAndRefusesARepeat() throws Exception {
+        if (!IapTestEnv.initializedElsewhere) {
+            assertTrue(IapTestEnv.readyChannels.contains(IapPaymentMethod.GOOGLE));
+            assertTrue(IapTestEnv.events.contains("pipo_channel_init"));
+        }
         assertTrue(iap.hasInitialized());
         assertTrue(iap.isSupportIapChannel(IapPaymentMethod.GOOGLE));
-        assertTrue(IapTestEnv.events.contains("pipo_channel_init"));
         assertTrue(IapTestEnv.events.contains("pipo_iap_secsdk_init"));
+        int errors = IapTestEnv.channelErrors.size();
+        iap.init(IapTestEnv.config, com.bytedance.pipo.iap.solution.general.enums.IapVersion.V3);
+        await(() -> IapTestEnv.channelErrors.size() > errors);
+        assertEquals("4011", IapTestEnv.channelErrors.get(errors).getDetailCode());
     }
 
     @Test
@@ -174,10 +180,11 @@ public class GeneralIapSolutionTest {
 
     @Test
     public void channelCapabilitiesAndRiskInfoPassThrough() throws Exception {
-        assertTrue(iap.isFeatureSupported(IapPaymentMethod.GOOGLE, BillingClient.FeatureType.SUBSCRIPTIONS));
         List<Object> answers = new ArrayList<>();
         iap.getChannelConfigAsync(IapPaymentMethod.GOOGLE, new com.bytedance.pipo.service.manager.iap.GetChannelConfigParams(
                 List.of(BillingClient.FeatureType.SUBSCRIPTIONS)), (result, config) -> answers.add(config));
+        await(() -> answers.size() == 1);
+        assertTrue(iap.isFeatureSupported(IapPaymentMethod.GOOGLE, BillingClient.FeatureType.SUBSCRIPTIONS));
         IapResult shown = iap.showInAppMessages(IapPaymentMethod.GOOGLE, activity, (code, token) -> answers.add(code));
         await(() -> answers.size() == 2);
         assertEquals(0, shown.getCode());

@@ -33,6 +33,10 @@ import standin.server.StandInServer;
 final class IapTestEnv {
     static final List<String> events = new CopyOnWriteArrayList<>();
     static final List<IapPaymentMethod> readyChannels = new CopyOnWriteArrayList<>();
+    static final List<IapResult> channelErrors = new CopyOnWriteArrayList<>();
+    /** Whether another test (or the example) initialized the service first; init then only reconfigures it. */
+    static boolean initializedElsewhere;
+    static PipoConfiguration config;
     private static StandInServer server;
 
     private IapTestEnv() {
@@ -52,7 +56,7 @@ final class IapTestEnv {
         app.channel = "googleplay";
         IapConfiguration iap = new IapConfiguration.Builder().setIapKey(PlayStoreStandIn.publicKey())
                 .setMerchantId("M1").setEventCallback((name, params) -> events.add(name)).build();
-        PipoConfiguration config = new PipoConfiguration.Builder(RuntimeEnvironment.getApplication(), app)
+        config = new PipoConfiguration.Builder(RuntimeEnvironment.getApplication(), app)
                 .setServerConfiguration(new ServerConfiguration(false, server.url(), Region.SG))
                 .setAppUserCallback(() -> "user1").setDiToken("did1").setInstallationId("iid1")
                 .setEventCallback((name, params) -> events.add(name)).setlibLunaConfiguration(iap).build();
@@ -61,9 +65,16 @@ final class IapTestEnv {
             public void onPaymentMethod(IapPaymentMethod paymentMethod) {
                 readyChannels.add(paymentMethod);
             }
+
+            @Override
+            public void onPaymentMethodError(IapPaymentMethod paymentMethod, IapResult result) {
+                channelErrors.add(result);
+            }
         });
+        initializedElsewhere = GeneralIapSolution.iapService().hasInitialized();
         GeneralIapSolution.iapService().init(config, IapVersion.V3);
-        await(() -> !readyChannels.isEmpty() && AbilityHub.getInstance().getDynamicErrors() != null);
+        await(() -> !(initializedElsewhere ? channelErrors : readyChannels).isEmpty()
+                && AbilityHub.getInstance().getDynamicErrors() != null);
     }
 
     /** Runs the main looper until done holds (network answers arrive on other threads). */
