@@ -103,7 +103,7 @@ public class StartExample {
             shadowOf(Looper.getMainLooper()).idle();
             IapEndpoints.install(server);
             PipoConfiguration payment = new PipoConfiguration.Builder(RuntimeEnvironment.getApplication(), new AppConfig())
-                    .setServerConfiguration(new ServerConfiguration(false, server.url(), Region.SG))
+                    .setServerConfiguration(new ServerConfiguration(false, server.url(), Region.SG)).setDiToken(main.getDeviceId())
                     .setlibLunaConfiguration(new IapConfiguration.Builder().setIapKey(PlayStoreStandIn.publicKey())
                             .setMerchantId("M1").build()).build();
             GeneralIapSolution.iapService().init(payment, IapVersion.V3);

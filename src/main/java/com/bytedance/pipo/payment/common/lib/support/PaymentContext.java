@@ -54,10 +54,14 @@ public final class PaymentContext {
         Region region = c.getHostInfo().region;
         security.init(c.getApplication(), String.valueOf(c.getAppConfig() == null ? 0 : c.getAppConfig().getAppId()),
                 region == Region.VA ? RegionType.VA : RegionType.SG,
-                c.getDeviceConfig().getDeviceId(), c.getDeviceConfig().getInstallId(), null);
+                nonNull(c.getDeviceConfig().getDeviceId()), nonNull(c.getDeviceConfig().getInstallId()), null);
         securityService = security;
         ready = true;
         AbilityHub.getInstance().loadDynamicErrors();
+    }
+
+    private static String nonNull(String id) {
+        return id == null ? "" : id;
     }
 
     // configuration holder and manager
