@@ -3,9 +3,16 @@ package com.bytedance.ttgame.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.android.billingclient.api.PlayStoreStandIn;
+import com.bytedance.hades.tgrp.api.ResInfo;
+import com.bytedance.hades.tgrp.api.TGRPBatchDownloadListener;
+import com.bytedance.hades.tgrp.api.TGRPDepend;
+import com.bytedance.hades.tgrp.api.TGRPDownloader;
+import com.bytedance.hades.tgrp.api.TGRPInitListener;
+import com.bytedance.hades.tgrp.api.TGRPService;
 import com.bytedance.pipo.iap.model.IapPaymentMethod;
 import com.bytedance.pipo.iap.solution.general.GeneralIapSolution;
 import com.bytedance.pipo.iap.solution.general.enums.IapVersion;
@@ -35,7 +42,10 @@ import com.bytedance.ttgame.rocketapi.seamless.ISeamlessLoginService;
 import com.bytedance.ttgame.rocketapi.seamless.pojo.SeamlessLoginResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,10 +126,48 @@ public class StartExample {
             }
             print("iap", "google play " + GeneralIapSolution.iapService().isSupportIapChannel(IapPaymentMethod.GOOGLE)
                     + ", query " + products);
+            downloadResourcePack(server);
         } finally {
             System.clearProperty("gsdk.server");
             server.stop();
         }
+    }
+
+    /** The game publishes one resource pack on its CDN (here a route of the stand-in server). */
+    private static void downloadResourcePack(StandInServer server) throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        server.route("/packs/welcome.txt", request -> new StandInServer.Response(200, "welcome to the game"));
+        TGRPService.init(new TGRPDepend() {
+            public Context getContext() { return app; }
+            public String getAppId() { return "1"; }
+            public String getAppChannel() { return "example"; }
+            public String getDeviceId() { return "example-device"; }
+            public int getServerRegion() { return 1; }
+            public String getDownloadSetting() { return "{}"; }
+            public boolean canLoadSo() { return true; }
+            public String getHadesSoPath() { return ""; }
+        });
+        final CountDownLatch ready = new CountDownLatch(2);
+        final ResInfo[][] result = new ResInfo[1][];
+        TGRPDownloader packs = TGRPService.getInstance().obtain(app, "example");
+        packs.registerInitListener(new TGRPInitListener() {
+            public void onInitSuccess() { ready.countDown(); }
+            public void onInitFailed(int errCode, String errMsg) { print("resource pack init failed", errMsg); }
+        });
+        packs.init(new TGRPDownloader.DownloadConfig2.Builder("example").setResList(new String[]{
+                "[{\"name\":\"welcome.txt\",\"url\":\"" + server.url() + "/packs/welcome.txt\",\"size\":19}]"}).build());
+        ready.await(20, TimeUnit.SECONDS);
+        packs.downloadAllRes(new TGRPBatchDownloadListener() {
+            public void onBatchStart(int batchId) { }
+            public void onBatchProgress(int batchId, int doneCount, int totalCount, long doneSize, long totalSize) { }
+            public void onBatchResult(int batchId, ResInfo[] succeeded, ResInfo[] failed) {
+                result[0] = succeeded;
+                ready.countDown();
+            }
+        });
+        ready.await(20, TimeUnit.SECONDS);
+        print("resource pack", "downloaded " + Arrays.toString(result[0]) + " to "
+                + packs.getResInfo("welcome.txt").path + ", engine " + TGRPService.getInstance().getSdkVersion());
     }
 
     private static void print(String what, Object result) {

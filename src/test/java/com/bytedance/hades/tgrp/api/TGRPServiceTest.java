@@ -121,4 +121,47 @@ public class TGRPServiceTest {
         assertFalse(new File(saveDir, "bad-md5.bin").exists());
         assertFalse(new File(saveDir, "bad-size.bin").exists());
     }
+
+    @Test
+    public void queuesBatchesByPriorityAndBatchPolicy() throws Exception {
+        StringBuilder list = new StringBuilder("[");
+        for (int i = 1; i <= 5; i++) {
+            HadesTestSupport.FILES.put("/packs/q" + i + ".bin", HadesTestSupport.bytes(20_000, i));
+            list.append(i > 1 ? "," : "").append("{\"name\":\"q").append(i).append(".bin\",\"size\":20000}");
+        }
+        TGRPDownloader downloader = obtain("queue", saveDir, list.append("]").toString());
+        TGRPService service = TGRPService.getInstance();
+        service.setLogLevel(android.util.Log.DEBUG);
+        int[] batch = new int[6];
+        for (int i = 1; i <= 5; i++) {
+            batch[i] = downloader.createBatchByResList(new ResInfo[]{downloader.getResInfo("q" + i + ".bin")});
+        }
+        downloader.setThrottleNetSpeed(1000);
+        try {
+            downloader.startDownload(batch[1]);
+            downloader.startDownload(batch[2]);
+            downloader.setPriority(batch[3], 5);
+            downloader.startDownload(batch[3]);
+            assertArrayEquals(new int[]{batch[1], batch[3], batch[2]}, downloader.getDownloadingBatchSequence());
+
+            service.setBatchPolicy(TGRPDownloader.POLICY_LIFO, 0, true);
+            downloader.startDownload(batch[4]);
+            assertArrayEquals(new int[]{batch[1], batch[3], batch[4], batch[2]}, downloader.getDownloadingBatchSequence());
+
+            service.setBatchPolicy(TGRPDownloader.POLICY_LOW_INTERRUPT, 0, true);
+            downloader.setPriority(batch[5], 9);
+            downloader.startDownload(batch[5]);
+            assertEquals(batch[5], downloader.getDownloadingBatchId());
+            assertArrayEquals(new int[]{batch[5], batch[1], batch[3], batch[4], batch[2]}, downloader.getDownloadingBatchSequence());
+        } finally {
+            service.setBatchPolicy(TGRPDownloader.POLICY_FIFO, 0, true);
+            service.setBatchPolicy(TGRPDownloader.POLICY_LOW_INTERRUPT, 0, false);
+            downloader.pauseDownload();
+            downloader.setThrottleNetSpeed(0);
+        }
+        service.clearBatch(batch[2]);
+        assertEquals(null, downloader.getBatchDownloadInfo(batch[2]));
+        service.release(downloader);
+        assertTrue(downloader != service.obtain(RuntimeEnvironment.getApplication(), "queue", saveDir.getPath()));
+    }
 }
