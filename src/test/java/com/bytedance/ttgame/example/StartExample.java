@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.bytedance.hades.tgrp.api.ResInfo;
 import com.bytedance.hades.tgrp.api.TGRPBatchDownloadListener;
@@ -13,6 +14,12 @@ import com.bytedance.hades.tgrp.api.TGRPDepend;
 import com.bytedance.hades.tgrp.api.TGRPDownloader;
 import com.bytedance.hades.tgrp.api.TGRPInitListener;
 import com.bytedance.hades.tgrp.api.TGRPService;
+import com.bytedance.pipo.game.GameCallback;
+import com.bytedance.pipo.game.InitConfig;
+import com.bytedance.pipo.game.api.GameAdapter;
+import com.bytedance.pipo.game.api.PayInfo;
+import com.bytedance.pipo.game.impl.GooglePayManager2;
+import com.bytedance.pipo.game.impl.model.PayFailure;
 import com.bytedance.pipo.iap.model.IapPaymentMethod;
 import com.bytedance.pipo.iap.solution.general.GeneralIapSolution;
 import com.bytedance.pipo.iap.solution.general.enums.IapVersion;
@@ -41,9 +48,11 @@ import com.bytedance.ttgame.rocketapi.account.IAccountCallback;
 import com.bytedance.ttgame.rocketapi.seamless.ISeamlessLoginService;
 import com.bytedance.ttgame.rocketapi.seamless.pojo.SeamlessLoginResult;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.AccountEndpoints;
+import standin.server.GamePayEndpoints;
 import standin.server.IapEndpoints;
 import standin.server.StandInServer;
 
@@ -127,6 +137,43 @@ public class StartExample {
             print("iap", "google play " + GeneralIapSolution.iapService().isSupportIapChannel(IapPaymentMethod.GOOGLE)
                     + ", query " + products);
             downloadResourcePack(server);
+
+            // game payment stack: init, then a pay that the store's user cancels (billing answers unpaid)
+            GamePayEndpoints.install(server);
+            PlayStoreStandIn.addProduct("gem_60", BillingClient.ProductType.INAPP, 990_000, "USD");
+            List<Object> answers = new CopyOnWriteArrayList<>();
+            GooglePayManager2.getInstance().init(new InitConfig.Builder(RuntimeEnvironment.getApplication())
+                    .setBaseUrl(main.getUrl("pay_host")).setIapKey(PlayStoreStandIn.publicKey()).setGameAdapter(new GameAdapter() {
+                        @Override
+                        public void onInit(int state) {
+                            answers.add("init " + state);
+                        }
+
+                        @Override
+                        public int getState() {
+                            return 0;
+                        }
+                    }).build());
+            PayInfo payInfo = new PayInfo();
+            payInfo.setProductId("gem_60");
+            payInfo.setSdkOpenId("open-1");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            GooglePayManager2.getInstance().launchPay(activity, payInfo, new GameCallback() {
+                @Override
+                public void onPaySuccess(PayFailure result) {
+                    answers.add(result);
+                }
+
+                @Override
+                public void onPayFailed(PayFailure result) {
+                    answers.add(result);
+                }
+            });
+            for (int i = 0; i < 300 && answers.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            print("game pay", answers);
         } finally {
             System.clearProperty("gsdk.server");
             server.stop();

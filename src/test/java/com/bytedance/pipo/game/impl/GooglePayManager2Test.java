@@ -140,6 +140,7 @@ public class GooglePayManager2Test {
         assertEquals(Integer.valueOf(0), initStates.get(0));
         assertTrue(GameCore.getInstance().isInitialized());
         assertTrue(events.toString().contains("pipo_game_pay_init {\"code\":0"));
+        assertTrue(events.toString().contains("pipo_game_pay_state {\"state\":0}"));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class NetEndpoints {
             all.putAll(adapter.getCommonParams());
         }
         all.putAll(params);
-        String url = baseUrl + path;
+        String url = baseUrl != null && baseUrl.endsWith("/") ? baseUrl + path.substring(1) : baseUrl + path;
         IO.execute(() -> {
             int code;
             String message;
