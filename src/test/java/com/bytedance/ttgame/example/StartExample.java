@@ -169,7 +169,7 @@ public class StartExample {
                     answers.add(result);
                 }
             });
-            for (int i = 0; i < 300 && answers.size() < 2; i++) {
+            for (int i = 0; i < 300 && answers.stream().noneMatch(answer -> answer instanceof PayFailure); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
             }

@@ -33,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.server.GamePayEndpoints;
@@ -82,13 +84,19 @@ public class GooglePayManager2Test {
         };
     }
 
-    /** The game core starts once per run; each test gets a fresh store and the live pay server. */
+    /**
+     * The game core is one per process and starts once: this class starts it afresh (whoever
+     * started it before in this run) and keeps it; each test gets a fresh store and the live pay server.
+     */
     @Before
     public void setUp() throws Exception {
         PlayStoreStandIn.reset();
         if (server == null) {
             server = StandInServer.start(0);
             GamePayEndpoints.install(server);
+            Field initialized = GooglePayManager.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(GameCore.getInstance())).set(false);
             GooglePayManager2.getInstance().init(config(adapter(initStates)));
             await(() -> !initStates.isEmpty());
         }
