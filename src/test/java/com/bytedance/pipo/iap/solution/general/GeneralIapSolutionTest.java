@@ -21,6 +21,7 @@ import com.bytedance.pipo.iap.common.ability.model.enums.PayType;
 import com.bytedance.pipo.iap.google.model.GoogleIapOrderData;
 import com.bytedance.pipo.iap.model.AbsIapChannelOrderData;
 import com.bytedance.pipo.iap.model.IapPaymentMethod;
+import com.bytedance.pipo.iap.solution.general.enums.IapVersion;
 import com.bytedance.pipo.iap.solution.general.service.GeneralIapService;
 
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class GeneralIapSolutionTest {
         assertTrue(iap.isSupportIapChannel(IapPaymentMethod.GOOGLE));
         assertTrue(IapTestEnv.events.contains("pipo_iap_secsdk_init"));
         int errors = IapTestEnv.channelErrors.size();
-        iap.init(IapTestEnv.config, com.bytedance.pipo.iap.solution.general.enums.IapVersion.V3);
+        iap.init(IapTestEnv.config, IapVersion.V3);
         await(() -> IapTestEnv.channelErrors.size() > errors);
         assertEquals("4011", IapTestEnv.channelErrors.get(errors).getDetailCode());
     }
@@ -111,6 +112,20 @@ public class GeneralIapSolutionTest {
     }
 
     @Test
+    public void purchaseNotSignedWithTheAppsKeyIsRejected() throws Exception {
+        iap.init(IapTestEnv.config("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA"), IapVersion.V3);
+        try {
+            IapTestEnv.Results results = new IapTestEnv.Results();
+            IapResult result = pay("gem_unsigned", "O-unsigned", PlayStoreStandIn.USER_PAYS, results);
+            assertEquals(203, result.getCode());
+            assertEquals("2032", result.getDetailCode());
+            await(() -> !results.closed.isEmpty());
+        } finally {
+            iap.init(IapTestEnv.config, IapVersion.V3);
+        }
+    }
+
+    @Test
     public void receiptOfAPurchaseTheStoreNeverIssuedIsDeclined() throws Exception {
         IapTestEnv.Results observer = new IapTestEnv.Results();
         iap.addIapObserver(observer);
@@ -122,6 +137,30 @@ public class GeneralIapSolutionTest {
             assertEquals(214, result.getCode());
             assertEquals("4001", result.getDetailCode());
             assertEquals("NONE_RETRY", result.getVerifyStatus());
+        } finally {
+            iap.removeIapObserver(observer);
+        }
+    }
+
+    @Test
+    public void receiptTheServerCannotYetAcceptIsRetriedEightTimes() throws Exception {
+        pay("gem_retry", "O-retry", PlayStoreStandIn.USER_PAYS_LATER, new IapTestEnv.Results());
+        List<AbsIapChannelOrderData> owned = new ArrayList<>();
+        iap.queryPurchases(IapPaymentMethod.GOOGLE, new com.bytedance.pipo.service.manager.iap.QueryPurchasesParams(false),
+                (result, purchases) -> owned.addAll(purchases));
+        await(() -> !owned.isEmpty());
+        IapTestEnv.Results observer = new IapTestEnv.Results();
+        iap.addIapObserver(observer);
+        long requests = IapTestEnv.events.stream().filter("pipo_iap_network"::equals).count();
+        try {
+            iap.continueUnAckOrder(IapPaymentMethod.GOOGLE, owned.get(0), "gid");
+            while (observer.results.isEmpty()) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            assertEquals("4003", observer.results.get(0).getDetailCode());
+            assertEquals("DIRECT_RETRY", observer.results.get(0).getVerifyStatus());
+            assertEquals(8, IapTestEnv.events.stream().filter("pipo_iap_network"::equals).count() - requests);
         } finally {
             iap.removeIapObserver(observer);
         }

@@ -49,17 +49,7 @@ final class IapTestEnv {
         }
         server = StandInServer.start(0);
         IapEndpoints.install(server);
-        AppConfig app = new AppConfig();
-        app.appId = 1128;
-        app.appName = "demo";
-        app.versionName = "1.0";
-        app.channel = "googleplay";
-        IapConfiguration iap = new IapConfiguration.Builder().setIapKey(PlayStoreStandIn.publicKey())
-                .setMerchantId("M1").setEventCallback((name, params) -> events.add(name)).build();
-        config = new PipoConfiguration.Builder(RuntimeEnvironment.getApplication(), app)
-                .setServerConfiguration(new ServerConfiguration(false, server.url(), Region.SG))
-                .setAppUserCallback(() -> "user1").setDiToken("did1").setInstallationId("iid1")
-                .setEventCallback((name, params) -> events.add(name)).setlibLunaConfiguration(iap).build();
+        config = config(PlayStoreStandIn.publicKey());
         GeneralIapSolution.iapService().addIapObserver(new IapEventListener() {
             @Override
             public void onPaymentMethod(IapPaymentMethod paymentMethod) {
@@ -75,6 +65,21 @@ final class IapTestEnv {
         GeneralIapSolution.iapService().init(config, IapVersion.V3);
         await(() -> !(initializedElsewhere ? channelErrors : readyChannels).isEmpty()
                 && AbilityHub.getInstance().getDynamicErrors() != null);
+    }
+
+    /** The host's configuration, with the given key for checking purchase signatures. */
+    static PipoConfiguration config(String iapKey) {
+        AppConfig app = new AppConfig();
+        app.appId = 1128;
+        app.appName = "demo";
+        app.versionName = "1.0";
+        app.channel = "googleplay";
+        IapConfiguration iap = new IapConfiguration.Builder().setIapKey(iapKey)
+                .setMerchantId("M1").setEventCallback((name, params) -> events.add(name)).build();
+        return new PipoConfiguration.Builder(RuntimeEnvironment.getApplication(), app)
+                .setServerConfiguration(new ServerConfiguration(false, server.url(), Region.SG))
+                .setAppUserCallback(() -> "user1").setDiToken("did1").setInstallationId("iid1")
+                .setEventCallback((name, params) -> events.add(name)).setlibLunaConfiguration(iap).build();
     }
 
     /** Runs the main looper until done holds (network answers arrive on other threads). */
