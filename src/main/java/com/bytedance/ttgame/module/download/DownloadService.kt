@@ -51,6 +51,7 @@ class DownloadService : IDownloadService {
     }
 
     private var mContext: Context? = null
+    @JvmField
     val moduleApiMonitor = ModuleApiMonitor()
 
     private val downloadingTaskCountMax = AtomicInteger(5)
@@ -77,7 +78,7 @@ class DownloadService : IDownloadService {
 
                 DownloadSettings.getInstance().update(settings)
             } catch (throwable: Throwable) {
-                Timber.e(TAG, "catch throwable, error message is ${throwable.message}")
+                Timber.tag(TAG).e("catch throwable, error message is ${throwable.message}")
             }
         }
     }
@@ -233,8 +234,10 @@ class DownloadService : IDownloadService {
             if (threadExecutor is ThreadPoolExecutor) {
                 val count = downloadingTaskCountMax.get()
                 // Core and maximum are set to the same count, so the pool runs exactly that many
-                // threads. Core goes first, so a lower count never leaves maximumPoolSize below
-                // corePoolSize. An IllegalArgumentException from either setter is caught below.
+                // threads. A higher count raises the maximum first and a lower one the core, so
+                // maximumPoolSize never falls below corePoolSize. An IllegalArgumentException from
+                // either setter is caught below.
+                if (count > threadExecutor.maximumPoolSize) threadExecutor.maximumPoolSize = count
                 threadExecutor.corePoolSize = count
                 threadExecutor.maximumPoolSize = count
             }
@@ -282,7 +285,7 @@ class DownloadService : IDownloadService {
         val cachedTask = mDownloadTaskMap[taskId]
         if (cachedTask != null) {
             val downloadTask = cachedTask as DownloadTask2
-            downloadTask.setConfig(downloadConfig)
+            downloadTask.config = downloadConfig
             moduleApiMonitor.onApiExit("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "obtainDownloadTask", arrayOf("com.bytedance.ttgame.module.download.api.DownloadConfig"), "com.bytedance.ttgame.module.download.api.IDownloadTask")
             return downloadTask
         } else {
