@@ -29,6 +29,7 @@ object ModuleManager {
         "com.bytedance.ttgame.sdk.module.account.platform.api.IThirdAuthorizeService" to "com.bytedance.ttgame.sdk.module.account.platform.google_play.GooglePlayAuthorizeService",
         "com.bytedance.ttgame.module.account.toutiao.account.api.ITTAccountInternalApi" to "com.bytedance.ttgame.sdk.module.account.TTAccountInternalService",
         "com.bytedance.ttgame.module.account.toutiao.account.api.IAppLogTransfer" to "com.bytedance.ttgame.sdk.module.account.AppLogTransferService",
+        "com.bytedance.ttgame.module.download.api.IDownloadService" to "com.bytedance.ttgame.module.download.Proxy__DownloadService",
     )
 
     @Volatile

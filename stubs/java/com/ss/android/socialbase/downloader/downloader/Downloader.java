@@ -61,6 +61,8 @@ public class Downloader {
         volatile AbsDownloadListener listener;
         volatile Future<?> future;
         volatile IDownloadHttpConnection connection;
+        /** True while a pool thread works on it; guarded by the job's lock, as are the status changes. */
+        volatile boolean running;
         /** 0 while free to run; -2 or -4 once a pause or a cancel is asked for. */
         volatile int stopStatus;
         volatile boolean deleteFile;
@@ -141,7 +143,7 @@ public class Downloader {
     public boolean isDownloading(int id) {
         Job job = jobs.get(id);
         Future<?> future = job == null ? null : job.future;
-        return future != null && !future.isDone();
+        return job != null && (job.running || (future != null && !future.isDone()));
     }
 
     /** Runs the download again from its first byte. */
@@ -173,13 +175,15 @@ public class Downloader {
         if (job == null) {
             return;
         }
-        if (job.info.isDownloadingStatus()) {
-            stop(job, -4, deleteFile);
-        } else {
-            job.stopStatus = -4;
-            job.deleteFile = deleteFile;
-            stopped(job);
+        synchronized (job) {
+            if (!job.info.isDownloadingStatus()) {
+                job.stopStatus = -4;
+                job.deleteFile = deleteFile;
+                stopped(job);
+                return;
+            }
         }
+        stop(job, -4, deleteFile);
     }
 
     /** Takes effect at once on a running transfer, through the connection the transport gave. */
@@ -204,20 +208,28 @@ public class Downloader {
     }
 
     private void enqueue(Job job) {
-        job.stopStatus = 0;
-        job.deleteFile = false;
-        job.info.failedException = null;
-        job.info.status = 1;
-        job.future = DownloadComponentManager.getMixDefaultThreadExecutor().submit(() -> run(job));
+        synchronized (job) {
+            job.stopStatus = 0;
+            job.deleteFile = false;
+            job.info.failedException = null;
+            job.info.status = 1;
+            job.future = DownloadComponentManager.getMixDefaultThreadExecutor().submit(() -> run(job));
+        }
     }
 
+    /** A queued download stops at once; a running one is told to stop and reports it itself. */
     private void stop(Job job, int status, boolean deleteFile) {
-        job.deleteFile = deleteFile;
-        job.stopStatus = status;
-        Future<?> future = job.future;
-        if (future != null && future.cancel(false)) {
-            stopped(job);
-            return;
+        synchronized (job) {
+            if (!job.info.isDownloadingStatus()) {
+                return;
+            }
+            job.deleteFile = deleteFile;
+            job.stopStatus = status;
+            if (!job.running) {
+                job.future.cancel(false);
+                stopped(job);
+                return;
+            }
         }
         IDownloadHttpConnection connection = job.connection;
         if (connection != null) {
@@ -240,8 +252,14 @@ public class Downloader {
 
     private void run(Job job) {
         DownloadInfo info = job.info;
+        synchronized (job) {
+            if (job.stopStatus != 0) {
+                return;
+            }
+            job.running = true;
+            info.status = 2;
+        }
         long begin = System.currentTimeMillis();
-        info.status = 2;
         post(job, l -> l.onStart(info));
         BaseException error = null;
         boolean done = false;
@@ -273,16 +291,19 @@ public class Downloader {
             }
         }
         info.downloadTime = System.currentTimeMillis() - begin;
-        if (done) {
-            info.status = -3;
-            post(job, l -> l.onSuccessed(info));
-        } else if (job.stopStatus != 0) {
-            stopped(job);
-        } else {
-            BaseException failure = error;
-            info.status = -1;
-            info.failedException = failure;
-            post(job, l -> l.onFailed(info, failure));
+        synchronized (job) {
+            job.running = false;
+            if (done) {
+                info.status = -3;
+                post(job, l -> l.onSuccessed(info));
+            } else if (job.stopStatus != 0) {
+                stopped(job);
+            } else {
+                BaseException failure = error;
+                info.status = -1;
+                info.failedException = failure;
+                post(job, l -> l.onFailed(info, failure));
+            }
         }
         monitor(info);
     }
