@@ -47,6 +47,10 @@ import com.bytedance.ttgame.module.push.api.PushInfo;
 import com.bytedance.ttgame.rocketapi.account.IAccountCallback;
 import com.bytedance.ttgame.rocketapi.seamless.ISeamlessLoginService;
 import com.bytedance.ttgame.rocketapi.seamless.pojo.SeamlessLoginResult;
+import com.bytedance.ttgame.module.download.FileServer;
+import com.bytedance.ttgame.module.download.api.DownloadConfig;
+import com.bytedance.ttgame.module.download.api.DownloadData;
+import com.bytedance.ttgame.module.download.api.IDownloadService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -174,6 +178,14 @@ public class StartExample {
                 Thread.sleep(10);
             }
             print("game pay", answers);
+            IDownloadService download = ModuleManager.INSTANCE.getService(IDownloadService.class);
+            try (FileServer files = new FileServer(64 * 1024)) {
+                FileServer.Recorder recorder = new FileServer.Recorder();
+                download.startDownload(new DownloadConfig.Builder(RuntimeEnvironment.getApplication(), files.url("pack.bin")).build(), recorder);
+                FileServer.await(() -> recorder.events.contains("success") || recorder.events.contains("failed"));
+                DownloadData data = download.queryDownloadInfo(files.url("pack.bin"));
+                print("download", recorder.events + ", " + data.getDownloadedSize() + " bytes in " + data.getFilePath());
+            }
         } finally {
             System.clearProperty("gsdk.server");
             server.stop();

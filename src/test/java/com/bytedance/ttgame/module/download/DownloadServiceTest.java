@@ -14,6 +14,7 @@ import com.bytedance.ttgame.module.download.api.DownloadConfig;
 import com.bytedance.ttgame.module.download.api.DownloadData;
 import com.bytedance.ttgame.module.download.api.IDownloadService;
 import com.bytedance.ttgame.module.download.api.IDownloadTask;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -152,6 +154,9 @@ public class DownloadServiceTest {
 
         server.chunkDelayMs = 5;
         List<String> events = new CopyOnWriteArrayList<>();
+        // idle threads above the new limit leave the pool as they wake
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) DownloadComponentManager.getMixDefaultThreadExecutor();
+        await(() -> pool.getPoolSize() <= 1);
         service.startDownload(config("h.bin").build(), new Recorder("h:", events));
         service.startDownload(config("i.bin").build(), new Recorder("i:", events));
         await(() -> events.contains("h:success") && events.contains("i:success"));
