@@ -105,7 +105,7 @@ public class PayInfo {
         return targetAppType;
     }
 
-    public boolean isTargetAppMode() {
+    public boolean getTargetAppMode() {
         return flag;
     }
 
