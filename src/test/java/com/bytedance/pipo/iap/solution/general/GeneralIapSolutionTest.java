@@ -87,6 +87,21 @@ public class GeneralIapSolutionTest {
     }
 
     @Test
+    public void storeRefusalsBeforeThePanelCloseTheTrade() throws Exception {
+        IapTestEnv.Results unknown = new IapTestEnv.Results();
+        iap.launchIapPay(activity, IapPaymentMethod.GOOGLE, params("gem_unknown", "O-unknown"), unknown);
+        assertEquals(216, unknown.awaitResult().getCode());
+        await(() -> !unknown.closed.isEmpty());
+
+        pay("gem_owned", "O-owned-1", PlayStoreStandIn.USER_PAYS, new IapTestEnv.Results());
+        IapTestEnv.Results owned = new IapTestEnv.Results();
+        IapResult result = pay("gem_owned", "O-owned-2", PlayStoreStandIn.USER_PAYS, owned);
+        assertEquals(217, result.getCode());
+        assertEquals(String.valueOf(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED), result.getDetailCode());
+        await(() -> !owned.closed.isEmpty());
+    }
+
+    @Test
     public void pendingPurchaseEndsAs2034WithoutClosingTheTrade() throws Exception {
         IapTestEnv.Results results = new IapTestEnv.Results();
         IapResult result = pay("gem_pending", "O-pending", PlayStoreStandIn.USER_PAYS_LATER, results);
