@@ -169,14 +169,11 @@ public class Adrenalin {
     }
 
     /**
-     * Clears pending STOP and FORCE_STOP before looking at state. Boosts are applied only from
-     * STOPPED, so a START while RUNNNING changes nothing else. If a boost call throws, state stays
-     * STOPPED although startTime already holds the new time.
+     * Boosts are applied only from STOPPED, so a START while RUNNNING changes nothing else. If a
+     * boost call throws, state stays STOPPED although startTime already holds the new time.
      */
     private void realStart() {
         this.logger.onDebugInfo("real start with status = " + this.state.name());
-        this.handler.removeMessages(AdrenalinMessage.FORCE_STOP.what);
-        this.handler.removeMessages(AdrenalinMessage.STOP.what);
         if (this.state == AdrenalinState.STOPPED) {
             try {
                 this.startTime = SystemClock.elapsedRealtime();
@@ -193,11 +190,14 @@ public class Adrenalin {
     }
 
     /**
-     * Acts only on a RUNNNING session; in STOPPED it only logs. If a release call throws, state
-     * stays RUNNNING and a later STOP repeats the whole release.
+     * Clears the session's other pending STOP and FORCE_STOP, then acts only on a RUNNNING
+     * session; in STOPPED it only logs. If a release call throws, state stays RUNNNING and a later
+     * STOP repeats the whole release.
      */
     private void realStop() {
         this.logger.onDebugInfo("real stop with status = " + this.state.name());
+        this.handler.removeMessages(AdrenalinMessage.FORCE_STOP.what);
+        this.handler.removeMessages(AdrenalinMessage.STOP.what);
         if (this.state == AdrenalinState.RUNNNING) {
             try {
                 JatoXL.releaseBoost();

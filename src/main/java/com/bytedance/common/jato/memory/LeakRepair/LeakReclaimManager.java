@@ -171,6 +171,10 @@ public final class LeakReclaimManager {
      * queues, and one at 31 s sweeps everything queued.
      */
     private void scheduleLeakCheck(String label, Object mReclaimTarget) {
+        // No content root, or a fragment view that is null or already collected: nothing to watch.
+        if (mReclaimTarget == null) {
+            return;
+        }
         LeakRecord record = new LeakRecord(mReclaimTarget);
         record.setLabel(label);
         record.setTimeout(sTimeoutInterval);

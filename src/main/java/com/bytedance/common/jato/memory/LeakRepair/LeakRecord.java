@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  */
 public class LeakRecord<T> {
     private static final int MAX_GC_CHECKS = 3;
-    private static long[] gcCheckTimes = new long[MAX_GC_CHECKS];
+    private long[] gcCheckTimes = new long[MAX_GC_CHECKS];
 
     private String className;
     private WeakReference<T> target;

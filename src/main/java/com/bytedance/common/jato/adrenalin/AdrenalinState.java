@@ -1,0 +1,6 @@
+package com.bytedance.common.jato.adrenalin;
+
+public enum AdrenalinState {
+    STOPPED,
+    RUNNNING
+}
