@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStoreStandIn;
+import com.bytedance.common.jato.JatoConfig;
+import com.bytedance.common.jato.JatoXL;
+import com.bytedance.common.jato.util.DeviceEnvironment;
 import com.bytedance.hades.tgrp.api.ResInfo;
 import com.bytedance.hades.tgrp.api.TGRPBatchDownloadListener;
 import com.bytedance.hades.tgrp.api.TGRPDepend;
@@ -186,6 +189,8 @@ public class StartExample {
                 DownloadData data = download.queryDownloadInfo(files.url("pack.bin"));
                 print("download", recorder.events + ", " + data.getDownloadedSize() + " bytes in " + data.getFilePath());
             }
+            JatoXL.init(RuntimeEnvironment.getApplication(), new JatoConfig(false));
+            print("jato", "inited " + JatoXL.isInited() + ", runtime sdk " + DeviceEnvironment.getSdkVersion());
         } finally {
             System.clearProperty("gsdk.server");
             server.stop();
