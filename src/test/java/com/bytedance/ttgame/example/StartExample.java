@@ -32,6 +32,7 @@ import com.bytedance.pipo.payment.common.lib.configuration.ServerConfiguration;
 import com.bytedance.pipo.payment.common.lib.enums.Region;
 import com.bytedance.pipo.payment.common.lib.model.AppConfig;
 import com.bytedance.ttgame.base.GSDKError;
+import com.bytedance.ttgame.channelapi.IChannelPay;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.GameSdk;
 import com.bytedance.ttgame.main.event.IEventService;
@@ -48,6 +49,9 @@ import com.bytedance.ttgame.module.push.api.ILocalPushCallback;
 import com.bytedance.ttgame.module.push.api.IPushService;
 import com.bytedance.ttgame.module.push.api.PushInfo;
 import com.bytedance.ttgame.rocketapi.account.IAccountCallback;
+import com.bytedance.ttgame.rocketapi.pay.IPayCallback;
+import com.bytedance.ttgame.rocketapi.pay.QueryGoodsParams;
+import com.bytedance.ttgame.rocketapi.pay.RocketGoods;
 import com.bytedance.ttgame.rocketapi.seamless.ISeamlessLoginService;
 import com.bytedance.ttgame.rocketapi.seamless.pojo.SeamlessLoginResult;
 import com.bytedance.ttgame.module.download.FileServer;
@@ -69,9 +73,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+
 import standin.server.AccountEndpoints;
 import standin.server.GamePayEndpoints;
 import standin.server.IapEndpoints;
+import standin.server.PayEndpoints;
 import standin.server.StandInServer;
 
 /**
@@ -143,6 +150,30 @@ public class StartExample {
             }
             print("iap", "google play " + GeneralIapSolution.iapService().isSupportIapChannel(IapPaymentMethod.GOOGLE)
                     + ", query " + products);
+            GamePayEndpoints.install(server);
+            PayEndpoints.install(server, "gsdk_iap_key");
+            IChannelPay pay = ModuleManager.INSTANCE.getService(IChannelPay.class);
+            pay.init(RuntimeEnvironment.getApplication(), new Gson().toJson(main.getChannelConfig()), (code, result) -> print("pay init", code));
+            QueryGoodsParams params = new QueryGoodsParams();
+            params.serverId = "server-1";
+            params.sdkOpenId = main.getDeviceId();
+            List<RocketGoods> goods = new ArrayList<>();
+            pay.queryProducts(RuntimeEnvironment.getApplication(), params, new IPayCallback<RocketGoods>() {
+                @Override
+                public void onSuccess(RocketGoods result) {
+                    goods.add(result);
+                }
+
+                @Override
+                public void onFailed(RocketGoods result) {
+                    goods.add(result);
+                }
+            });
+            for (int i = 0; goods.isEmpty() && i < 2000; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            print("pay queryProducts", goods.isEmpty() ? "no answer" : goods.get(0).gsdkError + " " + new Gson().toJson(goods.get(0).rocketGoods));
             downloadResourcePack(server);
 
             // game payment stack: init, then a pay that the store's user cancels (billing answers unpaid)

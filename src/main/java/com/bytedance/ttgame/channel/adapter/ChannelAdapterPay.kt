@@ -55,7 +55,7 @@ class ChannelAdapterPay : IChannelPay {
     private var glog: IGLogService? = null
 
     override fun init(app: Context, extra: String?, callback: IChannelCallback<String>?) {
-        val glog = ModuleManager.getService(IGLogService::class.java)
+        glog = ModuleManager.getService(IGLogService::class.java)
         glog?.header(Log.INFO, TAG, "ChannelAdapterPay::ttpay init")
         glog?.d(TAG, "ChannelAdapterPay::====== init ====== ")
 
@@ -227,7 +227,7 @@ class ChannelAdapterPay : IChannelPay {
         if (v4Pay) {
             V4Pay.compensate(openId, roleId, serverId)
         } else {
-            GooglePayManager2.getInstance().reportOrder(openId, roleId, serverId)
+            GooglePayManager2.getInstance().recordOrder(openId, roleId, serverId)
         }
     }
 
@@ -263,7 +263,7 @@ class ChannelAdapterPay : IChannelPay {
             purchaseCall(rocketPayInfo, purchase_id)
             // pay info of target app type 4 gets its flag set before launching the payment
             if (payInfo.targetAppType == 4) {
-                payInfo.targetAppMode = true
+                payInfo.isTargetAppMode = true
             }
             GooglePayManager2.getInstance().launchPay(activity, payInfo, object : GameCallback {
                 // The success event still arrives as a PayFailure, which is only used here as the

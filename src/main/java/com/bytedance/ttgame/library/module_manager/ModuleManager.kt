@@ -21,6 +21,8 @@ object ModuleManager {
         "com.bytedance.ttgame.main.internal.net.IRetrofitService" to "com.bytedance.ttgame.main.internal.net.RetrofitService",
         "com.bytedance.ttgame.main.event.IEventService" to "com.bytedance.ttgame.main.event.EventService",
         "com.bytedance.ttgame.module.loccom.api.ILocationCommonService" to "com.bytedance.ttgame.module.loccom.LocationCommonService",
+        "com.bytedance.ttgame.channelapi.IChannelPay" to "com.bytedance.ttgame.channel.adapter.ChannelAdapterPay",
+        "com.bytedance.ttgame.module.pay.api.IPayService" to "gsdk.impl.pay.toutiao.PayService",
         "com.bytedance.ttgame.module.compress.api.ICompressService" to "com.bytedance.ttgame.module.compress.CompressService",
         "com.bytedance.ttgame.module.push.api.IPushService" to "com.bytedance.ttgame.module.push.Proxy__PushService",
         "com.bytedance.ttgame.rocketapi.seamless.ISeamlessLoginService" to "com.bytedance.ttgame.module.seamless.Proxy__SeamlessLoginService",

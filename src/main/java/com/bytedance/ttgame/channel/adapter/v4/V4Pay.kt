@@ -87,7 +87,7 @@ internal object V4Pay {
         })
         val cacheService = ModuleManager.getService(ICacheService::class.java)
         // Defaults to false when the cache service, the cached pay config or the key is absent.
-        rnRequest = cacheService?.optJsonObject(ChannelAdapterPay.payConfigCacheKey())?.optBoolean(ChannelAdapterPay.rnRequestKey(), false)
+        rnRequest = cacheService?.optJsonObject(ChannelAdapterPay.SETTINGS_ID)?.optBoolean(ChannelAdapterPay.SETTINGS_RN_REQUEST, false)
                 ?: false
         if (rnRequest) {
             val rnEngineService = ModuleManager.getService(IRNEngineService::class.java)
@@ -107,11 +107,11 @@ internal object V4Pay {
             appId = sdkConfig!!.appId.toInt()
             appName = AppInfoUtil.getAppName(context)
             versionName = AppInfoUtil.getAppVersionName(context)
-            versionCode = AppInfoUtil.getAppVersionCode(context)
+            versionCode = AppInfoUtil.getAppVersionCode(context).toInt()
             // 0 means no update version code was configured, so the app's own version code is used
             // instead.
             updateVersionCode = when (sdkConfig.updateVersionCode) {
-                0 -> AppInfoUtil.getAppVersionCode(context)
+                0 -> AppInfoUtil.getAppVersionCode(context).toInt()
                 else -> sdkConfig.updateVersionCode
             }
             channel = "googleplay"
@@ -131,7 +131,7 @@ internal object V4Pay {
 
         val serverConfig = ServerConfiguration(
                 sdkConfig!!.mIsBoe,
-                "https://f-p-sandbox.example",
+                gameSdkConfigService!!.getUrl("pipo_host"),
                 if (I18nUtils.isAmerica()) Region.VA else Region.SG
         )
 
@@ -248,7 +248,7 @@ internal object V4Pay {
         // A failure while serializing the risk info gives an empty string, so order creation still
         // goes ahead.
         val pipoRiskInfoStr = try {
-            Gson().toJson(GeneralIapSolution.iapService().getRiskInfo())
+            Gson().toJson(GeneralIapSolution.iapService().riskInfo)
         } catch (e: Exception) {
             ""
         }
