@@ -62,7 +62,7 @@ public class GameSdkTest {
     public void settingsComeFromTheShippedFile() {
         IMainInternalService main = modules.getService(IMainInternalService.class);
         assertEquals("1128", main.getSdkConfig().appId);
-        assertEquals(System.getProperty("gsdk.server", "http://127.0.0.1:18080") + "/", main.getUrl("pay_host"));
+        assertEquals(System.getProperty("gsdk.server", "http://127.0.0.1:18080"), main.getUrl("pay_host"));
         assertEquals(main.getUrl("gsdk_server"), ChannelConstants.GSDK_SERVER_URL);
         assertNull(main.getUrl("no_such_host"));
         assertTrue(new Gson().toJson(main.getChannelConfig()).contains("\"pay\":{\"iapKey\""));
