@@ -263,7 +263,7 @@ class ChannelAdapterPay : IChannelPay {
             purchaseCall(rocketPayInfo, purchase_id)
             // pay info of target app type 4 gets its flag set before launching the payment
             if (payInfo.targetAppType == 4) {
-                payInfo.isTargetAppMode = true
+                payInfo.targetAppMode = true
             }
             GooglePayManager2.getInstance().launchPay(activity, payInfo, object : GameCallback {
                 // The success event still arrives as a PayFailure, which is only used here as the
