@@ -33,6 +33,7 @@ import com.bytedance.pipo.payment.common.lib.enums.Region;
 import com.bytedance.pipo.payment.common.lib.model.AppConfig;
 import com.bytedance.ttgame.base.GSDKError;
 import com.bytedance.ttgame.channelapi.IChannelPay;
+import com.bytedance.ttgame.framework.gumiho.bridge.BridgeManager;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.GameSdk;
 import com.bytedance.ttgame.main.event.IEventService;
@@ -58,6 +59,7 @@ import com.bytedance.ttgame.module.download.FileServer;
 import com.bytedance.ttgame.module.download.api.DownloadConfig;
 import com.bytedance.ttgame.module.download.api.DownloadData;
 import com.bytedance.ttgame.module.download.api.IDownloadService;
+import com.bytedance.ttgame.module.download.bridge.DownloadModule;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -220,6 +222,9 @@ public class StartExample {
                 DownloadData data = download.queryDownloadInfo(files.url("pack.bin"));
                 print("download", recorder.events + ", " + data.getDownloadedSize() + " bytes in " + data.getFilePath());
             }
+            BridgeManager.getInstance().register(new DownloadModule("example", () -> activity));
+            print("bridge downloader_getDownloadingTaskCountMax",
+                    BridgeManager.getInstance().invoke("downloader_getDownloadingTaskCountMax", "{}", "1", null));
             JatoXL.init(RuntimeEnvironment.getApplication(), new JatoConfig(false));
             print("jato", "inited " + JatoXL.isInited() + ", runtime sdk " + DeviceEnvironment.getSdkVersion());
         } finally {
