@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.internal.IMainInternalService;
+import com.bytedance.ttgame.main.internal.cache.CacheService;
+import com.bytedance.ttgame.main.internal.cache.ICacheService;
 import com.bytedance.ttgame.module.account.toutiao.account.api.ITTAccountInternalApi;
 import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants;
 
@@ -19,6 +21,7 @@ public final class GameSdk {
         ModuleManager.INSTANCE.init(app);
         IMainInternalService main = ModuleManager.INSTANCE.getService(IMainInternalService.class);
         ChannelConstants.GSDK_SERVER_URL = main.getUrl("gsdk_server");
+        new Thread(((CacheService) ModuleManager.INSTANCE.getService(ICacheService.class))::refresh).start();
         ITTAccountInternalApi account = ModuleManager.INSTANCE.getService(ITTAccountInternalApi.class);
         if (account != null) {
             account.initSpManager(app);

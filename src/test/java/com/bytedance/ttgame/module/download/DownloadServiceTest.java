@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
+import com.bytedance.ttgame.main.internal.cache.CacheService;
+import com.bytedance.ttgame.main.internal.cache.ICacheService;
 import com.bytedance.ttgame.module.download.FileServer.Recorder;
 import com.bytedance.ttgame.module.download.api.DownloadConfig;
 import com.bytedance.ttgame.module.download.api.DownloadData;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -162,5 +166,20 @@ public class DownloadServiceTest {
         await(() -> events.contains("h:success") && events.contains("i:success"));
         service.setDownlodingTaskCountMax(5);
         assertTrue(events.indexOf("h:success") < events.indexOf("i:start"));
+    }
+
+    @Test
+    public void aRemoteSettingsUpdateReachesTheDownloader() throws Exception {
+        StandInServer settings = StandInServer.start(0).route("/gsdk/settings", request -> new StandInServer.Response(200,
+                "{\"gsdk_download_config\":{\"max_downloading_task_count\":7}}"));
+        System.setProperty("gsdk.server", settings.url());
+        try {
+            ((CacheService) ModuleManager.INSTANCE.getService(ICacheService.class)).refresh();
+            assertEquals(7, service.getDownlodingTaskCountMax());
+        } finally {
+            System.clearProperty("gsdk.server");
+            settings.stop();
+            service.setDownlodingTaskCountMax(5);
+        }
     }
 }
