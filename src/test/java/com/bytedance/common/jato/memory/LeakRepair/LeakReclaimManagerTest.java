@@ -54,7 +54,8 @@ public class LeakReclaimManagerTest {
         LeakReclaimManager manager = LeakReclaimManager.getInstance();
         manager.init(RuntimeEnvironment.getApplication());
         manager.addReclaimTarget(LeakReclaimManager.RECLAIM_ALL_TAG);
-        manager.setIntervals(0, 0, LeakRepairer.FLAG_REMOVE_VIEWS | LeakRepairer.FLAG_CLEAR_FRAGMENT);
+        manager.setIntervals(0, 0, LeakRepairer.FLAG_RECLAIM_RENDER_NODE | LeakRepairer.FLAG_REMOVE_VIEWS
+                | LeakRepairer.FLAG_CLEAR_FRAGMENT);
 
         // Each destroy sweeps the queue; between them a GC clears the records' sentinels.
         HoldingFragment fragment = new HoldingFragment();
