@@ -15,6 +15,7 @@ import com.bytedance.pipo.game.GameCore;
 import com.bytedance.pipo.iap.model.IapPaymentMethod;
 import com.bytedance.pipo.iap.solution.general.GeneralIapSolution;
 import com.bytedance.ttgame.base.GSDKError;
+import com.bytedance.ttgame.channel.adapter.v4.SetMinorLimitRnCallback;
 import com.bytedance.ttgame.channelapi.IChannelPay;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.GameSdk;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -300,6 +302,22 @@ public class ChannelAdapterPayTest {
         assertEquals(-390008, ((GSDKError) awaitResult()).getCode());
         pay.getV2MinorLimit("JP", minorsCallback);
         assertEquals("under_16", new JSONObject((String) awaitResult()).getString("content"));
+    }
+
+    /** The host's dynamic service (none in this SDK) answers through these callbacks; its numbers arrive as Double. */
+    @Test
+    public void minorLimitRnAnswersAreMappedAndAnRnFailureFallsBackToTheServer() throws Exception {
+        init(true);
+        Map<String, Object> data = new HashMap<>();
+        data.put("code", 44008.0);
+        data.put("message", "the minor's limit is already set");
+        Map<String, Object> response = new HashMap<>();
+        response.put("success", true);
+        response.put("data", data);
+        new SetMinorLimitRnCallback(minorsCallback, "under_18").onSuccess(response);
+        assertEquals(-390008, ((GSDKError) results.remove(0)).getCode());
+        new SetMinorLimitRnCallback(minorsCallback, "").onFailed(1);
+        assertEquals(1001, ((GSDKError) awaitResult()).getExtraErrorCode());
     }
 
     @Test
