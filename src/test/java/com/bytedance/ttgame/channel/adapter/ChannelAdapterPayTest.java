@@ -176,11 +176,11 @@ public class ChannelAdapterPayTest {
     @Test
     public void queryProductsV3ListsTheGoodsButType5() throws Exception {
         init(false);
-        GamePayEndpoints.addGoods("gem_v3", 1, 99, "USD");
+        GamePayEndpoints.addGoods("gem_1", 1, 99, "USD");
         GamePayEndpoints.addGoods("gem_v3_hidden", 5, 199, "USD");
         pay.queryProducts(activity, goodsParams("open-1"), payCallback());
         RocketGoods goods = (RocketGoods) awaitResult();
-        assertTrue(goods.rocketGoods.goods.stream().anyMatch(item -> item.productId.equals("gem_v3")));
+        assertTrue(goods.rocketGoods.goods.stream().anyMatch(item -> item.productId.equals("gem_1")));
         assertTrue(goods.rocketGoods.goods.stream().noneMatch(item -> item.goodsType == 5));
     }
 
