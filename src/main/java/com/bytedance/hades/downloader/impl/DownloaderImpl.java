@@ -134,6 +134,7 @@ public class DownloaderImpl extends Downloader {
                 return;
             }
             multi.status = DownloadStatus.START;
+            multi.running = 0;
             for (Task task : multi.children) {
                 if (task.status != DownloadStatus.SUCCEEDED) {
                     task.status = DownloadStatus.IDLE;
@@ -303,6 +304,10 @@ public class DownloaderImpl extends Downloader {
                 return;
             }
             long offset = file.length();
+            if (offset > 0 && offset == task.config.expectFileLength) {
+                checkFile(task);
+                return;
+            }
             JSONObject headers = TextUtils.isEmpty(task.config.headers) ? new JSONObject() : new JSONObject(task.config.headers);
             if (offset > 0) {
                 headers.put("Range", "bytes=" + offset + "-");
@@ -352,47 +357,58 @@ public class DownloaderImpl extends Downloader {
         task.out = null;
     }
 
+    /**
+     * Retries the file while retries are left, else marks it failed.
+     */
     private void taskFailed(Task task, int code, String message) {
         MultiTask multi = task.parent;
+        boolean retry;
         synchronized (multi) {
             if (task.status != DownloadStatus.START && task.status != DownloadStatus.DOWNLOADING) {
                 return;
             }
-            if (task.retries < task.config.retryCount) {
+            retry = task.retries < task.config.retryCount;
+            if (retry) {
                 task.retries++;
                 task.status = DownloadStatus.IDLE;
-                multi.running--;
                 Log.i(LOG_TAG, "retry " + task.retries + " of " + task.config.url + ": " + message);
             } else {
                 task.status = DownloadStatus.FAILED;
                 task.errCode = code;
                 task.errMsg = message;
-                multi.running--;
             }
         }
-        if (task.status == DownloadStatus.FAILED) {
-            IDownloadListener listener = task.listener();
-            if (listener != null) {
-                listener.onFailed(DownloadInfo.fromJson(task.infoJson()));
-            }
-        }
-        schedule(multi);
+        taskDone(task, retry ? null : Boolean.FALSE);
     }
 
     private void taskSucceeded(Task task) {
-        MultiTask multi = task.parent;
-        synchronized (multi) {
+        synchronized (task.parent) {
             if (task.status != DownloadStatus.DOWNLOADING && task.status != DownloadStatus.START) {
                 return;
             }
             task.status = DownloadStatus.SUCCEEDED;
-            multi.running--;
         }
+        taskDone(task, Boolean.TRUE);
+    }
+
+    /**
+     * The file's listener hears the result before the file stops counting as running, so the
+     * multi task cannot finish before every listener has run.
+     */
+    private void taskDone(Task task, Boolean succeeded) {
         IDownloadListener listener = task.listener();
-        if (listener != null) {
-            listener.onSuccess(DownloadInfo.fromJson(task.infoJson()));
+        if (listener != null && succeeded != null) {
+            DownloadInfo info = DownloadInfo.fromJson(task.infoJson());
+            if (succeeded) {
+                listener.onSuccess(info);
+            } else {
+                listener.onFailed(info);
+            }
         }
-        schedule(multi);
+        synchronized (task.parent) {
+            task.parent.running--;
+        }
+        schedule(task.parent);
     }
 
     /**
@@ -525,17 +541,25 @@ public class DownloaderImpl extends Downloader {
         }
         IoUtils.closeQuietly(task.out);
         task.out = null;
+        INSTANCE.checkFile(task);
+    }
+
+    /**
+     * The whole file is there: it counts as done when its length and md5 are as expected.
+     */
+    private void checkFile(Task task) {
         File file = task.file();
         DownloadConfig c = task.config;
         if (c.expectFileLength > 0 && file.length() != c.expectFileLength) {
             file.delete();
-            INSTANCE.taskFailed(task, ERR_SIZE_MISMATCH, "size " + file.length() + " != " + c.expectFileLength);
+            taskFailed(task, ERR_SIZE_MISMATCH, "size " + file.length() + " != " + c.expectFileLength);
         } else if (!TextUtils.isEmpty(c.md5) && !c.md5.equalsIgnoreCase(fileDigest(file, "MD5"))) {
             file.delete();
-            INSTANCE.taskFailed(task, ERR_MD5_MISMATCH, "md5 mismatch");
+            taskFailed(task, ERR_MD5_MISMATCH, "md5 mismatch");
         } else {
             task.totalBytes = file.length();
-            INSTANCE.taskSucceeded(task);
+            task.curBytes = task.totalBytes;
+            taskSucceeded(task);
         }
     }
 
