@@ -25,11 +25,12 @@ public class TGRPServiceTest {
     public static class Recorder implements TGRPBatchDownloadListener, ResCheckListener, TGRPInitListener {
         public final CountDownLatch done = new CountDownLatch(1);
         public volatile boolean started;
+        public volatile long progressBytes;
         public volatile ResInfo[] ok;
         public volatile ResInfo[] failed;
 
         public void onBatchStart(int batchId) { started = true; }
-        public void onBatchProgress(int batchId, int downloadedCount, int totalCount, long downloadedSize, long totalSize) { }
+        public void onBatchProgress(int batchId, int downloadedCount, int totalCount, long downloadedSize, long totalSize) { progressBytes = downloadedSize; }
         public void onBatchResult(int batchId, ResInfo[] succeeded, ResInfo[] failed) { result(succeeded, failed); }
         public void onResCheckStart(int batchId) { started = true; }
         public void onResCheckResult(int batchId, ResInfo[] passed, ResInfo[] failed) { result(passed, failed); }
@@ -84,6 +85,7 @@ public class TGRPServiceTest {
         batch.await();
 
         assertTrue(batch.started);
+        assertTrue(batch.progressBytes > 0);
         assertEquals(2, batch.ok.length);
         assertEquals(0, batch.failed.length);
         assertArrayEquals(map, Files.readAllBytes(new File(saveDir, "maps/a.bin").toPath()));
