@@ -20,6 +20,8 @@ import com.bytedance.hades.tgrp.impl.TGRPServiceImpl;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ public class NotificationTapTest {
         File dir = Files.createTempDirectory("tap").toFile();
         TGRPDownloader downloader = TGRPServiceTest.obtain("tap", dir, "[{\"name\":\"big.bin\",\"size\":300000}]");
         downloader.setThrottleNetSpeed(100_000);
+        Set<Integer> earlier = new HashSet<>(TGRPServiceImpl.getInstance3().notificationListeners.keySet());
         TGRPServiceTest.Recorder batch = new TGRPServiceTest.Recorder();
         int batchId = downloader.createBatchByAllRes();
         downloader.registerBatchListener(batchId, batch).startDownload(batchId);
@@ -46,7 +49,9 @@ public class NotificationTapTest {
             Thread.sleep(20);
         }
         downloader.pauseDownload(batchId);
-        int id = Collections.max(TGRPServiceImpl.getInstance3().notificationListeners.keySet());
+        Set<Integer> ids = new HashSet<>(TGRPServiceImpl.getInstance3().notificationListeners.keySet());
+        ids.removeAll(earlier);
+        int id = Collections.max(ids);
         assertEquals(DownloadStatus.PAUSED, DownloaderImpl.getInstance().getStatus(id));
         assertTrue(part.length() > 0 && part.length() < pack.length);
         downloader.setThrottleNetSpeed(0);
