@@ -1,7 +1,7 @@
 /*
- * Stand-in for the zoin library's entry (.so decompression). Its load is plain Java: it makes the
- * module's output folder under utils.l.b(), marks the module decoded and reports the timing to the
- * monitor callback; it never throws an Error.
+ * Stand-in for the zoin library's entry (.so decompression). Its load is plain Java: it gunzips the
+ * module's files (assets zoin/<module>/*.gz) into utils.l.b(), marks the module decoded and reports
+ * the timing to the monitor callback; a failed decode is a RuntimeException, never an Error.
  */
 package com.bytedance.zoin;
 
@@ -12,9 +12,14 @@ import com.bytedance.zoin.model.AbstractModule;
 import com.bytedance.zoin.utils.l;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
 
 public final class c {
     private static final c INSTANCE = new c();
@@ -46,7 +51,17 @@ public final class c {
             throw new IllegalStateException("module " + name + " not registered");
         }
         long start = SystemClock.uptimeMillis();
-        new File(l.b(), name).mkdirs();
+        String folder = "zoin/" + name;
+        try {
+            for (String file : context.getAssets().list(folder)) {
+                try (InputStream in = new GZIPInputStream(context.getAssets().open(folder + "/" + file));
+                     OutputStream out = new FileOutputStream(new File(l.b(), file.replaceFirst("\\.gz$", "")))) {
+                    in.transferTo(out);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("module " + name + " not decoded", e);
+        }
         module.setDecoded(true);
         if (callback != null) {
             Map<String, Object> data = new HashMap<>();

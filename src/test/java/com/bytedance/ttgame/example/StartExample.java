@@ -33,6 +33,7 @@ import com.bytedance.pipo.payment.common.lib.enums.Region;
 import com.bytedance.pipo.payment.common.lib.model.AppConfig;
 import com.bytedance.ttgame.base.GSDKError;
 import com.bytedance.ttgame.channelapi.IChannelPay;
+import com.bytedance.ttgame.framework.gbridge.GBridgeManager;
 import com.bytedance.ttgame.framework.gumiho.bridge.BridgeManager;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.GameSdk;
@@ -221,10 +222,18 @@ public class StartExample {
                 FileServer.await(() -> recorder.events.contains("success") || recorder.events.contains("failed"));
                 DownloadData data = download.queryDownloadInfo(files.url("pack.bin"));
                 print("download", recorder.events + ", " + data.getDownloadedSize() + " bytes in " + data.getFilePath());
+                // the game engine's part of the bridge: register the module, drive one task, get its events
+                List<String> events = new CopyOnWriteArrayList<>();
+                GBridgeManager.setEventReceiver("example", (event, json) -> events.add(event + " " + json));
+                BridgeManager bridge = BridgeManager.getInstance();
+                bridge.register(new DownloadModule("example", () -> activity));
+                String taskId = (String) bridge.invoke("downloader_obtainDownloadTask",
+                        "{\"configInfo\":{\"URL\":\"" + files.url("bridge.bin") + "\"}}", "1", null);
+                bridge.invokeAsync("downloader_subscribe", "{}", taskId, null);
+                bridge.invokeAsync("downloader_start", "{}", taskId, null);
+                FileServer.await(() -> events.stream().anyMatch(event -> event.contains("\"onSuccess\"")));
+                print("bridge event", events.get(events.size() - 1));
             }
-            BridgeManager.getInstance().register(new DownloadModule("example", () -> activity));
-            print("bridge downloader_getDownloadingTaskCountMax",
-                    BridgeManager.getInstance().invoke("downloader_getDownloadingTaskCountMax", "{}", "1", null));
             JatoXL.init(RuntimeEnvironment.getApplication(), new JatoConfig(false));
             print("jato", "inited " + JatoXL.isInited() + ", runtime sdk " + DeviceEnvironment.getSdkVersion());
         } finally {

@@ -71,7 +71,7 @@ public class BridgeManager {
 
     public void register(BridgeModule bridgeModule) {
         if (bridgeModule != null && !TextUtils.isEmpty(bridgeModule.getName())
-                && !modules.contains(bridgeModule.getName())) {
+                && !modules.containsKey(bridgeModule.getName())) {
             Log.d(TAG, "register" + bridgeModule.getName());
             modules.put(bridgeModule.getName(), bridgeModule);
             try {

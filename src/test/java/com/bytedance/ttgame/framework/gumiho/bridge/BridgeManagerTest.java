@@ -18,6 +18,12 @@ import java.util.Map;
 public class BridgeManagerTest {
 
     public static class GameModule implements BridgeModule {
+        private final String version;
+
+        GameModule(String version) {
+            this.version = version;
+        }
+
         @Override
         public String getName() {
             return "game";
@@ -27,7 +33,7 @@ public class BridgeManagerTest {
         public String describe(@GBridgeParam("count") long count, @GBridgeParam("name") String name,
                                @GBridgeParam("on") boolean on, @GBridgeParam("ids") List<Object> ids,
                                @GBridgeParam("extra") Map<String, Object> extra, @GBridgeParam("taskId") String taskId) {
-            return count + "|" + name + "|" + on + "|" + ids + "|" + extra + "|" + taskId;
+            return version + ":" + count + "|" + name + "|" + on + "|" + ids + "|" + extra + "|" + taskId;
         }
 
         @GBridgeMethod(callName = "test_async")
@@ -42,17 +48,19 @@ public class BridgeManagerTest {
     @Test
     public void syncCallsConvertParametersAndDefaultAbsentKeys() {
         BridgeManager manager = BridgeManager.getInstance();
-        manager.register(new GameModule());
-        assertEquals("7|res|true|[1, [2]]|{k=v}|t1", manager.invoke("test_describe",
+        manager.register(new GameModule("v1"));
+        manager.register(new GameModule("v2"));
+        assertEquals("v1:7|res|true|[1, [2]]|{k=v}|t1", manager.invoke("test_describe",
                 "{\"count\":7,\"name\":\"res\",\"on\":true,\"ids\":[1,[2]],\"extra\":{\"k\":\"v\"}}", "t1", null));
-        assertEquals("0||false|null|null|t2", manager.invoke("test_describe", "{}", "t2", null));
-        assertEquals("", manager.invoke("test_async", "{}", "t3", null));
+        assertEquals("v1:0||false|null|null|t2", manager.invoke("test_describe", "{}", "t2", null));
+        assertEquals("", manager.invoke("test_describe", "{\"count\":\"many\"}", "t3", null));
+        assertEquals("", manager.invoke("test_async", "{}", "t4", null));
     }
 
     @Test
     public void asyncCallsAnswerThroughTheCallbackAndReportErrors() {
         BridgeManager manager = BridgeManager.getInstance();
-        manager.register(new GameModule());
+        manager.register(new GameModule("v1"));
         List<String> results = new ArrayList<>();
         BridgeCallback callback = (code, result) -> results.add(code + ":" + result);
         manager.invokeAsync("test_async", "{\"value\":21}", "t1", callback);
