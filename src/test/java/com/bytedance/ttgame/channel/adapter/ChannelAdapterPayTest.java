@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.bytedance.pipo.game.GameCore;
+import com.bytedance.pipo.game.impl.GooglePayManager;
 import com.bytedance.pipo.iap.model.IapPaymentMethod;
 import com.bytedance.pipo.iap.solution.general.GeneralIapSolution;
 import com.bytedance.ttgame.base.GSDKError;
@@ -36,12 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.server.GamePayEndpoints;
@@ -68,6 +71,13 @@ public class ChannelAdapterPayTest {
             System.setProperty("gsdk.server", server.url());
             GameSdk.start(RuntimeEnvironment.getApplication());
             pay = ModuleManager.INSTANCE.getService(IChannelPay.class);
+            // the start set the game core going with the settings' key; the v3 init below starts it afresh with the store's
+            Field started = ChannelAdapterPay.class.getDeclaredField("mIsInit");
+            started.setAccessible(true);
+            started.set(pay, false);
+            Field initialized = GooglePayManager.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(GameCore.getInstance())).set(false);
         }
         System.setProperty("gsdk.server", server.url());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
