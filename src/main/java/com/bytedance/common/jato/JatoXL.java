@@ -5,9 +5,9 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
+import com.bytedance.common.jato.threads.ThreadInfo;
+import com.bytedance.common.jato.threads.ThreadSuspendHelper;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -97,18 +97,9 @@ public class JatoXL {
     }
 
     private static int findThreadTid(String name) {
-        File[] tasks = new File("/proc/self/task").listFiles();
-        if (tasks == null) {
-            return -1;
-        }
-        for (File task : tasks) {
-            try (FileInputStream in = new FileInputStream(new File(task, "comm"))) {
-                byte[] buffer = new byte[64];
-                int len = in.read(buffer);
-                if (len > 0 && new String(buffer, 0, len).trim().equals(name)) {
-                    return Integer.parseInt(task.getName());
-                }
-            } catch (IOException | NumberFormatException ignored) {
+        for (ThreadInfo info : ThreadSuspendHelper.getAllThreadInfo(false)) {
+            if (name.equals(info.getThreadName())) {
+                return info.getTid();
             }
         }
         return -1;
