@@ -39,25 +39,30 @@ Java_com_bytedance_common_jato_util_NativeSymbolQueryTool_nativeDlsymResult(JNIE
 
 /* ---- threads of this process, read from /proc/self/task ---- */
 
+/* The name (comm) of the thread whose /proc/self/task entry is tid, without its newline; 0 when unreadable. */
+static int read_comm(const char *tid, char *comm, int size) {
+    char path[64];
+    snprintf(path, sizeof(path), "/proc/self/task/%s/comm", tid);
+    FILE *f = fopen(path, "r");
+    if (f == NULL) return 0;
+    int ok = fgets(comm, size, f) != NULL;
+    fclose(f);
+    if (ok) comm[strcspn(comm, "\n")] = 0;
+    return ok;
+}
+
 /* The tid of the first thread whose name (comm, at most 15 bytes) equals the first 15 bytes of name, else -1. */
 static int find_tid(const char *name) {
     DIR *dir = opendir("/proc/self/task");
     struct dirent *entry;
     int found = -1;
-    char path[64], comm[32];
+    char comm[32];
     if (dir == NULL) return -1;
     while (found < 0 && (entry = readdir(dir)) != NULL) {
-        if (entry->d_name[0] == '.') continue;
-        snprintf(path, sizeof(path), "/proc/self/task/%s/comm", entry->d_name);
-        FILE *f = fopen(path, "r");
-        if (f == NULL) continue;
-        if (fgets(comm, sizeof(comm), f) != NULL) {
-            comm[strcspn(comm, "\n")] = 0;
-            if (strncmp(comm, name, 15) == 0 && strlen(comm) == (strlen(name) < 15 ? strlen(name) : 15)) {
-                found = atoi(entry->d_name);
-            }
+        if (entry->d_name[0] != '.' && read_comm(entry->d_name, comm, sizeof(comm))
+                && strncmp(comm, name, 15) == 0 && strlen(comm) == (strlen(name) < 15 ? strlen(name) : 15)) {
+            found = atoi(entry->d_name);
         }
-        fclose(f);
     }
     closedir(dir);
     return found;
@@ -143,21 +148,14 @@ JATO(jobjectArray, threads_ThreadNative_nativeGetAllThreadInfo)(JNIEnv *env, jcl
     jmethodID ctor = (*env)->GetMethodID(env, infoClass, "<init>", "(ILjava/lang/String;)V");
     jobject infos[512];
     int count = 0, i;
-    char path[64], comm[32];
+    char comm[32];
     struct dirent *entry;
     DIR *dir = opendir("/proc/self/task");
     while (dir != NULL && count < 512 && (entry = readdir(dir)) != NULL) {
-        if (entry->d_name[0] == '.') continue;
-        snprintf(path, sizeof(path), "/proc/self/task/%s/comm", entry->d_name);
-        FILE *f = fopen(path, "r");
-        if (f == NULL) continue;
-        if (fgets(comm, sizeof(comm), f) != NULL) {
-            comm[strcspn(comm, "\n")] = 0;
-            if (!(excludeAnr && strcmp(comm, "Signal Catcher") == 0)) {
-                infos[count++] = (*env)->NewObject(env, infoClass, ctor, atoi(entry->d_name), (*env)->NewStringUTF(env, comm));
-            }
+        if (entry->d_name[0] != '.' && read_comm(entry->d_name, comm, sizeof(comm))
+                && !(excludeAnr && strcmp(comm, "Signal Catcher") == 0)) {
+            infos[count++] = (*env)->NewObject(env, infoClass, ctor, atoi(entry->d_name), (*env)->NewStringUTF(env, comm));
         }
-        fclose(f);
     }
     if (dir != NULL) closedir(dir);
     jobjectArray result = (*env)->NewObjectArray(env, count, infoClass, NULL);
