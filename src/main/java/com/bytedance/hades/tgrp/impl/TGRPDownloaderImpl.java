@@ -55,6 +55,8 @@ public class TGRPDownloaderImpl implements TGRPDownloader {
     private static final AtomicInteger nextBatchId = new AtomicInteger(1);
 
     private static volatile Object service;
+    /** The service's notification upcall, looked up on the first report. */
+    private static volatile Method notifyMethod;
     private static volatile int logLevel = Log.INFO;
     private static volatile boolean lifo;
     private static volatile int interruptPolicy;
@@ -111,9 +113,13 @@ public class TGRPDownloaderImpl implements TGRPDownloader {
             return;
         }
         try {
-            Method method = TGRPServiceImpl.class.getDeclaredMethod("notifyNotificationFromNative",
-                    long.class, int.class, long.class, long.class);
-            method.setAccessible(true);
+            Method method = notifyMethod;
+            if (method == null) {
+                method = TGRPServiceImpl.class.getDeclaredMethod("notifyNotificationFromNative",
+                        long.class, int.class, long.class, long.class);
+                method.setAccessible(true);
+                notifyMethod = method;
+            }
             method.invoke(target, (long) id, status, downloaded, total);
         } catch (Throwable e) {
             log(Log.WARN, "notify: " + e);
