@@ -952,13 +952,14 @@ public class TGRPDownloaderImpl implements TGRPDownloader {
             if (status != 5) {
                 return;
             }
+            int count = downloadedCount();
             TGRPBatchDownloadListener l = listener;
             if (l != null) {
-                l.onBatchProgress(id, downloadedCount(), res.size(), done, total);
+                l.onBatchProgress(id, count, res.size(), done, total);
             }
             TGRPGlobalDownloadListener g = globalListener;
             if (g != null) {
-                g.onGlobalProgress(id, downloadedCount(), res.size(), done, total);
+                g.onGlobalProgress(id, count, res.size(), done, total);
             }
         }
 
