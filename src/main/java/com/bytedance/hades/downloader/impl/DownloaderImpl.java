@@ -230,7 +230,7 @@ public class DownloaderImpl extends Downloader {
         switch (key) {
             case DownloadMultiInfo.MultiPropertyIndex.KEY_ERR_CODE: return String.valueOf(multi.errCode);
             case DownloadMultiInfo.MultiPropertyIndex.KEY_ERR_MSG: return multi.errMsg;
-            case DownloadMultiInfo.MultiPropertyIndex.KEY_DOWNLOADED_FILES_COUNT: return String.valueOf(multi.count(true));
+            case DownloadMultiInfo.MultiPropertyIndex.KEY_DOWNLOADED_FILES_COUNT: return String.valueOf(multi.countSucceeded());
             case DownloadMultiInfo.MultiPropertyIndex.KEY_TOTAL_FILES_COUNT: return String.valueOf(multi.children.size());
             case DownloadMultiInfo.MultiPropertyIndex.KEY_SHOW_NOTIFICATION: return multi.config.showNotification ? "1" : "0";
             case DownloadMultiInfo.MultiPropertyIndex.KEY_NOTIFICATION_NAME: return multi.config.notificationName;
@@ -645,10 +645,10 @@ public class DownloaderImpl extends Downloader {
             this.maxParallel = maxParallel;
         }
 
-        int count(boolean succeededOnly) {
+        int countSucceeded() {
             int n = 0;
             for (Task task : children) {
-                if (!succeededOnly || task.status == DownloadStatus.SUCCEEDED) {
+                if (task.status == DownloadStatus.SUCCEEDED) {
                     n++;
                 }
             }
