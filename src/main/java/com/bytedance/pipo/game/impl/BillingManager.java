@@ -2,7 +2,6 @@ package com.bytedance.pipo.game.impl;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Base64;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -22,11 +21,8 @@ import com.bytedance.pipo.game.impl.model.PayOrder;
 import com.bytedance.pipo.game.impl.model.ProductInfo;
 import com.bytedance.pipo.game.impl.model.PurchaseRecord;
 import com.bytedance.pipo.game.impl.util.PayLog;
+import com.bytedance.pipo.iap.google.helper.GoogleIapHelper;
 
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -192,14 +188,6 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private boolean isSigned(Purchase purchase) {
-        try {
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(licenseKey, Base64.DEFAULT)));
-            Signature signature = Signature.getInstance("SHA1withRSA");
-            signature.initVerify(key);
-            signature.update(purchase.getOriginalJson().getBytes("UTF-8"));
-            return signature.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT));
-        } catch (Exception e) {
-            return false;
-        }
+        return GoogleIapHelper.verifyPurchase(licenseKey, purchase.getOriginalJson(), purchase.getSignature());
     }
 }
