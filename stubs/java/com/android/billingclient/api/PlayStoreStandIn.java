@@ -94,16 +94,22 @@ public final class PlayStoreStandIn {
     /** Test hook: the user buys an in-app product outside the app (a promo code redeemed in the store); it waits to be found. */
     public static synchronized Purchase purchaseOutsideApp(String packageName, String productId) {
         try {
-            String token = UUID.randomUUID().toString();
-            purchases.put(token, new Entry(BillingClient.ProductType.INAPP, new JSONObject()
-                    .put("orderId", "GPA.3300-0000-0000-" + (++orderCount)).put("packageName", packageName)
-                    .put("productIds", new JSONArray().put(productId)).put("purchaseTime", System.currentTimeMillis())
-                    .put("purchaseState", Purchase.PurchaseState.PURCHASED).put("purchaseToken", token)
-                    .put("quantity", 1).put("acknowledged", false).put("autoRenewing", false)));
-            return toPurchase(purchases.get(token));
+            return toPurchase(record(packageName, productId, BillingClient.ProductType.INAPP, Purchase.PurchaseState.PURCHASED));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Keeps a new purchase of one product under a fresh token and order number. */
+    private static Entry record(String packageName, String productId, String type, int purchaseState) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        Entry entry = new Entry(type, new JSONObject().put("orderId", "GPA.3300-0000-0000-" + (++orderCount))
+                .put("packageName", packageName).put("productIds", new JSONArray().put(productId))
+                .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", purchaseState)
+                .put("purchaseToken", token).put("quantity", 1).put("acknowledged", false)
+                .put("autoRenewing", BillingClient.ProductType.SUBS.equals(type)));
+        purchases.put(token, entry);
+        return entry;
     }
 
     /** Test hook: empties the catalog and the purchases. */
@@ -280,24 +286,16 @@ public final class PlayStoreStandIn {
 
         private Purchase issue(String productId, String type, BillingFlowParams params, int purchaseState) {
             try {
-                String token = UUID.randomUUID().toString();
-                JSONObject json = new JSONObject().put("orderId", "GPA.3300-0000-0000-" + (++orderCount))
-                        .put("packageName", context.getPackageName())
-                        .put("productIds", new JSONArray().put(productId))
-                        .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", purchaseState)
-                        .put("purchaseToken", token).put("quantity", 1).put("acknowledged", false)
-                        .put("autoRenewing", BillingClient.ProductType.SUBS.equals(type));
+                Entry entry = record(context.getPackageName(), productId, type, purchaseState);
                 if (params.obfuscatedAccountId != null) {
-                    json.put("obfuscatedAccountId", params.obfuscatedAccountId);
+                    entry.json.put("obfuscatedAccountId", params.obfuscatedAccountId);
                 }
                 if (params.obfuscatedProfileId != null) {
-                    json.put("obfuscatedProfileId", params.obfuscatedProfileId);
+                    entry.json.put("obfuscatedProfileId", params.obfuscatedProfileId);
                 }
                 if (params.subscriptionUpdateParams != null && purchases.containsKey(params.subscriptionUpdateParams.oldPurchaseToken)) {
                     purchases.get(params.subscriptionUpdateParams.oldPurchaseToken).consumed = true;
                 }
-                Entry entry = new Entry(type, json);
-                purchases.put(token, entry);
                 return toPurchase(entry);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
