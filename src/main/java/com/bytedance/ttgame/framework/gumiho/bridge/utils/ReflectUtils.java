@@ -7,6 +7,7 @@ import com.bytedance.ttgame.framework.gumiho.bridge.model.BridgeParam;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,15 +28,16 @@ public final class ReflectUtils {
             }
             Class<?>[] types = method.getParameterTypes();
             Annotation[][] annotations = method.getParameterAnnotations();
+            Parameter[] parameters = method.getParameters();
             List<BridgeParam> params = new ArrayList<>(types.length);
             for (int i = 0; i < types.length; i++) {
-                String key = method.getParameters()[i].getName();
+                String key = parameters[i].getName();
                 for (Annotation annotation : annotations[i]) {
                     if (annotation instanceof GBridgeParam) {
                         key = ((GBridgeParam) annotation).value();
                     }
                 }
-                params.add(new BridgeParam(types[i], key, method.getParameters()[i].getName()));
+                params.add(new BridgeParam(types[i], key, parameters[i].getName()));
             }
             methods.put(bridgeMethod.callName(), new BridgeMethod(module, method, bridgeMethod.sync(), params));
         }
