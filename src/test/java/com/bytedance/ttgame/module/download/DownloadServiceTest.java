@@ -169,13 +169,16 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void aRemoteSettingsUpdateReachesTheDownloader() throws Exception {
+    public void aRemoteSettingsUpdateReachesTheDownloaderAndOneStartedLater() throws Exception {
         StandInServer settings = StandInServer.start(0).route("/gsdk/settings", request -> new StandInServer.Response(200,
                 "{\"gsdk_download_config\":{\"max_downloading_task_count\":7}}"));
         System.setProperty("gsdk.server", settings.url());
         try {
             ((CacheService) ModuleManager.INSTANCE.getService(ICacheService.class)).refresh();
             assertEquals(7, service.getDownlodingTaskCountMax());
+            DownloadService late = new DownloadService();
+            late.initDownloadMonitor(app, null);
+            assertEquals(7, late.getDownlodingTaskCountMax());
         } finally {
             System.clearProperty("gsdk.server");
             settings.stop();

@@ -23,7 +23,8 @@ import okhttp3.Response;
 
 /**
  * The remote settings by id, starting from the settings file's "settings" section. The listeners
- * of an id are told when {@link #refresh} brings it from the server.
+ * of an id are told when {@link #refresh} brings it from the server, or at once when they are added
+ * after it came.
  */
 public class CacheService implements ICacheService {
     private final Map<String, List<IRemoteConfigListener>> listeners = new ConcurrentHashMap<>();
@@ -45,6 +46,9 @@ public class CacheService implements ICacheService {
     @Override
     public void addRemoteUpdateListener(String key, IRemoteConfigListener listener) {
         listeners.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(listener);
+        if (fetched.containsKey(key)) {
+            listener.onUpdate();
+        }
     }
 
     /** Fetches the remote settings from the server (url "remote_settings") and tells the listeners of each id. */
