@@ -74,7 +74,8 @@ public class JatoXL {
 
     /**
      * A negative nice raises the RenderThread and keeps its earlier priority; any other value
-     * gives that earlier priority back, so a session's end does not leave the thread at nice 19.
+     * gives that earlier priority back, and with none kept (an overlapping session already gave it
+     * back) leaves the thread as it is, so a session's end does not leave the thread at nice 19.
      */
     public static synchronized void boostRenderThread(Application application, int nice) {
         if (renderThreadTid <= 0) {
@@ -89,8 +90,8 @@ public class JatoXL {
                 renderThreadOriginPriority = Process.getThreadPriority(renderThreadTid);
             }
             Process.setThreadPriority(renderThreadTid, nice);
-        } else {
-            Process.setThreadPriority(renderThreadTid, renderThreadOriginPriority != null ? renderThreadOriginPriority : nice);
+        } else if (renderThreadOriginPriority != null) {
+            Process.setThreadPriority(renderThreadTid, renderThreadOriginPriority);
             renderThreadOriginPriority = null;
         }
         debug("RenderThread " + renderThreadTid + " priority " + nice);

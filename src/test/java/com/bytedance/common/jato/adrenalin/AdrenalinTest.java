@@ -43,39 +43,47 @@ public class AdrenalinTest {
             Adrenalin adrenalin = Adrenalin.builder().setApplication(app).setDefaultDuration(1000)
                     .setForceStopDelay(60000).build();
             adrenalin.init();
-            HandlerThread worker = findThread("adrenalin");
             int tid = tidOf("RenderThread");
 
             adrenalin.startDefault();
-            shadowOf(worker.getLooper()).idle();
+            idleWorkers();
             assertEquals(-20, Process.getThreadPriority(tid));
 
             ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
-            shadowOf(worker.getLooper()).idle();
+            idleWorkers();
             assertEquals(0, Process.getThreadPriority(tid));
 
             // stop() keeps a session alive for its minimum duration (2000 ms from its start).
             adrenalin.start2(5000);
-            shadowOf(worker.getLooper()).idle();
+            idleWorkers();
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
             adrenalin.stop();
-            shadowOf(worker.getLooper()).idle();
+            idleWorkers();
             assertEquals(-20, Process.getThreadPriority(tid));
             ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
-            shadowOf(worker.getLooper()).idle();
+            idleWorkers();
+            assertEquals(0, Process.getThreadPriority(tid));
+
+            // Two overlapping sessions: the later stop finds the priority given back and keeps it.
+            Adrenalin other = Adrenalin.builder().setApplication(app).setDefaultDuration(2600).build();
+            other.init();
+            adrenalin.startDefault();
+            other.startDefault();
+            idleWorkers();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(2600));
+            idleWorkers();
             assertEquals(0, Process.getThreadPriority(tid));
         } finally {
             end.countDown();
         }
     }
 
-    private static HandlerThread findThread(String name) {
+    private static void idleWorkers() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals(name)) {
-                return (HandlerThread) thread;
+            if (thread.getName().equals("adrenalin")) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
             }
         }
-        throw new AssertionError(name);
     }
 
     private static int tidOf(String name) throws Exception {
