@@ -1,7 +1,8 @@
 /*
- * Stand-in for the zoin library's entry (.so decompression). Its load is plain Java: it gunzips the
- * module's files (assets zoin/<module>/*.gz) into utils.l.b(), marks the module decoded and reports
- * the timing to the monitor callback; a failed decode is a RuntimeException, never an Error.
+ * Stand-in for the zoin library's entry (.so decompression). Its load is plain Java: it writes the
+ * module's files (assets zoin/<module>/) out into utils.l.b() as the package holds them, marks the
+ * module decoded and reports the timing to the monitor callback; a failed decode, a module with no
+ * files among them, is a RuntimeException, never an Error.
  */
 package com.bytedance.zoin;
 
@@ -19,7 +20,6 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.GZIPInputStream;
 
 public final class c {
     private static final c INSTANCE = new c();
@@ -53,9 +53,13 @@ public final class c {
         long start = SystemClock.uptimeMillis();
         String folder = "zoin/" + name;
         try {
-            for (String file : context.getAssets().list(folder)) {
-                try (InputStream in = new GZIPInputStream(context.getAssets().open(folder + "/" + file));
-                     OutputStream out = new FileOutputStream(new File(l.b(), file.replaceFirst("\\.gz$", "")))) {
+            String[] files = context.getAssets().list(folder);
+            if (files.length == 0) {
+                throw new IOException("no files in assets " + folder);
+            }
+            for (String file : files) {
+                try (InputStream in = context.getAssets().open(folder + "/" + file);
+                     OutputStream out = new FileOutputStream(new File(l.b(), file))) {
                     in.transferTo(out);
                 }
             }

@@ -110,7 +110,8 @@ public class StartExample {
             ICompressService compress = ModuleManager.INSTANCE.getService(ICompressService.class);
             compress.init(RuntimeEnvironment.getApplication(), new CompressConfig(null, null, null));
             compress.doSoLoad();
-            print("compress", "decoded " + compress.isSoDecoded() + " in " + compress.getSoDecompressDir());
+            print("compress", "decoded " + compress.isSoDecoded() + " in " + compress.getSoDecompressDir() + ": "
+                    + Arrays.toString(compress.getSoDecompressDir().list()));
             ModuleManager.INSTANCE.getService(IPushService.class).addLocalNotification("Daily reward", "Your reward is ready",
                     System.currentTimeMillis() + 60_000, null, new PushInfo("", null), new ILocalPushCallback() {
                         @Override

@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.module.compress;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +27,7 @@ import java.util.List;
 public class CompressServiceTest {
 
     @Test
-    public void loadWaitsForInitThenDecodesTheModuleAndReportsItsDurations() {
+    public void loadWaitsForInitThenDecodesTheModuleAndReportsItsDurations() throws Exception {
         CompressService notInitialized = new CompressService();
         notInitialized.doSoLoad();
         assertFalse(notInitialized.isSoDecoded());
@@ -37,7 +40,8 @@ public class CompressServiceTest {
                 (name, meta, metric, extra) -> events.add(name + " " + meta + " " + metric)));
         service.doSoLoad();
         assertTrue(service.isSoDecoded());
-        assertTrue(service.getSoDecompressDir().isDirectory());
+        assertArrayEquals(Files.readAllBytes(new File(System.getProperty("java.library.path"), "libjato.so").toPath()),
+                Files.readAllBytes(new File(service.getSoDecompressDir(), "libjato.so").toPath()));
         assertEquals(1, events.size());
         assertTrue(events.get(0).startsWith("mgame_quality_compress {\"module\":\"gsdk_zoin_compress\"} {\"duration\":"));
     }
