@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 /**
  * Every switch reaches its native in the stand-in library (a missing one throws
  * UnsatisfiedLinkError); the stress tests are never run.
@@ -24,12 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 public class BoostSwitchesTest {
 
     @Test
-    public void ioPriorityIsSetThroughIoprioSetAndBadInputNeverReachesIt() {
+    public void ioPriorityIsSetThroughIoprioSetAndBadInputNeverReachesIt() throws Exception {
         assertEquals(0, CommonIoOpt.setIoPriority(CommonIoOpt.IO_PRIORITY_BEST_EFFORT, 4));
+        assertEquals(0, CommonIoOpt.setIoPriority(CommonIoOpt.IO_PRIORITY_IDLE, 8));
+        assertEquals("best-effort: prio 4", ioniceOfThisThread());
         CommonIoOpt.resetIoPriority();
         assertEquals(-1, CommonIoOpt.setIoPriorityByTid(Integer.MAX_VALUE, CommonIoOpt.IO_PRIORITY_IDLE, 0));
         assertEquals(0, CommonIoOpt.setIoPriorityByTid(Integer.MAX_VALUE, 1, 0));
-        assertEquals(0, CommonIoOpt.setIoPriority(CommonIoOpt.IO_PRIORITY_IDLE, 8));
+    }
+
+    private static String ioniceOfThisThread() throws Exception {
+        String tid = new File("/proc/thread-self").getCanonicalFile().getName();
+        return new String(new ProcessBuilder("ionice", "-p", tid).start().getInputStream().readAllBytes()).trim();
     }
 
     @Test

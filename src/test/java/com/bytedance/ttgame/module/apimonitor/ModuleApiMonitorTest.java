@@ -50,6 +50,5 @@ public class ModuleApiMonitorTest {
         });
         monitor.onApiEnter(null, null, null, null, null, null);
         monitor.onApiExit(null, null, null, null, null, null);
-        assertTrue(true);
     }
 }
