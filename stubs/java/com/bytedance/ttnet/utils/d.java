@@ -48,7 +48,11 @@ public final class d {
         @Override
         public Call<TypedInput> downloadFile(boolean addCommonParams, int retryCount, String relativeUrl,
                                              Map<String, String> queryMap, List<Header> headers, Object extraInfo) {
-            HttpUrl.Builder url = HttpUrl.get(baseUrl + relativeUrl).newBuilder();
+            HttpUrl parsed = HttpUrl.parse(baseUrl + relativeUrl);
+            if (parsed == null) {
+                return null;
+            }
+            HttpUrl.Builder url = parsed.newBuilder();
             if (queryMap != null) {
                 for (Map.Entry<String, String> entry : queryMap.entrySet()) {
                     url.addQueryParameter(entry.getKey(), entry.getValue());

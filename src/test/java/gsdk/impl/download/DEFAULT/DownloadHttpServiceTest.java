@@ -46,6 +46,7 @@ public class DownloadHttpServiceTest {
             connection.end();
 
             assertNull(service.downloadWithConnection(0, "", null));
+            assertNull(service.downloadWithConnection(0, "ftp://127.0.0.1/x", null));
         }
     }
 }

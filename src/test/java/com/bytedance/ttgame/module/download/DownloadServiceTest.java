@@ -145,6 +145,13 @@ public class DownloadServiceTest {
         service.startDownload(config("g.bin").build(), unavailable);
         await(() -> unavailable.events.contains("failed"));
         assertEquals(Downloader.ERROR_HTTP_STATUS, unavailable.extraErrorCode);
+
+        Recorder malformed = new Recorder();
+        service.startDownload(new DownloadConfig.Builder(app, "ftp://127.0.0.1/x").setFilePath(dir.getPath())
+                .setRetryCount(0).build(), malformed);
+        await(() -> malformed.events.contains("failed"));
+        assertEquals(-368000, malformed.errorCode);
+        assertEquals(Downloader.ERROR_CONNECT, malformed.extraErrorCode);
     }
 
     @Test

@@ -329,7 +329,7 @@ public class Downloader {
         IDownloadHttpConnection connection;
         try {
             connection = httpService == null ? null : httpService.downloadWithConnection(info.retryCount, url, headers);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             throw new BaseException(ERROR_CONNECT, e.toString());
         }
         info.allConnectTime += System.currentTimeMillis() - connectStart;
