@@ -225,9 +225,9 @@ public class StartExample {
                 print("download", recorder.events + ", " + data.getDownloadedSize() + " bytes in " + data.getFilePath());
                 // the game engine's part of the bridge: register the module, drive one task, get its events
                 List<String> events = new CopyOnWriteArrayList<>();
-                GBridgeManager.setEventReceiver("example", (event, json) -> events.add(event + " " + json));
+                GBridgeManager.setEventReceiver("game", (event, json) -> events.add(event + " " + json));
                 BridgeManager bridge = BridgeManager.getInstance();
-                bridge.register(new DownloadModule("example", () -> activity));
+                bridge.register(new DownloadModule("game", () -> activity));
                 String taskId = (String) bridge.invoke("downloader_obtainDownloadTask",
                         "{\"configInfo\":{\"URL\":\"" + files.url("bridge.bin") + "\"}}", "1", null);
                 bridge.invokeAsync("downloader_subscribe", "{}", taskId, null);

@@ -37,6 +37,9 @@ public class DownloadModuleTest {
         File dir = new File(activity.getFilesDir(), "bridge");
         BridgeManager bridge = BridgeManager.getInstance();
         bridge.register(new DownloadModule("game", () -> activity));
+        bridge.register(new DownloadModule("other", () -> activity));
+        List<String> other = new CopyOnWriteArrayList<>();
+        GBridgeManager.setEventReceiver("other", (event, data) -> other.add(event));
         List<String> names = new CopyOnWriteArrayList<>();
         List<JSONObject> events = new CopyOnWriteArrayList<>();
         GBridgeManager.setEventReceiver("game", (event, data) -> {
@@ -55,6 +58,7 @@ public class DownloadModuleTest {
 
             JSONObject success = events.get(events.size() - 1);
             assertTrue(names.stream().allMatch("downloader_event"::equals));
+            assertTrue("a second module under the same name is refused", other.isEmpty());
             assertEquals(taskId, success.getString("taskId"));
             assertEquals(16 * 1024, success.getLong("downloadedSize"));
             assertArrayEquals(server.data, Files.readAllBytes(new File(dir, "pack.bin").toPath()));
