@@ -13,9 +13,13 @@ import android.content.Context;
 import com.bytedance.hades.HadesTestSupport;
 import com.bytedance.hades.downloader.impl.DownloadNetworkManager;
 import com.bytedance.hades.downloader.impl.DownloaderImpl;
+import com.bytedance.hades.downloader.impl.notification.DownloadNotificationHandler;
+import com.bytedance.hades.downloader.impl.notification.NotificationCenter;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,13 +60,25 @@ public class TGRPServiceImplTest {
         call(service, "notifyNotificationFromNative", types, 7001L, 1, 0L, 1000L);
         call(service, "notifyNotificationFromNative", types, 7001L, 5, 500L, 1000L);
         call(service, "notifyNotificationFromNative", types, 7001L, 3, 1000L, 1000L);
+        // the start's dispatch is still queued on the notify thread when the pause removes the notification
+        Field handler = NotificationCenter.class.getDeclaredField("mDownloadNotificationHandler");
+        handler.setAccessible(true);
+        CountDownLatch hold = new CountDownLatch(1);
+        ((DownloadNotificationHandler) handler.get(NotificationCenter.getInstance())).notifyThread.postDelayed(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        }, 0L);
         call(service, "notifyNotificationFromNative", types, 7002L, 1, 0L, 1000L);
         call(service, "notifyNotificationFromNative", types, 7002L, 2, 10L, 1000L);
+        hold.countDown();
 
         Context app = DownloadNetworkManager.getAppContext();
         ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         Notification done = null;
-        for (int i = 0; i < 400 && (done == null || (done.flags & Notification.FLAG_ONGOING_EVENT) != 0); i++) {
+        // at least 3 s, past every post the throttle delays
+        for (int i = 0; i < 400 && (i < 30 || done == null || (done.flags & Notification.FLAG_ONGOING_EVENT) != 0); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             Thread.sleep(50);
             done = nm.getNotification(7001);

@@ -152,15 +152,14 @@ public class DownloadNotificationHandler {
         if (notifyThread == null || id == 0) {
             return;
         }
-        // Removing the pending entry first means an already scheduled delayed post finds nothing,
-        // so it cannot bring back the cancelled notification.
-        synchronized (pendingNotifications) {
-            pendingNotifications.remove(id);
-        }
-
         notifyThread.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Removed on the notify thread, after any dispatch queued before it, so a delayed
+                // post already scheduled finds nothing and cannot bring back the notification.
+                synchronized (pendingNotifications) {
+                    pendingNotifications.remove(id);
+                }
                 cancelNotification(context, id);
             }
         }, 0L);
