@@ -551,8 +551,9 @@ public class DownloaderImpl extends Downloader {
         File file = task.file();
         DownloadConfig c = task.config;
         if (c.expectFileLength > 0 && file.length() != c.expectFileLength) {
+            String message = "size " + file.length() + " != " + c.expectFileLength;
             file.delete();
-            taskFailed(task, ERR_SIZE_MISMATCH, "size " + file.length() + " != " + c.expectFileLength);
+            taskFailed(task, ERR_SIZE_MISMATCH, message);
         } else if (!TextUtils.isEmpty(c.md5) && !c.md5.equalsIgnoreCase(fileDigest(file, "MD5"))) {
             file.delete();
             taskFailed(task, ERR_MD5_MISMATCH, "md5 mismatch");
