@@ -257,7 +257,8 @@ public class StartExample {
             public boolean canLoadSo() { return true; }
             public String getHadesSoPath() { return ""; }
         });
-        final CountDownLatch ready = new CountDownLatch(2);
+        final CountDownLatch ready = new CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(1);
         final ResInfo[][] result = new ResInfo[1][];
         TGRPDownloader packs = TGRPService.getInstance().obtain(app, "example");
         packs.registerInitListener(new TGRPInitListener() {
@@ -272,10 +273,10 @@ public class StartExample {
             public void onBatchProgress(int batchId, int doneCount, int totalCount, long doneSize, long totalSize) { }
             public void onBatchResult(int batchId, ResInfo[] succeeded, ResInfo[] failed) {
                 result[0] = succeeded;
-                ready.countDown();
+                done.countDown();
             }
         });
-        ready.await(20, TimeUnit.SECONDS);
+        done.await(20, TimeUnit.SECONDS);
         print("resource pack", "downloaded " + Arrays.toString(result[0]) + " to "
                 + packs.getResInfo("welcome.txt").path + ", engine " + TGRPService.getInstance().getSdkVersion());
     }
