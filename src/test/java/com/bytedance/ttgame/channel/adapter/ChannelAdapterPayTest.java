@@ -15,12 +15,17 @@ import com.bytedance.pipo.game.GameCore;
 import com.bytedance.pipo.game.impl.GooglePayManager;
 import com.bytedance.pipo.iap.model.IapPaymentMethod;
 import com.bytedance.pipo.iap.solution.general.GeneralIapSolution;
+import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.ttgame.base.GSDKError;
+import com.bytedance.ttgame.channel.adapter.v4.PayCreateOrderCallback;
 import com.bytedance.ttgame.channel.adapter.v4.SetMinorLimitRnCallback;
+import com.bytedance.ttgame.channel.adapter.v4.V4Pay;
+import com.bytedance.ttgame.channel.adapter.v4.V4Response;
 import com.bytedance.ttgame.channelapi.IChannelPay;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.GameSdk;
 import com.bytedance.ttgame.main.internal.SdkSettings;
+import com.bytedance.ttgame.module.pay.api.IPayService;
 import com.bytedance.ttgame.rocketapi.minors.IMinorsCallback;
 import com.bytedance.ttgame.rocketapi.pay.IPayCallback;
 import com.bytedance.ttgame.rocketapi.pay.QueryGoodsParams;
@@ -257,6 +262,25 @@ public class ChannelAdapterPayTest {
         assertEquals(-390003, ((RocketPayResult) results.remove(0)).gsdkError.getCode());
         assertEquals(-390001, ((RocketPayResult) awaitResult()).gsdkError.getCode());
         assertEquals(0, pay("gem_busy", PlayStoreStandIn.USER_PAYS).gsdkError.getCode());
+    }
+
+    /** The pay server answers code 0 with data that is not an order: the payment core cannot launch it (219). */
+    @Test
+    public void v4LaunchFailureEndsThePayAndReleasesTheLock() throws Exception {
+        init(true);
+        PayEndpoints.addGoods("gem_lock", 1, 99, "USD");
+        V4Pay.INSTANCE.setPaying(true);
+        V4Response answer = new V4Response();
+        answer.setCode(0);
+        answer.setData(ModuleManager.INSTANCE.getService(IPayService.class).encodeAndEncryptParameters(new JSONObject() {
+            @Override
+            public String toString() {
+                return "[]";
+            }
+        }));
+        new PayCreateOrderCallback(payInfo("gem_lock"), "purchase-lock", payCallback(), activity).onResponse(null, new SsResponse<>(200, null, answer));
+        assertEquals(219, ((RocketPayResult) awaitResult()).gsdkError.getExtraErrorCode());
+        assertEquals(-390001, pay("gem_lock", PlayStoreStandIn.USER_CANCELS).gsdkError.getCode());
     }
 
     @Test

@@ -46,6 +46,8 @@ internal class PayCreateOrderCallback(
 
             override fun onOrderError(order: OrderData?, result: IapResult) = finish(order, result)
 
+            override fun onEvent(order: OrderData?, result: IapResult) = finish(order, result)
+
             override fun reportPurchaseResult(order: OrderData?, result: IapResult) = finish(order, result)
 
             private fun finish(order: OrderData?, result: IapResult) {
