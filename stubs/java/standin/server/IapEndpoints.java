@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the pipo trade server's IAP endpoints: receipt validation (only purchases the
- * stand-in store issued, each for one trade order), trade closing, the error guide map and device
- * reports. Answers {"code", "message", "data"}; biz_content marked is_encrypt=1 is Base64, as the
+ * stand-in store issued, each for one trade order; a valid one is settled in the store), trade
+ * closing, the error guide map and device reports. Answers {"code", "message", "data"}; biz_content marked is_encrypt=1 is Base64, as the
  * security stand-in's identity crypt leaves it.
  */
 public final class IapEndpoints {
@@ -85,6 +85,7 @@ public final class IapEndpoints {
         if (tradeOrder != null && !tradeOrder.equals(orderId) && !biz.optString("pipo_trade_order_id").isEmpty()) {
             return ok(data.put("verify_status", "NONE_RETRY").put("error_code", "4005").put("error_message", "the purchase paid another trade order"));
         }
+        PlayStoreStandIn.settle(token);
         return ok(data.put("verify_status", "SUCCESS").put("pipo_trade_order_id", tradeOrder != null ? tradeOrder : orderId));
     }
 

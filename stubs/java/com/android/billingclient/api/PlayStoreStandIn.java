@@ -91,6 +91,13 @@ public final class PlayStoreStandIn {
         return entry == null ? null : toPurchase(entry);
     }
 
+    /** The store's server side, as the trade server settles a validated purchase: a one-off is consumed, a subscription acknowledged. */
+    public static synchronized void settle(String purchaseToken) throws JSONException {
+        Entry entry = purchases.get(purchaseToken);
+        entry.json.put("acknowledged", true);
+        entry.consumed |= !BillingClient.ProductType.SUBS.equals(entry.type);
+    }
+
     /** Test hook: the user buys an in-app product outside the app (a promo code redeemed in the store); it waits to be found. */
     public static synchronized Purchase purchaseOutsideApp(String packageName, String productId) {
         try {

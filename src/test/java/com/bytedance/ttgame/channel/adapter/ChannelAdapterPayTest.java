@@ -247,6 +247,8 @@ public class ChannelAdapterPayTest {
             assertEquals(0, result.gsdkError.getCode());
             assertEquals("gem_pay", result.gameProductId);
             Integer.parseInt(result.gameOrderId);
+            // the paid purchase is settled: the same product can be bought again
+            assertEquals(0, pay("gem_pay", PlayStoreStandIn.USER_PAYS).gsdkError.getCode());
             RocketPayResult canceled = pay("gem_pay", PlayStoreStandIn.USER_CANCELS);
             assertEquals(-390001, canceled.gsdkError.getCode());
         }

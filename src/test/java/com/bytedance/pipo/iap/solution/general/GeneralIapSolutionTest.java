@@ -93,7 +93,7 @@ public class GeneralIapSolutionTest {
         assertEquals(216, unknown.awaitResult().getCode());
         await(() -> !unknown.closed.isEmpty());
 
-        pay("gem_owned", "O-owned-1", PlayStoreStandIn.USER_PAYS, new IapTestEnv.Results());
+        PlayStoreStandIn.purchaseOutsideApp(activity.getPackageName(), "gem_owned");
         IapTestEnv.Results owned = new IapTestEnv.Results();
         IapResult result = pay("gem_owned", "O-owned-2", PlayStoreStandIn.USER_PAYS, owned);
         assertEquals(217, result.getCode());
@@ -182,8 +182,8 @@ public class GeneralIapSolutionTest {
     }
 
     @Test
-    public void unacknowledgedPurchaseIsRestoredForItsTradeOrder() throws Exception {
-        pay("gem_restore", "O-restore", PlayStoreStandIn.USER_PAYS, new IapTestEnv.Results());
+    public void unacknowledgedPurchaseIsRestoredForATradeOrder() throws Exception {
+        PlayStoreStandIn.purchaseOutsideApp(activity.getPackageName(), "gem_restore");
         List<AbsIapChannelOrderData> unAcked = new ArrayList<>();
         iap.queryUnAckOrder(IapPaymentMethod.GOOGLE, (method, result, items) -> unAcked.addAll(items));
         await(() -> !unAcked.isEmpty());
@@ -193,7 +193,7 @@ public class GeneralIapSolutionTest {
             iap.continueUnAckOrder(IapPaymentMethod.GOOGLE, unAcked.get(0), "gid");
             assertEquals(0, observer.awaitResult().getCode());
             assertEquals(PayType.EXTRA, observer.orders.get(0).getPayType());
-            assertEquals("O-restore", observer.orders.get(0).orderId);
+            assertNotNull(observer.orders.get(0).orderId);
             assertEquals("gid", observer.orders.get(0).extraPayload);
         } finally {
             iap.removeIapObserver(observer);
@@ -215,7 +215,7 @@ public class GeneralIapSolutionTest {
 
     @Test
     public void consumedPurchaseLeavesOwnedPurchasesButStaysInHistory() throws Exception {
-        pay("gem_consume", "O-consume", PlayStoreStandIn.USER_PAYS, new IapTestEnv.Results());
+        PlayStoreStandIn.purchaseOutsideApp(activity.getPackageName(), "gem_consume");
         List<Object> answers = new ArrayList<>();
         iap.queryPurchaseByProductId("gem_consume", false, com.bytedance.pipo.service.manager.iap.QueryPurchaseReason.USER_ACTION,
                 (result, purchase) -> answers.add(purchase));
