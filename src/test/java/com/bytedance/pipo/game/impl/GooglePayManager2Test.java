@@ -206,6 +206,12 @@ public class GooglePayManager2Test {
         assertEquals(Integer.valueOf(214), failed.getError().getDetailCode());
 
         GameCore.getInstance().handleOrder(server.url());
+        PayFailure compensated = compensate("open-2");
+        assertEquals(failed.getOrderId(), compensated.getOrderId());
+        assertEquals(failed.getOutsideOrderId(), compensated.getOutsideOrderId());
+    }
+
+    private PayFailure compensate(String openId) throws InterruptedException {
         GooglePayManager2.getInstance().setCompensateCallback(new CompensateCallback() {
             @Override
             public void onSuccess(PayFailure result) {
@@ -218,11 +224,19 @@ public class GooglePayManager2Test {
             }
         });
         results.clear();
-        GooglePayManager2.getInstance().recordOrder("open-2", "role-1", "server-1");
+        GooglePayManager2.getInstance().recordOrder(openId, "role-1", "server-1");
         await(() -> !results.isEmpty());
-        PayFailure compensated = (PayFailure) results.get(0);
-        assertEquals(failed.getOrderId(), compensated.getOrderId());
-        assertEquals(failed.getOutsideOrderId(), compensated.getOutsideOrderId());
+        return (PayFailure) results.get(0);
+    }
+
+    /** A purchase with no order payload (made outside the app) is replayed; the server grants it an order. */
+    @Test
+    public void replayedPurchaseWithoutOrderGetsTheServersOrderId() throws Exception {
+        PlayStoreStandIn.addProduct("gem_4", BillingClient.ProductType.INAPP, 990_000, "USD");
+        Purchase purchase = PlayStoreStandIn.purchaseOutsideApp(activity.getPackageName(), "gem_4");
+        PayFailure compensated = compensate("open-4");
+        assertEquals(purchase.getPurchaseToken(), compensated.getOutsideOrderId());
+        Integer.parseInt(compensated.getOrderId());
     }
 
     @Test

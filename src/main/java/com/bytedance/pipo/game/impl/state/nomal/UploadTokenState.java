@@ -1,5 +1,7 @@
 package com.bytedance.pipo.game.impl.state.nomal;
 
+import android.text.TextUtils;
+
 import com.bytedance.pipo.game.api.PipoResult;
 import com.bytedance.pipo.game.impl.BillingManager;
 import com.bytedance.pipo.game.impl.GooglePayManager;
@@ -59,6 +61,9 @@ public class UploadTokenState extends PayState2 {
         params.put("actual_currency", order.getActualCurrency());
         NetEndpoints.post(path(), params, (code, message, data) -> {
             if (code == 0) {
+                if (TextUtils.isEmpty(order.getOrderId()) && data != null) {
+                    order.setOrderId(data.optString("order_id"));
+                }
                 PayCache.finishToken(order.getPurchaseToken());
                 billingManager.consume(order.getPurchaseToken(), order.isSubscription(),
                         () -> finish(order, new PipoResult(0, 0, "pay success")));
