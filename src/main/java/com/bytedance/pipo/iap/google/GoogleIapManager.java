@@ -22,7 +22,6 @@ import com.bytedance.pipo.iap.common.ability.AbilityHub;
 import com.bytedance.pipo.iap.common.ability.IapResult;
 import com.bytedance.pipo.iap.common.ability.PayRequest;
 import com.bytedance.pipo.iap.common.ability.listener.OrderListener;
-import com.bytedance.pipo.iap.common.ability.listener.PaymentListener;
 import com.bytedance.pipo.iap.common.ability.model.OrderData;
 import com.bytedance.pipo.iap.common.ability.monitor.IapEventTracker;
 import com.bytedance.pipo.iap.common.ability.support.service.InternalService;
@@ -30,10 +29,7 @@ import com.bytedance.pipo.iap.common.ability.util.CommonParams;
 import com.bytedance.pipo.iap.enums.IapResultCode;
 import com.bytedance.pipo.iap.google.helper.GoogleIapHelper;
 import com.bytedance.pipo.iap.google.helper.RestoreOrderService;
-import com.bytedance.pipo.iap.google.interfaze.GoogleBillingInterface;
-import com.bytedance.pipo.iap.google.interfaze.ProductQueryCallback;
 import com.bytedance.pipo.iap.google.interfaze.impl.GoogleBillingAdapter;
-import com.bytedance.pipo.iap.google.listener.GoogleIapListener;
 import com.bytedance.pipo.iap.google.listener.PurchaseResultListener;
 import com.bytedance.pipo.iap.google.model.GoogleIapOrderData;
 import com.bytedance.pipo.iap.google.model.GoogleIapProduct;
@@ -77,14 +73,12 @@ import java.util.function.Consumer;
  * products and purchases, runs the purchase flow for a GooglePayState and checks each purchase's
  * signature with the configured IAP key.
  */
-public class GoogleIapManager implements GoogleIapExternalService, GoogleBillingInterface, PurchasesUpdatedListener {
+public class GoogleIapManager implements GoogleIapExternalService, PurchasesUpdatedListener {
     private static final String TAG = "GoogleIapManager";
     private static final GoogleIapManager INSTANCE = new GoogleIapManager();
 
     private BillingClient billingClient;
     private volatile OrderListener gpListener;
-    private PaymentListener paymentListener;
-    private GoogleIapListener googleIapListener;
     /** The flow the next purchase update answers. */
     private volatile PurchaseResultListener pendingPurchase;
     /** Whether the last connection attempt found Google Play billing on the device. */
@@ -300,31 +294,21 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
     }
 
     @Override
-    public void queryProductDetails(String productId, Boolean isSubscription, ProductQueryCallback callback) {
+    public void queryProductDetailsCacheFirst(String productId, Boolean isSub, QueryAbsIapProductCallback callback) {
         GoogleIapProduct cached = productCache.get(productId);
         if (cached != null) {
-            callback.onResponse(IapResult.success(), cached);
+            callback.onResponse(IapResult.success(), cached, cached.toMap(), null);
             return;
         }
-        queryProductDetails(Collections.singletonList(productId), Boolean.TRUE.equals(isSubscription), (result, items) -> {
+        queryProductDetails(Collections.singletonList(productId), Boolean.TRUE.equals(isSub), (result, items) -> {
             if (result.getCode() != 0 || items.isEmpty()) {
-                callback.onResponse(result.getCode() != 0 ? IapResult.from(result)
-                        : new IapResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "product not found: " + productId), null);
+                IapResult failure = result.getCode() != 0 ? IapResult.from(result)
+                        : new IapResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "product not found: " + productId);
+                callback.onResponse(failure, null, null, failure.getMessage());
             } else {
-                callback.onResponse(IapResult.success(), items.get(0));
+                callback.onResponse(IapResult.success(), items.get(0), ((GoogleIapProduct) items.get(0)).toMap(), null);
             }
         });
-    }
-
-    @Override
-    public void queryProductDetailsCacheFirst(String productId, Boolean isSub, QueryAbsIapProductCallback callback) {
-        queryProductDetails(productId, isSub, (result, product) -> callback.onResponse(result, product,
-                product == null ? null : ((GoogleIapProduct) product).toMap(), result.isSuccess() ? null : result.getMessage()));
-    }
-
-    @Override
-    public void queryProducts(List<String> productIdList, boolean isSub, PaymentCallback<AbsIapProduct> callback) {
-        queryProductDetails(productIdList, isSub, callback);
     }
 
     // purchases
@@ -360,8 +344,7 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
         })), failure -> notifyResult(listener, IapResultCode.NOT_CONNECTED));
     }
 
-    @Override
-    public void notifyResult(IapResultListener listener, IapResultCode code) {
+    private void notifyResult(IapResultListener listener, IapResultCode code) {
         listener.onQueryFinished(IapPaymentMethod.GOOGLE, new AbsResult().withErrorCode(code.code).withMessage(code.message), null);
     }
 
@@ -403,11 +386,6 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
     }
 
     @Override
-    public void querySubscriptionProducts(QuerySubscriptionProductsCallback callback) {
-        queryHasSubscriptionProducts(callback);
-    }
-
-    @Override
     public void queryHasSubscriptionProducts(QuerySubscriptionProductsCallback callback) {
         queryPurchases(new QueryPurchasesParams(true), callback::onResponse);
     }
@@ -435,12 +413,6 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
     }
 
     @Override
-    public void queryPurchaseByProduct(String productId, boolean isSub, QueryPurchaseReason reason,
-            QueryPurchaseByProductCallback callback) {
-        queryPurchaseByProductId(productId, isSub, reason, callback);
-    }
-
-    @Override
     public RestoreOrderService getRestoreGoogleOrderService() {
         return RestoreOrderService.getIns();
     }
@@ -452,8 +424,7 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
         return billingAvailable;
     }
 
-    @Override
-    public synchronized boolean isConnected() {
+    private synchronized boolean isConnected() {
         return billingClient != null && billingClient.isReady();
     }
 
@@ -465,16 +436,6 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
     }
 
     @Override
-    public boolean isSubscriptionSupported() {
-        return isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-    }
-
-    @Override
-    public boolean isProductSupported(String productType) {
-        return !BillingClient.ProductType.SUBS.equals(productType) || isSubscriptionSupported();
-    }
-
-    @Override
     public void getChannelConfigAsync(GetChannelConfigParams params, GetChannelConfigCallback callback) {
         connect(() -> {
             Map<String, Boolean> config = new HashMap<>();
@@ -483,11 +444,6 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
             }
             callback.onResponse(IapResult.success(), config);
         }, failure -> callback.onResponse(failure, null));
-    }
-
-    @Override
-    public void getChannelConfig(GetChannelConfigParams params, GetChannelConfigCallback callback) {
-        getChannelConfigAsync(params, callback);
     }
 
     // store pages and messages
@@ -522,47 +478,5 @@ public class GoogleIapManager implements GoogleIapExternalService, GoogleBilling
         }));
         IapEventTracker.reportGpInAppMessagingStart(result);
         return result;
-    }
-
-    @Override
-    public IapResult openInAppMessage(Activity activity, ChannelInAppMessageCallback listener) {
-        return showInAppMessages(activity, listener);
-    }
-
-    // the billing contract's other names
-
-    @Override
-    public void purchaseProduct(Activity activity, String productId, boolean consumable, OrderData orderData,
-            PurchaseResultListener purchaseResultListener) {
-        launchPay(activity, productId, orderData.isSubscription(), orderData, purchaseResultListener);
-    }
-
-    @Override
-    public void setOrderListener(OrderListener orderListener) {
-        setGpListener(orderListener);
-    }
-
-    @Override
-    public void setPaymentListener(PaymentListener paymentListener) {
-        this.paymentListener = paymentListener;
-    }
-
-    @Override
-    public void setGoogleIapListener(GoogleIapListener listener) {
-        this.googleIapListener = listener;
-    }
-
-    @Override
-    public void disconnect() {
-        endConnection();
-    }
-
-    @Override
-    public void release() {
-        endConnection();
-        gpListener = null;
-        paymentListener = null;
-        googleIapListener = null;
-        productCache.clear();
     }
 }
