@@ -85,11 +85,9 @@ public class GooglePlayAuthorizeService implements IThirdAuthorizeService {
             return null;
         }
 
-        // The client is built from the first activity passed in and reused for every later sign-in
-        // and auth-code request.
-        if (gamesSignInClient == null) {
-            gamesSignInClient = PlayGames.getGamesSignInClient(activity);
-        }
+        // The client is built from the activity passed in, for this sign-in and its auth-code
+        // request.
+        gamesSignInClient = PlayGames.getGamesSignInClient(activity);
 
         // The result arrives asynchronously; sendAuth returns before the callback fires.
         gamesSignInClient.isAuthenticated().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
