@@ -37,7 +37,6 @@ import com.bytedance.pipo.game.impl.model.PurchaseRecord;
 import com.bytedance.pipo.game.impl.monitor.PayMonitor;
 import com.bytedance.pipo.game.impl.net.GameLogger;
 import com.bytedance.pipo.game.impl.net.NetConfig;
-import com.bytedance.pipo.game.impl.net.NetEndpoints;
 import com.bytedance.pipo.game.impl.state.PayState2;
 import com.bytedance.pipo.game.impl.state.extra.ExtraRecoveryState;
 import com.bytedance.pipo.game.impl.state.extra.ExtraUploadTokenState;
@@ -94,6 +93,7 @@ public class GooglePayManager implements GameApi {
      * recordOrder and promo consumption all change it.
      */
     private String payScene = "";
+    private String userId;
 
     @Override
     public void init(InitConfig configInfo) {
@@ -530,7 +530,7 @@ public class GooglePayManager implements GameApi {
         if (userId == null || TextUtils.isEmpty(userId.trim())) {
             return;
         }
-        NetEndpoints.baseUrl = userId;
+        this.userId = userId;
     }
 
     @Override

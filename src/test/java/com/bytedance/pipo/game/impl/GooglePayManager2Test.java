@@ -23,6 +23,7 @@ import com.bytedance.pipo.game.api.PayError;
 import com.bytedance.pipo.game.api.PayInfo;
 import com.bytedance.pipo.game.api.ProductDetails2;
 import com.bytedance.pipo.game.impl.model.PayFailure;
+import com.bytedance.pipo.game.impl.net.NetEndpoints;
 import com.bytedance.pipo.game.minors.MinorsResultListener;
 
 import org.json.JSONObject;
@@ -100,7 +101,7 @@ public class GooglePayManager2Test {
             GooglePayManager2.getInstance().init(config(adapter(initStates)));
             await(() -> !initStates.isEmpty());
         }
-        GameCore.getInstance().handleOrder(server.url());
+        NetEndpoints.baseUrl = server.url();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -162,6 +163,8 @@ public class GooglePayManager2Test {
     public void payCreatesOrderBuysUploadsAndConsumes() throws Exception {
         PlayStoreStandIn.addProduct("gem_1", BillingClient.ProductType.INAPP, 990_000, "USD");
         PlayStoreStandIn.setNextUserAction(PlayStoreStandIn.USER_PAYS);
+        // the game's user id leaves the pay server's address as it is
+        GameCore.getInstance().handleOrder("player-1");
         PayFailure success = pay("gem_1", "open-1");
         assertEquals(null, success.getError());
         assertEquals("gem_1", success.getProductId());
@@ -200,12 +203,12 @@ public class GooglePayManager2Test {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
         }
-        GameCore.getInstance().handleOrder(server.url() + "/gone");
+        NetEndpoints.baseUrl = server.url() + "/gone";
         await(() -> !results.isEmpty());
         PayFailure failed = (PayFailure) results.get(0);
         assertEquals(Integer.valueOf(214), failed.getError().getDetailCode());
 
-        GameCore.getInstance().handleOrder(server.url());
+        NetEndpoints.baseUrl = server.url();
         PayFailure compensated = compensate("open-2");
         assertEquals(failed.getOrderId(), compensated.getOrderId());
         assertEquals(failed.getOutsideOrderId(), compensated.getOutsideOrderId());

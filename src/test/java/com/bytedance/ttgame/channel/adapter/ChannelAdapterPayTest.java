@@ -13,6 +13,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.bytedance.pipo.game.GameCore;
 import com.bytedance.pipo.game.impl.GooglePayManager;
+import com.bytedance.pipo.game.impl.net.NetEndpoints;
 import com.bytedance.pipo.iap.model.IapPaymentMethod;
 import com.bytedance.pipo.iap.solution.general.GeneralIapSolution;
 import com.bytedance.retrofit2.SsResponse;
@@ -108,7 +109,7 @@ public class ChannelAdapterPayTest {
             await(() -> GeneralIapSolution.iapService().isSupportIapChannel(IapPaymentMethod.GOOGLE));
         } else {
             // the game core may have been started by an earlier test in this JVM; it talks to this server
-            GameCore.getInstance().handleOrder(server.url());
+            NetEndpoints.baseUrl = server.url();
         }
     }
 
@@ -300,9 +301,9 @@ public class ChannelAdapterPayTest {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
         }
-        GameCore.getInstance().handleOrder(server.url() + "/gone");
+        NetEndpoints.baseUrl = server.url() + "/gone";
         RocketPayResult failed = (RocketPayResult) awaitResult();
-        GameCore.getInstance().handleOrder(server.url());
+        NetEndpoints.baseUrl = server.url();
         pay.registerExtraPayCallback((code, result) -> results.add(result));
         pay.compensate("open-1", "role-1", "server-1");
         Map<String, Object> answer = (Map<String, Object>) awaitResult();
