@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -213,6 +214,9 @@ public class ChannelAdapterPayTest {
         assertEquals("EUR", item.currencyType);
         assertEquals(499, item.price);
         assertEquals(4990, item.discountPrice);
+        // a context that is neither an activity nor the application gets its answer too
+        pay.queryProducts(new ContextWrapper(activity), goodsParams("open-1"), payCallback());
+        assertEquals(0, ((RocketGoods) awaitResult()).gsdkError.getCode());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.bytedance.ttgame.channel.adapter.v4
 
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -118,13 +117,12 @@ internal class QueryProductsCallback(
                 }
             }.toString())
 
-            // Success is posted to the main thread; if context is neither an Activity nor an
-            // Application, onSuccess is never called.
+            // Success is delivered on the main thread, through the Activity when there is one.
             if (context is Activity) {
                 context.runOnUiThread {
                     callback?.onSuccess(data)
                 }
-            } else if (context is Application) {
+            } else {
                 Handler(Looper.getMainLooper()).post {
                     callback?.onSuccess(data)
                 }
