@@ -173,6 +173,13 @@ public class IapServiceProvider extends BaseIapServiceProvider implements OrderL
         // channel state.
         PayStateHandler payStateHandler = getChannelState(orderData.getIapPaymentMethod(),
                 getIapInternalService(), mActivity.get());
+        // A channel without a pay state here fails the order (218/2181) and frees its product.
+        if (payStateHandler == null) {
+            mPayingRequests.remove(orderData);
+            AbilityHub.getInstance().getEventTracker().reportPurchaseResult(orderData, new IapResult(218, 2181,
+                    "PipoPayManger.executeNewPay:payment method not supported: " + orderData.getIapPaymentMethod().channelName));
+            return;
+        }
         payStateHandler.setOrderData(orderData);
     }
 

@@ -78,6 +78,15 @@ public class GeneralIapSolutionTest {
     }
 
     @Test
+    public void payThroughAChannelThatIsNotHereFailsTheOrder() throws Exception {
+        IapTestEnv.Results results = new IapTestEnv.Results();
+        iap.launchIapPay(activity, IapPaymentMethod.AMAZON, params("gem_amazon", "O-amazon"), results);
+        IapResult result = results.awaitResult();
+        assertEquals(218, result.getCode());
+        assertEquals("2181", result.getDetailCode());
+    }
+
+    @Test
     public void userCancelClosesTheTrade() throws Exception {
         IapTestEnv.Results results = new IapTestEnv.Results();
         IapResult result = pay("gem_cancel", "O-cancel", PlayStoreStandIn.USER_CANCELS, results);
