@@ -16,13 +16,20 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
+import com.bytedance.pipo.iap.common.ability.AbilityHub;
 import com.bytedance.pipo.iap.common.ability.IapResult;
+import com.bytedance.pipo.iap.common.ability.model.api.entity.BaseResponse;
+import com.bytedance.pipo.iap.common.ability.model.api.entity.DynamicErrorsData;
 import com.bytedance.pipo.iap.common.ability.model.enums.PayType;
 import com.bytedance.pipo.iap.google.model.GoogleIapOrderData;
 import com.bytedance.pipo.iap.model.AbsIapChannelOrderData;
+import com.bytedance.pipo.iap.model.AbsResult;
 import com.bytedance.pipo.iap.model.IapPaymentMethod;
 import com.bytedance.pipo.iap.solution.general.enums.IapVersion;
 import com.bytedance.pipo.iap.solution.general.service.GeneralIapService;
+import com.bytedance.pipo.payment.common.lib.callback.ResultCallback;
+import com.bytedance.pipo.payment.common.lib.configuration.PaymentConfig;
+import com.bytedance.pipo.payment.common.lib.support.PaymentContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +91,28 @@ public class GeneralIapSolutionTest {
         IapResult result = results.awaitResult();
         assertEquals(218, result.getCode());
         assertEquals("2181", result.getDetailCode());
+    }
+
+    @Test
+    public void dynamicErrorsQueryThatCannotReachTheServerFails() {
+        PaymentConfig config = PaymentContext.getInstance().getConfig();
+        List<AbsResult> failures = new ArrayList<>();
+        PaymentContext.getInstance().setConfig(new PaymentConfig());
+        try {
+            AbilityHub.getInstance().getNetwork().queryDynamicErrors("", new ResultCallback<BaseResponse<DynamicErrorsData>>() {
+                @Override
+                public void onSuccess(BaseResponse<DynamicErrorsData> response) {
+                }
+
+                @Override
+                public void onFailed(AbsResult result) {
+                    failures.add(result);
+                }
+            });
+        } finally {
+            PaymentContext.getInstance().setConfig(config);
+        }
+        assertEquals(1, failures.size());
     }
 
     @Test

@@ -139,8 +139,9 @@ public class TradeApiImpl extends BaseTradeApi {
         sendRequest(apiUrl, new DynamicErrorsRequest(productId).toParams(), new NetworkCallback() {
             @Override
             public void onResponse(String responseStr) {
-                // On a null body neither the callback nor the monitor is called.
+                // On a null body only the callback is called, with a bare code 1.
                 if (responseStr == null) {
+                    callback.onFailed(new IapResult(1));
                     return;
                 }
 
@@ -161,8 +162,9 @@ public class TradeApiImpl extends BaseTradeApi {
 
             @Override
             public void onFailure(AbsResult result) {
-                // Network failures reach only the monitor; the callback is not invoked.
+                // Network failures reach the monitor, then the callback.
                 monitor.onNetworkResult(false, result);
+                callback.onFailed(result);
             }
         });
     }
