@@ -339,8 +339,8 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
     }
 
     /**
-     * This logs directly rather than through report(), so os and the timestamp are added here by
-     * hand and os is absent. Only Error is caught, so an Exception here reaches the caller.
+     * This logs directly rather than through report(), so the common fields are added here by
+     * hand. Only Error is caught, so an Exception here reaches the caller.
      */
     fun reportChannelPurchaseParams(order: OrderData) {
         try {
@@ -357,6 +357,7 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
             obj.addField("country_or_region", order.countryOrRegion)
             obj.addField("trade_platform", TRADE_PLATFORM_GP)
             // 添加公共字段，调用者不需要添加
+            obj.addField("os", OS_ANDROID)
             obj.addField("sdk_version", "2.5.1")
             obj.addField("timestamp", System.currentTimeMillis())
             PaymentContext.getInstance().getEventLogger().logEvent("pipo_iap_channel_purchase_params", obj)
