@@ -37,6 +37,19 @@ public class TGRPServiceImplTest {
         method.invoke(target, args);
     }
 
+    private static CountDownLatch holdNotifyThread() throws Exception {
+        Field handler = NotificationCenter.class.getDeclaredField("mDownloadNotificationHandler");
+        handler.setAccessible(true);
+        CountDownLatch hold = new CountDownLatch(1);
+        ((DownloadNotificationHandler) handler.get(NotificationCenter.getInstance())).notifyThread.postDelayed(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        }, 0L);
+        return hold;
+    }
+
     @Test
     public void selfInitBuildsTheDependFromJson() throws Exception {
         Class<?>[] types = {Object.class, String.class};
@@ -61,15 +74,7 @@ public class TGRPServiceImplTest {
         call(service, "notifyNotificationFromNative", types, 7001L, 5, 500L, 1000L);
         call(service, "notifyNotificationFromNative", types, 7001L, 3, 1000L, 1000L);
         // the start's dispatch is still queued on the notify thread when the pause removes the notification
-        Field handler = NotificationCenter.class.getDeclaredField("mDownloadNotificationHandler");
-        handler.setAccessible(true);
-        CountDownLatch hold = new CountDownLatch(1);
-        ((DownloadNotificationHandler) handler.get(NotificationCenter.getInstance())).notifyThread.postDelayed(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException ignored) {
-            }
-        }, 0L);
+        CountDownLatch hold = holdNotifyThread();
         call(service, "notifyNotificationFromNative", types, 7002L, 1, 0L, 1000L);
         call(service, "notifyNotificationFromNative", types, 7002L, 2, 10L, 1000L);
         hold.countDown();
@@ -87,5 +92,23 @@ public class TGRPServiceImplTest {
         assertEquals("id_download_strong", done.getChannelId());
         assertEquals(0, done.flags & Notification.FLAG_ONGOING_EVENT);
         assertNull("a paused resource pack removes its notification", nm.getNotification(7002));
+    }
+
+    @Test
+    public void cancelAllRemovesANotificationWhoseStartIsStillQueued() throws Exception {
+        HadesTestSupport.init();
+        CountDownLatch hold = holdNotifyThread();
+        call(TGRPServiceImpl.getInstance3(), "notifyNotificationFromNative",
+                new Class<?>[] {long.class, int.class, long.class, long.class}, 7003L, 1, 0L, 1000L);
+        Context app = DownloadNetworkManager.getAppContext();
+        NotificationCenter.getInstance().cancelAllNotification(app);
+        hold.countDown();
+
+        ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 30; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertNull(nm.getNotification(7003));
     }
 }

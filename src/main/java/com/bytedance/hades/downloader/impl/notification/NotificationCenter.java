@@ -97,9 +97,10 @@ public class NotificationCenter {
     }
 
     /**
-     * Snapshots and clears all items under the lock, then drops their pending posts so no
-     * scheduled post reappears. Each id is then cancelled with noPromote, so cancelling the
-     * foreground notification does not rebuild another one that is also being removed.
+     * Snapshots and clears all items under the lock, then, on the notify thread after any dispatch
+     * queued before, drops their pending posts so no scheduled post reappears. Each id is then
+     * cancelled with noPromote, so cancelling the foreground notification does not rebuild another
+     * one that is also being removed.
      */
     public void cancelAllNotification(final Context context) {
         final int[] ids;
@@ -117,17 +118,22 @@ public class NotificationCenter {
 
         final NotificationManager nm = mDownloadNotificationHandler.getNotificationManager(context);
 
-        synchronized (mDownloadNotificationHandler.pendingNotifications) {
-            for (int id : ids) {
-                mDownloadNotificationHandler.pendingNotifications.remove(id);
-            }
-        }
+        mDownloadNotificationHandler.notifyThread.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mDownloadNotificationHandler.pendingNotifications) {
+                    for (int id : ids) {
+                        mDownloadNotificationHandler.pendingNotifications.remove(id);
+                    }
+                }
 
-        for (int id : ids) {
-            if (nm != null) {
-                mDownloadNotificationHandler.cancelAndPromote(nm, id, true);
+                for (int id : ids) {
+                    if (nm != null) {
+                        mDownloadNotificationHandler.cancelAndPromote(nm, id, true);
+                    }
+                }
             }
-        }
+        }, 0L);
     }
 
     /**
