@@ -140,15 +140,15 @@ public class OKHttpDownloadConnection {
 
     /**
      * Not synchronized; the canceled flag makes repeat calls no-ops. The transport is cancelled
-     * only while CONNECTING; a running read loop sees the flag at its next read, and its future is
-     * cancelled with interrupt.
+     * while CONNECTING or CONNECTED, so a read blocked in the loop fails at once; the loop also
+     * sees the flag at its next read, and its future is cancelled with interrupt.
      */
     private void close() {
         if (canceled) {
             return;
         }
         canceled = true;
-        if (mStatus == ConnectionState.CONNECTING) {
+        if (mStatus == ConnectionState.CONNECTING || mStatus == ConnectionState.CONNECTED) {
             try {
                 mRealConnection.cancel();
             } catch (Throwable ignored) {
