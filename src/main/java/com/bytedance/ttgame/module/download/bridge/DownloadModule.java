@@ -81,9 +81,9 @@ public class DownloadModule implements BaseModule {
         List<DownloadConfig> configList = new ArrayList<>();
         try {
             // optJSONArray yields null when "configInfos" is missing. The resulting
-            // NullPointerException on array.length() is caught below, so the multi task is still
-            // built with an empty config list. A non-object element makes getJSONObject throw,
-            // which stops the loop but keeps the entries already added.
+            // NullPointerException on array.length(), or getJSONObject throwing on a non-object
+            // element, is caught below, and no multi task is built: the call answers "", as a
+            // failed bridge call does.
             JSONArray array = config.optJSONArray("configInfos");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
@@ -99,6 +99,7 @@ public class DownloadModule implements BaseModule {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            return "";
         }
         // Missing flags read as false and a missing name reads as "".
         boolean showNotification = config.optBoolean("showNotification");
