@@ -185,7 +185,7 @@ public class TGRPServiceImpl extends TGRPService {
     }
 
     @Override
-    public TGRPDownloader obtain(Context context, String uuid, String savePath, String checksum) {
+    public synchronized TGRPDownloader obtain(Context context, String uuid, String savePath, String checksum) {
         // The default directory is used only when both savePath and checksum are empty. A checksum
         // with an empty path keeps the empty path. Null arguments throw NullPointerException.
         if (savePath.isEmpty() && checksum.isEmpty()) {

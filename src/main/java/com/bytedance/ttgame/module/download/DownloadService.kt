@@ -276,8 +276,10 @@ class DownloadService : IDownloadService {
     /**
      * Tasks are cached by the id DownloadHelper derives from the config and are never removed
      * here. A cached task has its config replaced by the one passed in. The cast holds because
-     * only this method inserts into the map, and it always inserts DownloadTask2.
+     * only this method inserts into the map, and it always inserts DownloadTask2. Synchronized, so
+     * two calls for the same id at once share one task.
      */
+    @Synchronized
     override fun obtainDownloadTask(downloadConfig: DownloadConfig): IDownloadTask {
         moduleApiMonitor.onApiEnter("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "obtainDownloadTask", arrayOf("com.bytedance.ttgame.module.download.api.DownloadConfig"), "com.bytedance.ttgame.module.download.api.IDownloadTask")
         checkInit()
@@ -300,6 +302,7 @@ class DownloadService : IDownloadService {
      * Multi-task ids come from the config list only. A cached multi-task has its config replaced,
      * as single tasks do.
      */
+    @Synchronized
     override fun obtainDownloadMultiTask(downloadMultiConfig: DownloadMultiConfig): IDownloadMultiTask {
         moduleApiMonitor.onApiEnter("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "obtainDownloadMultiTask", arrayOf("com.bytedance.ttgame.module.download.api.DownloadMultiConfig"), "com.bytedance.ttgame.module.download.api.IDownloadMultiTask")
         checkInit()

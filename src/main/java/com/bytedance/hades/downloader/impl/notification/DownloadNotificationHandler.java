@@ -260,15 +260,17 @@ public class DownloadNotificationHandler {
                 NotificationItem nextItem = null;
                 SparseArray<NotificationItem> allItems = NotificationCenter.getInstance().getItems();
                 if (allItems != null) {
-                    // Scans from the end and takes the first downloading item other than the
-                    // released id.
-                    for (int i = allItems.size() - 1; i >= 0; i--) {
-                        NotificationItem item = allItems.valueAt(i);
-                        if (item != null && item.getStatus() == 4) {
-                            int itemId = item.getId();
-                            if (itemId != id && itemId != foregroundId) {
-                                nextItem = item;
-                                break;
+                    // Scans from the end, under the array's lock, and takes the first downloading
+                    // item other than the released id.
+                    synchronized (allItems) {
+                        for (int i = allItems.size() - 1; i >= 0; i--) {
+                            NotificationItem item = allItems.valueAt(i);
+                            if (item != null && item.getStatus() == 4) {
+                                int itemId = item.getId();
+                                if (itemId != id && itemId != foregroundId) {
+                                    nextItem = item;
+                                    break;
+                                }
                             }
                         }
                     }

@@ -25,7 +25,7 @@ public class BridgeManager {
 
     private static final String TAG = "GumihoBridgeManager";
 
-    private static BridgeManager instance;
+    private static volatile BridgeManager instance;
 
     private ConcurrentHashMap<String, BridgeModule> modules = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, BridgeMethod> methods = new ConcurrentHashMap<>();
