@@ -52,22 +52,21 @@ public class StaticJNIOpt {
         }
 
         if (null == profile) profile = new File(profilesDir, md5);
-        // Copies from assets only when the file is missing. The native load runs even if the copy
-        // threw an exception.
+        // Copies from assets only when the file is missing. A failed copy deletes the partial file
+        // and skips the native load.
         if (!profile.exists()) {
-            try {
-                InputStream inputStream = context.getAssets().open(assetName);
-                OutputStream outputStream = new FileOutputStream(profile);
+            try (InputStream inputStream = context.getAssets().open(assetName);
+                 OutputStream outputStream = new FileOutputStream(profile)) {
                 byte[] buffer = new byte[1024];
                 int len;
                 // read returns -1 at the end of the stream, and the loop also stops on 0.
                 while ((len = inputStream.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, len);
                 }
-                outputStream.close();
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                profile.delete();
+                return;
             }
         }
 

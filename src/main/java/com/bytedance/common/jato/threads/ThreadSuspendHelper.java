@@ -179,14 +179,14 @@ public class ThreadSuspendHelper {
 
         List<ThreadStats> threadStats = new ArrayList<>();
         for (int i = 0; i < threadCount; i++) {
+            int threadId = buffer.getInt();
+            int status = buffer.get() & 0xff;
             int tid = buffer.getInt();
-            int createTime = buffer.get() & 0xff;
-            int priority = buffer.getInt();
             int userTime = buffer.getInt();
             int systemTime = buffer.getInt();
-            int status = buffer.get() & 0xff;
+            int isDaemon = buffer.get() & 0xff;
 
-            ThreadStats stats = new ThreadStats(tid, createTime, priority, userTime, systemTime, status);
+            ThreadStats stats = new ThreadStats(threadId, status, tid, userTime, systemTime, isDaemon);
             threadStats.add(stats);
         }
 

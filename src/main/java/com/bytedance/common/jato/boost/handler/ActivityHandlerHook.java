@@ -86,7 +86,7 @@ public class ActivityHandlerHook {
             // The host is swapped only while it still holds the handler this proxy wraps. A host
             // with a different handler is left alone.
             if (origin == handlerProxy.getTarget()) {
-                long offset = FieldSwapUtil.getFieldOffset(ActivityHandlerHook.mHandlerField);
+                long offset = FieldSwapUtil.getFieldOffset(ReflectUtil.findField(mHostObj.getClass(), "mHandler"));
                 FieldSwapUtil.putObject(mHostObj, offset, handlerProxy);
             }
             return true;

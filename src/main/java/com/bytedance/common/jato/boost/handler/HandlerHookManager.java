@@ -86,10 +86,10 @@ public class HandlerHookManager {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                // The hook fires only on a later attach of the decor view. Each resume registers
-                // one more listener.
+                // The hook fires only on a later attach of the decor view. A listener is registered
+                // only while the decor view is not attached, so resumes of a shown activity add none.
                 View decorView = activity.getWindow().getDecorView();
-                if (decorView != null) {
+                if (decorView != null && !decorView.isAttachedToWindow()) {
                     if ((hookFlags & VIEW_HOOK) == VIEW_HOOK) {
                         decorView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                             @Override

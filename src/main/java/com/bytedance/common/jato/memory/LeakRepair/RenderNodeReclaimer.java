@@ -45,7 +45,8 @@ public class RenderNodeReclaimer {
 
   /**
    * Below API 29 nothing is looked up and nativeHandle stays 0, so every reclaim call returns 0.
-   * nativeHandle is set only when native init accepts the blank node's handle.
+   * nativeHandle is set only when every lookup succeeded and native init accepts the blank node's
+   * handle.
    */
   private RenderNodeReclaimer() {
     if (Build.VERSION.SDK_INT < 29) {
@@ -74,6 +75,7 @@ public class RenderNodeReclaimer {
       drawRenderNodeMethod.setAccessible(true);
     } catch (Exception e) {
       e.printStackTrace();
+      blankRenderNodeHandle = 0;
     }
     if (blankRenderNodeHandle != 0 && nativeInitRenderNodeReclaim(blankRenderNodeHandle, drawRenderNodeMethod, LeakRepairer.debugEnabled)) {
       nativeHandle = blankRenderNodeHandle;

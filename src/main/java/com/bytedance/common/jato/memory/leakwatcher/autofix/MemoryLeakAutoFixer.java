@@ -112,7 +112,8 @@ public class MemoryLeakAutoFixer implements LeakWatcherHub.MemoryEventListener {
         long intervalSinceLastFix = SystemClock.elapsedRealtime() - lastFixTime.get();
         if (gate.isReady(intervalSinceLastFix)) {
             // Runs on the GC event thread. The gate check is cheap, and collecting and cutting go
-            // to the executor.
+            // to the executor. The fix time is taken now, so events before the fix starts wait too.
+            lastFixTime.set(SystemClock.elapsedRealtime());
             executor.execute(this::reportLeaks);
         }
     }
