@@ -95,9 +95,9 @@ class Proxy__PushService implements com.bytedance.ttgame.module.push.api.IPushSe
         this.proxy.moduleApiMonitor.onProxyApiEnter("push:impl:DEFAULT", "com.bytedance.ttgame.module.push.api.IPushService", "com.bytedance.ttgame.module.push.PushService", "areNotificationEnabled", new String[]{}, "boolean");
         // The result is held in a local so that the exit hook runs after the delegate and before
         // the value is returned.
-        boolean _retrofit_inner_api_ret_val = this.proxy.areNotificationEnabled();
+        boolean notificationEnabled = this.proxy.areNotificationEnabled();
         this.proxy.moduleApiMonitor.onProxyApiExit("push:impl:DEFAULT", "com.bytedance.ttgame.module.push.api.IPushService", "com.bytedance.ttgame.module.push.PushService", "areNotificationEnabled", new String[]{}, "boolean");
-        return _retrofit_inner_api_ret_val;
+        return notificationEnabled;
     } 
 
     public  void enableNotification(boolean enable) {

@@ -38,9 +38,9 @@ class Proxy__SeamlessLoginService implements com.bytedance.ttgame.rocketapi.seam
     public  boolean isSeamlessLoginEnabled() {
         this.proxy.moduleApiMonitor.onProxyApiEnter("account:impl:DEFAULT", "com.bytedance.ttgame.rocketapi.seamless.ISeamlessLoginService", "com.bytedance.ttgame.module.seamless.SeamlessLoginService", "isSeamlessLoginEnabled", new String[]{}, "boolean");
         // Held in a local so the exit hook runs before the value is returned.
-        boolean _retrofit_inner_api_ret_val = this.proxy.isSeamlessLoginEnabled();
+        boolean enabled = this.proxy.isSeamlessLoginEnabled();
         this.proxy.moduleApiMonitor.onProxyApiExit("account:impl:DEFAULT", "com.bytedance.ttgame.rocketapi.seamless.ISeamlessLoginService", "com.bytedance.ttgame.module.seamless.SeamlessLoginService", "isSeamlessLoginEnabled", new String[]{}, "boolean");
-        return _retrofit_inner_api_ret_val;
+        return enabled;
     } 
 
     public  void linkSeamlessAccount(Activity activity, com.bytedance.ttgame.rocketapi.account.IAccountCallback callback) {
