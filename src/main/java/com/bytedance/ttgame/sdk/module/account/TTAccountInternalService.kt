@@ -49,9 +49,9 @@ class TTAccountInternalService : ITTAccountInternalApi {
             arrayOf(),
             "com.bytedance.ttgame.module.account.toutiao.account.api.TTUserInfo"
         )
-        // The result is stored in r first, so onApiExit is reported after the lookup and before
+        // The result is stored first, so onApiExit is reported after the lookup and before
         // the value is returned.
-        val r: TTUserInfo = UserInfoHolder.getInstance().getTTUserInfo()
+        val userInfo: TTUserInfo = UserInfoHolder.getInstance().getTTUserInfo()
         // This runs only if the lookup returned normally. If the lookup throws, the exception
         // propagates and no exit event is recorded.
         moduleApiMonitor.onApiExit(
@@ -62,7 +62,7 @@ class TTAccountInternalService : ITTAccountInternalApi {
             arrayOf(),
             "com.bytedance.ttgame.module.account.toutiao.account.api.TTUserInfo",
         )
-        return r
+        return userInfo
     }
 
     override fun initSpManager(context: Context?) {

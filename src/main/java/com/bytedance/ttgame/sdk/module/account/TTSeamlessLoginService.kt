@@ -33,7 +33,7 @@ class TTSeamlessLoginService : ITTSeamlessLoginService {
             "boolean"
         )
         // The flag is read at call time; this class caches nothing.
-        val r = AccountConstants.AuthConfig.isSeamlessLoginEnabled
+        val enabled = AccountConstants.AuthConfig.isSeamlessLoginEnabled
         moduleApiMonitor.onApiExit(
             "account:impl:toutiao",
             "com.bytedance.ttgame.sdk.module.account.api.ITTSeamlessLoginService",
@@ -42,7 +42,7 @@ class TTSeamlessLoginService : ITTSeamlessLoginService {
             arrayOf(),
             "boolean",
         )
-        return r
+        return enabled
     }
 
     override fun getSeamlessLoginAccounts(activity: Activity?, callback: IAccountCallback<SeamlessLoginResult>?) {
