@@ -33,7 +33,7 @@ class GooglePlaySeamlessService() : IThirdSeamlessService {
      * Returns null when the app context or its resources are missing, so callers may pass a null
      * message into GSDKError.
      */
-    private fun getSting(resId: Int): String? {
+    private fun getString(resId: Int): String? {
         val appCxt = ModuleManager.getAppContext()
         if (appCxt != null && appCxt.getResources() != null) {
             return appCxt.getResources().getString(resId)
@@ -48,7 +48,7 @@ class GooglePlaySeamlessService() : IThirdSeamlessService {
         // same code the async path uses.
         if (activity == null) {
             Log.d(TAG, "isAuthenticated failed activity == null")
-            callback?.onFailed(GSDKError(-105064, getSting(R.string.gsdk_account_authentication_failed)))
+            callback?.onFailed(GSDKError(-105064, getString(R.string.gsdk_account_authentication_failed)))
             moduleApiMonitor.onApiExit("account:impl:platform_google_play", "com.bytedance.ttgame.sdk.module.account.platform.api.IThirdSeamlessService", "com.bytedance.ttgame.sdk.module.account.platform.google_play.GooglePlaySeamlessService", "isAuthenticated", arrayOf<String>("android.app.Activity", "com.bytedance.ttgame.framework.module.callback.ICallback"), "void")
             return
         }
@@ -80,7 +80,7 @@ class GooglePlaySeamlessService() : IThirdSeamlessService {
         if (activity == null) {
             Log.d(TAG, "getSessionId failed activity == null")
             val result = SessionIdResult()
-            result.gsdkError = GSDKError(-105065, getSting(R.string.gsdk_account_session_id_not_available))
+            result.gsdkError = GSDKError(-105065, getString(R.string.gsdk_account_session_id_not_available))
             callback?.onFailed(result)
             moduleApiMonitor.onApiExit("account:impl:platform_google_play", "com.bytedance.ttgame.sdk.module.account.platform.api.IThirdSeamlessService", "com.bytedance.ttgame.sdk.module.account.platform.google_play.GooglePlaySeamlessService", "getSessionId", arrayOf<String>("android.app.Activity", "com.bytedance.ttgame.framework.module.callback.ICallback"), "void")
             return
@@ -103,7 +103,7 @@ class GooglePlaySeamlessService() : IThirdSeamlessService {
                 } else {
                     val result = SessionIdResult()
                     Log.d(TAG, "accessResp.getSessionId() is empty: " + accessResp)
-                    result.gsdkError = GSDKError(-105065, getSting(R.string.gsdk_account_session_id_not_available))
+                    result.gsdkError = GSDKError(-105065, getString(R.string.gsdk_account_session_id_not_available))
                     callback?.onFailed(result)
                 }
             } else {
@@ -111,7 +111,7 @@ class GooglePlaySeamlessService() : IThirdSeamlessService {
                 // exception is only logged.
                 Log.d(TAG, "task is failed or task.getResult() is null: " + task.exception)
                 val result = SessionIdResult()
-                result.gsdkError = GSDKError(-105065, getSting(R.string.gsdk_account_session_id_not_available))
+                result.gsdkError = GSDKError(-105065, getString(R.string.gsdk_account_session_id_not_available))
                 callback?.onFailed(result)
             }
         }

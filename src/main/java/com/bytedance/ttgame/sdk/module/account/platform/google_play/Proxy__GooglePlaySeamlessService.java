@@ -26,18 +26,18 @@ public class Proxy__GooglePlaySeamlessService implements IThirdSeamlessService {
     }
 
     @Override
-    public void getSessionId(Activity context, ICallback callback) {
+    public void getSessionId(Activity activity, ICallback callback) {
         // Module, interface, class and signature strings must match the target's method for the
         // monitor to pair enter and exit.
         proxy.moduleApiMonitor.onProxyApiEnter("account:impl:platform_google_play", "com.bytedance.ttgame.sdk.module.account.platform.api.IThirdSeamlessService", "com.bytedance.ttgame.sdk.module.account.platform.google_play.GooglePlaySeamlessService", "getSessionId", new String[]{"android.app.Activity", "com.bytedance.ttgame.framework.module.callback.ICallback"}, "void");
-        proxy.getSessionId(context, callback);
+        proxy.getSessionId(activity, callback);
         proxy.moduleApiMonitor.onProxyApiExit("account:impl:platform_google_play", "com.bytedance.ttgame.sdk.module.account.platform.api.IThirdSeamlessService", "com.bytedance.ttgame.sdk.module.account.platform.google_play.GooglePlaySeamlessService", "getSessionId", new String[]{"android.app.Activity", "com.bytedance.ttgame.framework.module.callback.ICallback"}, "void");
     }
 
     @Override
-    public void isAuthenticated(Activity context, ICallback callback) {
+    public void isAuthenticated(Activity activity, ICallback callback) {
         proxy.moduleApiMonitor.onProxyApiEnter("account:impl:platform_google_play", "com.bytedance.ttgame.sdk.module.account.platform.api.IThirdSeamlessService", "com.bytedance.ttgame.sdk.module.account.platform.google_play.GooglePlaySeamlessService", "isAuthenticated", new String[]{"android.app.Activity", "com.bytedance.ttgame.framework.module.callback.ICallback"}, "void");
-        proxy.isAuthenticated(context, callback);
+        proxy.isAuthenticated(activity, callback);
         proxy.moduleApiMonitor.onProxyApiExit("account:impl:platform_google_play", "com.bytedance.ttgame.sdk.module.account.platform.api.IThirdSeamlessService", "com.bytedance.ttgame.sdk.module.account.platform.google_play.GooglePlaySeamlessService", "isAuthenticated", new String[]{"android.app.Activity", "com.bytedance.ttgame.framework.module.callback.ICallback"}, "void");
     }
 
