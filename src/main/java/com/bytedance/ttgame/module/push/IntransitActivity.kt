@@ -50,8 +50,6 @@ class IntransitActivity : Activity() {
         // notification click.
         if (intent.getBooleanExtra("from_notification", true)) {
             if (msgData != null) {
-                val msgId = intent.getLongExtra("msg_id", -1)
-                val postBack = intent.getStringExtra("msg_post_back")
                 // Click tracking needs the message data parcel; the launch log below is sent even
                 // without it.
                 b.getPushService().trackClickPush(this, msgData, true, msgData.eventExtra)
