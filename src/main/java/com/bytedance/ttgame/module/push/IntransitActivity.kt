@@ -55,12 +55,12 @@ class IntransitActivity : Activity() {
                 b.getPushService().trackClickPush(this, msgData, true, msgData.eventExtra)
             }
 
-            val jsonObject = JSONObject()
+            val launchParams = JSONObject()
             try {
-                jsonObject.put("launch_method", "click_push_*")
+                launchParams.put("launch_method", "click_push_*")
             } catch (ignored: Exception) {
             }
-            ModuleManager.getService(ICoreInternalService::class.java)?.sendLog("launch_log", jsonObject)
+            ModuleManager.getService(ICoreInternalService::class.java)?.sendLog("launch_log", launchParams)
         }
         // Reached on every path, so this activity never stays on screen.
         finish()
