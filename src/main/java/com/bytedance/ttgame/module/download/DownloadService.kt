@@ -26,7 +26,7 @@ import gsdk.impl.download.DEFAULT.DownloadHelper
 import gsdk.impl.download.DEFAULT.DownloadHttpService
 import gsdk.impl.download.DEFAULT.DownloadMultiTask
 import gsdk.impl.download.DEFAULT.DownloadSettings
-import gsdk.impl.download.DEFAULT.DownloadTask2
+import gsdk.impl.download.DEFAULT.DownloadTask
 import gsdk.impl.download.DEFAULT.NetworkChangeReceiver
 
 import java.util.concurrent.ConcurrentHashMap
@@ -276,7 +276,7 @@ class DownloadService : IDownloadService {
     /**
      * Tasks are cached by the id DownloadHelper derives from the config and are never removed
      * here. A cached task has its config replaced by the one passed in. The cast holds because
-     * only this method inserts into the map, and it always inserts DownloadTask2. Synchronized, so
+     * only this method inserts into the map, and it always inserts DownloadTask. Synchronized, so
      * two calls for the same id at once share one task.
      */
     @Synchronized
@@ -286,12 +286,12 @@ class DownloadService : IDownloadService {
         val taskId = DownloadHelper.getTaskId(downloadConfig)
         val cachedTask = mDownloadTaskMap[taskId]
         if (cachedTask != null) {
-            val downloadTask = cachedTask as DownloadTask2
+            val downloadTask = cachedTask as DownloadTask
             downloadTask.config = downloadConfig
             moduleApiMonitor.onApiExit("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "obtainDownloadTask", arrayOf("com.bytedance.ttgame.module.download.api.DownloadConfig"), "com.bytedance.ttgame.module.download.api.IDownloadTask")
             return downloadTask
         } else {
-            val task = DownloadTask2(downloadConfig, taskId, taskId.toString())
+            val task = DownloadTask(downloadConfig, taskId, taskId.toString())
             mDownloadTaskMap[taskId] = task
             moduleApiMonitor.onApiExit("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "obtainDownloadTask", arrayOf("com.bytedance.ttgame.module.download.api.DownloadConfig"), "com.bytedance.ttgame.module.download.api.IDownloadTask")
             return task

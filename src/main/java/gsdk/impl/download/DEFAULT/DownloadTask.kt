@@ -18,7 +18,7 @@ import timber.log.Timber
 /**
  * Desc: 单个下载任务的实现类，负责任务的开始、暂停、删除，下载状态的监听以及下载信息的查询。
  */
-class DownloadTask2(var config: DownloadConfig, private val downloadId: Int, private val taskId: String) : IDownloadTask {
+class DownloadTask(var config: DownloadConfig, private val downloadId: Int, private val taskId: String) : IDownloadTask {
     /**
      * Baseline for calculateSpeed. A time of 0 means no sample has been taken yet.
      */
@@ -240,7 +240,7 @@ class DownloadTask2(var config: DownloadConfig, private val downloadId: Int, pri
 
     private fun updateStatusInfoWithError(status: Int, info: DownloadInfo?, error: GSDKError?) {
         statusInfo.apply {
-            taskId = this@DownloadTask2.taskId
+            taskId = this@DownloadTask.taskId
             this.status = status
             if (info != null) {
                 url = info.url
@@ -312,7 +312,7 @@ class DownloadTask2(var config: DownloadConfig, private val downloadId: Int, pri
             super.onPause(info)
             // Repeated pause callbacks are dropped so the listener hears about a pause once. The
             // status stays 4 until another update changes it.
-            if (this@DownloadTask2.statusInfo.status == 4) {
+            if (this@DownloadTask.statusInfo.status == 4) {
                 Timber.w("DownloadTask, onPause, already pause status, return, DownloadTask(id = ${downloadId}, url = ${config.url})")
                 return
             }
