@@ -30,9 +30,9 @@ class DownloadHttpService : IDownloadHttpService {
             return null
         }
 
-        val list: MutableList<Header> = ArrayList()
+        val requestHeaders: MutableList<Header> = ArrayList()
         //设置user-agent
-        list.add(Header("User-Agent", DownloadHelper.getUserAgent()))
+        requestHeaders.add(Header("User-Agent", DownloadHelper.getUserAgent()))
 
         var throttleNetSpeed = 0L
         if (headers != null) {
@@ -40,15 +40,14 @@ class DownloadHttpService : IDownloadHttpService {
                 // If several headers carry this name, the last one wins. The header is still
                 // forwarded with the request.
                 if ("extra_throttle_net_speed" == item.name && item.value != null) {
-                    val numValue = item.value
-                    throttleNetSpeed = numValue.toLong()
+                    throttleNetSpeed = item.value.toLong()
                 }
-                list.add(Header(item.name, item.value))
+                requestHeaders.add(Header(item.name, item.value))
             }
         }
 
         //不允许压缩
-        list.add(Header("Accept-Encoding", "identity"))
+        requestHeaders.add(Header("Accept-Encoding", "identity"))
 
         val queryMap = mutableMapOf<String, String>()
         // urls.first selects the api instance, and urls.second is sent as the relative path with
@@ -57,7 +56,7 @@ class DownloadHttpService : IDownloadHttpService {
         val baseUrl = urls.first       //原始url的base地址
         val relativeUrl = urls.second     //原始url相对baseUrl的相对地址
 
-        val iNetworkApi = d.a(baseUrl, INetworkApi::class.java)
+        val networkApi = d.a(baseUrl, INetworkApi::class.java)
 
         val requestParam = e()
         requestParam.throttle_net_speed = throttleNetSpeed
@@ -72,20 +71,20 @@ class DownloadHttpService : IDownloadHttpService {
         requestParam.socket_read_timeout = timeout
         requestParam.socket_write_timeout = timeout
 
-        if (iNetworkApi != null) {
-            val call = iNetworkApi.downloadFile(
+        if (networkApi != null) {
+            val call = networkApi.downloadFile(
                 false,
                 retryCount,
                 relativeUrl,
                 queryMap,
-                list,
+                requestHeaders,
                 requestParam
             )
             if (call == null)
                 return null
 
             //同步执行
-            var sr: SsResponse<TypedInput>? = try {
+            val response: SsResponse<TypedInput>? = try {
                 // Runs synchronously on the calling thread. Any exception is printed and turned
                 // into a null result.
                 call.execute()
@@ -94,14 +93,14 @@ class DownloadHttpService : IDownloadHttpService {
                 null
             }
 
-            if (sr == null) {
+            if (response == null) {
                 return null
             }
 
-            val typedInput = sr.body() as? TypedInput
+            val typedInput = response.body() as? TypedInput
             if (typedInput != null) {
-                val `in` = typedInput.`in`()
-                return DownloadHttpConnection(call, `in`, this, sr)
+                val stream = typedInput.`in`()
+                return DownloadHttpConnection(call, stream, this, response)
             }
         }
         return null
