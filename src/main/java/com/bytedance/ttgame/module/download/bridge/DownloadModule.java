@@ -86,11 +86,11 @@ public class DownloadModule implements BaseModule {
             // failed bridge call does.
             JSONArray array = config.optJSONArray("configInfos");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonObject = array.getJSONObject(i);
-                if (jsonObject != null) {
+                JSONObject entry = array.getJSONObject(i);
+                if (entry != null) {
                     // Entries without a "configInfo" object parse to null and are skipped, so they
                     // do not fail the whole list.
-                    DownloadConfig downloadConfig = parseDownloadConfig(jsonObject.optJSONObject("configInfo"));
+                    DownloadConfig downloadConfig = parseDownloadConfig(entry.optJSONObject("configInfo"));
                     if (downloadConfig != null) {
                         configList.add(downloadConfig);
                     }
@@ -140,9 +140,9 @@ public class DownloadModule implements BaseModule {
                 if (urlArray.length() != 0) {
                     urlList = new ArrayList<>(urlArray.length());
                     for (int j = 0; j < urlArray.length(); j++) {
-                        String temp = urlArray.optString(j);
-                        if (!TextUtils.isEmpty(temp)) {
-                            urlList.add(temp);
+                        String backupUrl = urlArray.optString(j);
+                        if (!TextUtils.isEmpty(backupUrl)) {
+                            urlList.add(backupUrl);
                         }
                     }
                 }
@@ -163,7 +163,7 @@ public class DownloadModule implements BaseModule {
         long startOffset = config.optLong("startOffset");
         long endOffset = config.optLong("endOffset", -1);
         // The builder gets the activity that is current at parse time as its context.
-        DownloadConfig downloadConfig = new DownloadConfig.Builder(mGameApplication.getCurrentActivity(), url)
+        return new DownloadConfig.Builder(mGameApplication.getCurrentActivity(), url)
                 .setFileName(fileName)
                 .setFilePath(filePath)
                 .setUrlList(urlList)
@@ -178,7 +178,6 @@ public class DownloadModule implements BaseModule {
                 .setStartOffset(startOffset)
                 .setEndOffset(endOffset)
                 .build();
-        return downloadConfig;
     }
 
     /**
