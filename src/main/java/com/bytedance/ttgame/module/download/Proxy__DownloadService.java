@@ -32,7 +32,7 @@ public class Proxy__DownloadService
     return proxy;
   }
   
-  public int deleteDownload(String key)
+  public int deleteDownload(String url)
   {
     // The enter and exit calls are not in a try/finally, so an exception from the delegate
     // propagates and skips the exit call for that invocation. The method name and type names
@@ -41,7 +41,7 @@ public class Proxy__DownloadService
     proxy.moduleApiMonitor.onProxyApiEnter("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "deleteDownload", new String[] { "java.lang.String" }, "int");
     // The result is held in a local so the exit call runs after the delegate returns but before
     // the value goes back to the caller.
-    int result = proxy.deleteDownload(key);
+    int result = proxy.deleteDownload(url);
     proxy.moduleApiMonitor.onProxyApiExit("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "deleteDownload", new String[] { "java.lang.String" }, "int");
     return result;
   }
@@ -72,26 +72,26 @@ public class Proxy__DownloadService
     return task;
   }
   
-  public int pauseDownload(String key)
+  public int pauseDownload(String url)
   {
     proxy.moduleApiMonitor.onProxyApiEnter("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "pauseDownload", new String[] { "java.lang.String" }, "int");
-    int result = proxy.pauseDownload(key);
+    int result = proxy.pauseDownload(url);
     proxy.moduleApiMonitor.onProxyApiExit("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "pauseDownload", new String[] { "java.lang.String" }, "int");
     return result;
   }
   
-  public DownloadData queryDownloadInfo(String key)
+  public DownloadData queryDownloadInfo(String url)
   {
     proxy.moduleApiMonitor.onProxyApiEnter("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "queryDownloadInfo", new String[] { "java.lang.String" }, "com.bytedance.ttgame.module.download.api.DownloadData");
-    DownloadData data = proxy.queryDownloadInfo(key);
+    DownloadData data = proxy.queryDownloadInfo(url);
     proxy.moduleApiMonitor.onProxyApiExit("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "queryDownloadInfo", new String[] { "java.lang.String" }, "com.bytedance.ttgame.module.download.api.DownloadData");
     return data;
   }
   
-  public int resumeDownload(String key)
+  public int resumeDownload(String url)
   {
     proxy.moduleApiMonitor.onProxyApiEnter("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "resumeDownload", new String[] { "java.lang.String" }, "int");
-    int result = proxy.resumeDownload(key);
+    int result = proxy.resumeDownload(url);
     proxy.moduleApiMonitor.onProxyApiExit("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "resumeDownload", new String[] { "java.lang.String" }, "int");
     return result;
   }
@@ -104,13 +104,13 @@ public class Proxy__DownloadService
     return result;
   }
   
-  public void setThrottleNetSpeed(String key, long speed)
+  public void setThrottleNetSpeed(String url, long speed)
   {
     // The parameter types are listed in declaration order, here a String then a long. The return
     // type is reported as "void".
     proxy.moduleApiMonitor.onProxyApiEnter("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "setThrottleNetSpeed", new String[] { "java.lang.String", "long" }, "void");
     // Nothing is returned, so the exit call follows the delegate directly.
-    proxy.setThrottleNetSpeed(key, speed);
+    proxy.setThrottleNetSpeed(url, speed);
     proxy.moduleApiMonitor.onProxyApiExit("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "setThrottleNetSpeed", new String[] { "java.lang.String", "long" }, "void");
   }
   
