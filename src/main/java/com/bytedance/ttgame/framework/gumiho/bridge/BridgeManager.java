@@ -194,10 +194,10 @@ public class BridgeManager {
                 ReflectUtils.invokeMethod(method.getTarget(), method.getMethod(), buildArgs(jsonObject, method, callback));
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
-                JSONObject temp = new JSONObject();
-                JsonWriter.put(temp, "code", BridgeErrorCode.ERROR);
-                JsonWriter.put(temp, "message", "call async method error" + e);
-                callback.onResult(BridgeErrorCode.ERROR, temp.toString());
+                JSONObject errorResult = new JSONObject();
+                JsonWriter.put(errorResult, "code", BridgeErrorCode.ERROR);
+                JsonWriter.put(errorResult, "message", "call async method error" + e);
+                callback.onResult(BridgeErrorCode.ERROR, errorResult.toString());
             }
         } else {
             // A sync method called here is reported with the same message as an unknown one.
