@@ -41,7 +41,7 @@ class CompressService : ICompressService {
         if (init.compareAndSet(false, true)) {
             val monitorCallback = MonitorCallback(config)
             monitorCallback.a(config.preferences)
-            if (config.executor != null && config.executor != null) {
+            if (config.executor != null) {
                 monitorCallback.a(config.executor)
             }
             c.a().a(app, monitorCallback)
