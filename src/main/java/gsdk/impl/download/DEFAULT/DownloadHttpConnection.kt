@@ -26,8 +26,8 @@ class DownloadHttpConnection(
         try {
             val method: Method = call.javaClass.getMethod("setThrottleNetSpeed", Long::class.javaPrimitiveType)
             method.invoke(call, value)
-        } catch (ignored: Throwable) {
-            ignored.printStackTrace()
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
         }
     }
 
@@ -46,8 +46,8 @@ class DownloadHttpConnection(
     override fun cancel() {
         try {
             call.cancel()
-        } catch (ignored: Throwable) {
-            ignored.printStackTrace()
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
         }
     }
 
@@ -60,13 +60,13 @@ class DownloadHttpConnection(
             if (!call.isCanceled()) {
                 call.cancel()
             }
-        } catch (ignored: Throwable) {
-            ignored.printStackTrace()
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
         }
         try {
             stream?.close()
-        } catch (ignored: Throwable) {
-            ignored.printStackTrace()
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
         }
     }
 }
