@@ -342,7 +342,7 @@ class DownloadTask(var config: DownloadConfig, private val downloadId: Int, priv
             super.onSuccessed(info)
             updateStatusInfo(2, info)
             // Forced to 1 because updateStatusInfo leaves progress unchanged when the total is 0.
-            statusInfo.progress = 1.0.toFloat()
+            statusInfo.progress = 1f
             listener?.onSuccess(statusInfo)
             DownloadHelper.reportDownloadError(0, info.connectionUrl)
         }
