@@ -57,7 +57,7 @@ class DownloadService : IDownloadService {
     private val downloadingTaskCountMax = AtomicInteger(5)
 
     private var mDownloadTaskMap = ConcurrentHashMap<Int, IDownloadTask>()
-    private var mDownloadMultiTask = ConcurrentHashMap<Int, IDownloadMultiTask>()
+    private var mDownloadMultiTaskMap = ConcurrentHashMap<Int, IDownloadMultiTask>()
     /**
      * Runs on each remote update of SETTINGS_ID. A missing object becomes an empty one, and
      * defaults then fill every absent key. Any throwable is logged and swallowed, so a bad payload
@@ -308,20 +308,20 @@ class DownloadService : IDownloadService {
         checkInit()
         checkRegisterInit(downloadMultiConfig.autoResume)
         val taskId = DownloadHelper.getMultiTaskId(downloadMultiConfig.configList)
-        val downloadTask = mDownloadMultiTask[taskId]
-        if (downloadTask != null) {
-            (downloadTask as DownloadMultiTask).setConfig(downloadMultiConfig)
+        val cachedTask = mDownloadMultiTaskMap[taskId]
+        if (cachedTask != null) {
+            (cachedTask as DownloadMultiTask).setConfig(downloadMultiConfig)
             moduleApiMonitor.onApiExit("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "obtainDownloadMultiTask", arrayOf("com.bytedance.ttgame.module.download.api.DownloadMultiConfig"), "com.bytedance.ttgame.module.download.api.IDownloadMultiTask")
-            return downloadTask
+            return cachedTask
         }
         val multiTask = DownloadMultiTask(downloadMultiConfig)
-        mDownloadMultiTask[taskId] = multiTask
+        mDownloadMultiTaskMap[taskId] = multiTask
         moduleApiMonitor.onApiExit("download:impl:DEFAULT", "com.bytedance.ttgame.module.download.api.IDownloadService", "com.bytedance.ttgame.module.download.DownloadService", "obtainDownloadMultiTask", arrayOf("com.bytedance.ttgame.module.download.api.DownloadMultiConfig"), "com.bytedance.ttgame.module.download.api.IDownloadMultiTask")
         return multiTask
     }
 
     fun getDownloadMultiTask(taskId: Int): IDownloadMultiTask? {
-        return mDownloadMultiTask[taskId]
+        return mDownloadMultiTaskMap[taskId]
     }
 
     /**
@@ -353,7 +353,7 @@ class DownloadService : IDownloadService {
      * passed to each unchanged.
      */
     fun resumeDownloadMultiTask(forceResume: Boolean) {
-        for (task in mDownloadMultiTask.entries) {
+        for (task in mDownloadMultiTaskMap.entries) {
             val downloadMultiTask = task.value
             if (downloadMultiTask is DownloadMultiTask) {
                 if (downloadMultiTask.config.autoResume) {
