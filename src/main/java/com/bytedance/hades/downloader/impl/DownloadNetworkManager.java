@@ -240,16 +240,16 @@ public class DownloadNetworkManager {
                                         if (dnsResult != null && dnsResult.taskInfoList != null && !dnsResult.taskInfoList.isEmpty()
                                                 && (errCode != 0 || source >= Source.LOCALDNS_REQUEST.ordinal())) {
                                             try {
-                                                JSONArray jSONArray = new JSONArray();
-                                                JSONObject jSONObject;
+                                                JSONArray taskInfoArray = new JSONArray();
+                                                JSONObject taskInfoJson;
                                                 for (DnsTaskInfo dnsTaskInfo : dnsResult.taskInfoList) {
-                                                    jSONObject = new JSONObject();
-                                                    jSONObject.put("netError", dnsTaskInfo.getNetError());
-                                                    jSONObject.put("duration", dnsTaskInfo.getDuration());
-                                                    jSONObject.put("type", dnsTaskInfo.getType());
-                                                    jSONArray.put(jSONObject);
+                                                    taskInfoJson = new JSONObject();
+                                                    taskInfoJson.put("netError", dnsTaskInfo.getNetError());
+                                                    taskInfoJson.put("duration", dnsTaskInfo.getDuration());
+                                                    taskInfoJson.put("type", dnsTaskInfo.getType());
+                                                    taskInfoArray.put(taskInfoJson);
                                                 }
-                                                taskInfo = jSONArray.toString();
+                                                taskInfo = taskInfoArray.toString();
                                             } catch (JSONException e) {
                                                 taskInfo = "";
                                             }
@@ -261,22 +261,22 @@ public class DownloadNetworkManager {
                                             }
                                         }
 
-                                        JSONObject jSONObject = new JSONObject();
+                                        JSONObject eventParams = new JSONObject();
                                         try {
-                                            jSONObject.put("host_name", host);
-                                            jSONObject.put("ip_list", ipBuilder.toString());
-                                            jSONObject.put("source", source);
-                                            jSONObject.put("err_code", errCode);
-                                            jSONObject.put("err_msg", errMsg);
-                                            jSONObject.put("task_info", taskInfo);
-                                            jSONObject.put("rtt", rttByServer);
-                                            jSONObject.put("ttl", ttl);
+                                            eventParams.put("host_name", host);
+                                            eventParams.put("ip_list", ipBuilder.toString());
+                                            eventParams.put("source", source);
+                                            eventParams.put("err_code", errCode);
+                                            eventParams.put("err_msg", errMsg);
+                                            eventParams.put("task_info", taskInfo);
+                                            eventParams.put("rtt", rttByServer);
+                                            eventParams.put("ttl", ttl);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                         // Exactly one event per lookup, whether it succeeded, fell
                                         // back or threw.
-                                        AppLogEventReporter.reportEvent("download_http_dns", jSONObject);
+                                        AppLogEventReporter.reportEvent("download_http_dns", eventParams);
                                     }
                                     return result;
                                 }
