@@ -19,10 +19,10 @@ public abstract class TGRPService {
     }
 
     /**
-     * Delegates to TGRPServiceImpl.getInstance3(); init likewise forwards to TGRPServiceImpl.init.
+     * Delegates to TGRPServiceImpl.getInstance(); init likewise forwards to TGRPServiceImpl.init.
      */
     public static TGRPService getInstance() {
-        return TGRPServiceImpl.getInstance3();
+        return TGRPServiceImpl.getInstance();
     }
 
     //返回一个可管理的TGRPDownloader

@@ -69,7 +69,7 @@ public class TGRPServiceImpl extends TGRPService {
     /**
      * Never returns null. Throws IllegalStateException until init has finished once.
      */
-    public static TGRPServiceImpl getInstance3() {
+    public static TGRPServiceImpl getInstance() {
         if (instance == null) {
             synchronized (TGRPService.class) {
                 if (instance == null) {
@@ -229,7 +229,7 @@ public class TGRPServiceImpl extends TGRPService {
     /**
      * settings must be a JSON object. Missing keys become empty strings and region 0, and
      * canLoadSo is true only when it is 1 or absent. Malformed JSON is only printed, so init never
-     * runs and getInstance3 keeps throwing.
+     * runs and getInstance keeps throwing.
      */
     private static void unityInitInstance(final Context context, String settings) {
         try {

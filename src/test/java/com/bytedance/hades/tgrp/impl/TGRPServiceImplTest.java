@@ -59,7 +59,7 @@ public class TGRPServiceImplTest {
 
         call(null, "selfInit", types, RuntimeEnvironment.getApplication(), "{\"appId\":\"42\",\"appChannel\":\"unity\","
                 + "\"serverRegion\":1,\"downloadSetting\":" + org.json.JSONObject.quote(HadesTestSupport.SETTINGS) + "}");
-        assertNotNull(TGRPServiceImpl.getInstance3().obtain(RuntimeEnvironment.getApplication(), "unity-pack"));
+        assertNotNull(TGRPServiceImpl.getInstance().obtain(RuntimeEnvironment.getApplication(), "unity-pack"));
         assertEquals("42", DownloaderImpl.getInstance().config.getAppId());
         assertEquals("unity", DownloaderImpl.getInstance().config.getAppChannel());
         assertTrue(DownloaderImpl.getInstance().config.canLoadSo());
@@ -69,7 +69,7 @@ public class TGRPServiceImplTest {
     public void engineStatusBecomesSystemNotifications() throws Exception {
         HadesTestSupport.init();
         Class<?>[] types = {long.class, int.class, long.class, long.class};
-        TGRPServiceImpl service = TGRPServiceImpl.getInstance3();
+        TGRPServiceImpl service = TGRPServiceImpl.getInstance();
         call(service, "notifyNotificationFromNative", types, 7001L, 1, 0L, 1000L);
         call(service, "notifyNotificationFromNative", types, 7001L, 5, 500L, 1000L);
         call(service, "notifyNotificationFromNative", types, 7001L, 3, 1000L, 1000L);
@@ -98,7 +98,7 @@ public class TGRPServiceImplTest {
     public void cancelAllRemovesANotificationWhoseStartIsStillQueued() throws Exception {
         HadesTestSupport.init();
         CountDownLatch hold = holdNotifyThread();
-        call(TGRPServiceImpl.getInstance3(), "notifyNotificationFromNative",
+        call(TGRPServiceImpl.getInstance(), "notifyNotificationFromNative",
                 new Class<?>[] {long.class, int.class, long.class, long.class}, 7003L, 1, 0L, 1000L);
         Context app = DownloadNetworkManager.getAppContext();
         NotificationCenter.getInstance().cancelAllNotification(app);

@@ -40,7 +40,7 @@ public class NotificationTapTest {
         File dir = Files.createTempDirectory("tap").toFile();
         TGRPDownloader downloader = TGRPServiceTest.obtain("tap", dir, "[{\"name\":\"big.bin\",\"size\":300000}]");
         downloader.setThrottleNetSpeed(100_000);
-        Set<Integer> earlier = new HashSet<>(TGRPServiceImpl.getInstance3().notificationListeners.keySet());
+        Set<Integer> earlier = new HashSet<>(TGRPServiceImpl.getInstance().notificationListeners.keySet());
         TGRPServiceTest.Recorder batch = new TGRPServiceTest.Recorder();
         int batchId = downloader.createBatchByAllRes();
         downloader.registerBatchListener(batchId, batch).startDownload(batchId);
@@ -49,7 +49,7 @@ public class NotificationTapTest {
             Thread.sleep(20);
         }
         downloader.pauseDownload(batchId);
-        Set<Integer> ids = new HashSet<>(TGRPServiceImpl.getInstance3().notificationListeners.keySet());
+        Set<Integer> ids = new HashSet<>(TGRPServiceImpl.getInstance().notificationListeners.keySet());
         ids.removeAll(earlier);
         int id = Collections.max(ids);
         assertEquals(DownloadStatus.PAUSED, DownloaderImpl.getInstance().getStatus(id));

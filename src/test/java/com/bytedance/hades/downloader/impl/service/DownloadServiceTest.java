@@ -35,7 +35,7 @@ public class DownloadServiceTest {
         Method notify = TGRPServiceImpl.class.getDeclaredMethod("notifyNotificationFromNative",
                 long.class, int.class, long.class, long.class);
         notify.setAccessible(true);
-        notify.invoke(TGRPServiceImpl.getInstance3(), 8001L, 1, 0L, 1000L);
+        notify.invoke(TGRPServiceImpl.getInstance(), 8001L, 1, 0L, 1000L);
         Notification foreground = null;
         for (int i = 0; i < 400 && foreground == null; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
@@ -46,7 +46,7 @@ public class DownloadServiceTest {
         assertEquals(8001, shadowOf(controller.get()).getLastForegroundNotificationId());
         assertTrue(handler.isServiceForeground());
 
-        notify.invoke(TGRPServiceImpl.getInstance3(), 8001L, 3, 1000L, 1000L);
+        notify.invoke(TGRPServiceImpl.getInstance(), 8001L, 3, 1000L, 1000L);
         for (int i = 0; i < 400 && handler.isServiceForeground(); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             Thread.sleep(50);
