@@ -6,8 +6,8 @@ import com.bytedance.hades.downloader.api.Downloader;
 import com.bytedance.hades.tgrp.impl.TGRPServiceImpl;
 
 public abstract class TGRPService {
-    public static void init(TGRPDepend TGRPDepend) {
-        TGRPServiceImpl.init(TGRPDepend);
+    public static void init(TGRPDepend depend) {
+        TGRPServiceImpl.init(depend);
     }
 
     /**
@@ -26,13 +26,13 @@ public abstract class TGRPService {
     }
 
     //返回一个可管理的TGRPDownloader
-    public abstract TGRPDownloader obtain(Context context, String appName);
+    public abstract TGRPDownloader obtain(Context context, String uuid);
 
-    public abstract TGRPDownloader obtain(Context context, String appName, String appLabel);
+    public abstract TGRPDownloader obtain(Context context, String uuid, String savePath);
 
-    public abstract TGRPDownloader obtain(Context context, String appName, String appLabel, String appChannel);
+    public abstract TGRPDownloader obtain(Context context, String uuid, String savePath, String checksum);
 
-    public abstract void release(TGRPDownloader TgrpDownloader);
+    public abstract void release(TGRPDownloader downloader);
 
     public abstract void setLogLevel(int logLevel);
 
