@@ -130,7 +130,7 @@ public interface TGRPDownloader {
 
     void startDownload(int batchId);
 
-    void startDownload(int[] arr);
+    void startDownload(int[] batchIds);
 
     BatchDownloadInfo getBatchDownloadInfo(int batchId);
 

@@ -485,8 +485,8 @@ public class TGRPDownloaderImpl implements TGRPDownloader {
     }
 
     @Override
-    public void startDownload(int[] arr) {
-        for (int batchId : arr) {
+    public void startDownload(int[] batchIds) {
+        for (int batchId : batchIds) {
             startDownload(batchId);
         }
     }
