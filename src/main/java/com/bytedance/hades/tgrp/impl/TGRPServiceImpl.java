@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.bytedance.hades.downloader.api.Downloader;
+import com.bytedance.hades.downloader.api.data.DownloadStatus;
 import com.bytedance.hades.downloader.impl.DownloadNetworkManager;
 import com.bytedance.hades.downloader.impl.notification.NotificationCenter;
 import com.bytedance.hades.downloader.impl.notification.NotificationInfo;
@@ -127,31 +128,31 @@ public class TGRPServiceImpl extends TGRPService {
                 DownloadNetworkManager.getServiceHandler().startService(appContext);
                 if (notificationListener != null) {
                     notificationListener.OnStart(new NotificationInfo(downloaded, total,
-                            2, 1));
+                            DownloadStatus.START, 1));
                 }
                 break;
             case 2:
                 if (notificationListener != null) {
                     notificationListener.OnPause(new NotificationInfo(downloaded, total,
-                            -2, 1));
+                            DownloadStatus.PAUSED, 1));
                 }
                 break;
             case 3:
                 if (notificationListener != null) {
                     notificationListener.OnSuccess(new NotificationInfo(downloaded, total,
-                            -3, 1));
+                            DownloadStatus.SUCCEEDED, 1));
                 }
                 break;
             case 4:
                 if (notificationListener != null) {
                     notificationListener.OnFail(new NotificationInfo(downloaded, total,
-                            -1, 1));
+                            DownloadStatus.FAILED, 1));
                 }
                 break;
             case 5:
                 if (notificationListener != null) {
                     notificationListener.OnProgress(new NotificationInfo(downloaded, total,
-                            4, 1));
+                            DownloadStatus.DOWNLOADING, 1));
                 }
                 break;
         }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.bytedance.hades.downloader.api.data.DownloadStatus;
 import com.bytedance.hades.downloader.impl.DownloadNetworkManager;
 import com.bytedance.hades.downloader.impl.service.IDownloadServiceHandler;
 import com.bytedance.hades.downloader.impl.settings.DownloadSetting;
@@ -135,12 +136,12 @@ public class DownloadNotificationHandler {
         // Progress updates within 900 ms of nextNotifyTime are dropped, not deferred. Other
         // statuses go through delayNotification so they are never lost. Example: with
         // nextNotifyTime 10000, progress at 10500 is dropped and at 10901 is posted.
-        if (status == 4) {
+        if (status == DownloadStatus.DOWNLOADING) {
             long now = System.currentTimeMillis();
             if (now - nextNotifyTime > NOTIFY_INTERVAL_MIN) {
                 postNotification(nm, id, notification);
             }
-        } else if (status != -2 && status != -3) {
+        } else if (status != DownloadStatus.PAUSED && status != DownloadStatus.SUCCEEDED) {
             delayNotification(nm, id, notification);
         } else {
             delayNotification(nm, id, notification);
@@ -265,7 +266,7 @@ public class DownloadNotificationHandler {
                     synchronized (allItems) {
                         for (int i = allItems.size() - 1; i >= 0; i--) {
                             NotificationItem item = allItems.valueAt(i);
-                            if (item != null && item.getStatus() == 4) {
+                            if (item != null && item.getStatus() == DownloadStatus.DOWNLOADING) {
                                 int itemId = item.getId();
                                 if (itemId != id && itemId != foregroundId) {
                                     nextItem = item;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bytedance.hades.downloader.R;
+import com.bytedance.hades.downloader.api.data.DownloadStatus;
 import com.bytedance.hades.downloader.impl.settings.DownloadSetting;
 import com.bytedance.hades.downloader.impl.util.NotificationUtils;
 
@@ -63,12 +64,12 @@ class NotificationItem {
         // channel.
         if (Build.VERSION.SDK_INT < 26) {
             builder = new Notification.Builder(context);
-            if (status == -3 || status == -1) {
+            if (status == DownloadStatus.SUCCEEDED || status == DownloadStatus.FAILED) {
                 builder.setDefaults(Notification.DEFAULT_ALL);
             }
         } else {
             String channelName;
-            if (status != -3 && status != -1) {
+            if (status != DownloadStatus.SUCCEEDED && status != DownloadStatus.FAILED) {
                 channelName = "id_download_default";
                 try {
                     // Each channel is created once per process and cached in a static field.
@@ -166,7 +167,7 @@ class NotificationItem {
         String statusText = "";
         String resultText = "";
         String actionText = "";
-        if (status == 4) {
+        if (status == DownloadStatus.DOWNLOADING) {
             sizeText = NotificationUtils.formatSize(mCurBytes, true)
                     + "/" + NotificationUtils.formatSize(mTotalBytes, true);
             statusText = getString(R.string.download_notification_downloading);
@@ -174,7 +175,7 @@ class NotificationItem {
             remoteViews.setViewVisibility(R.id.download_text, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.download_action, View.GONE);
             remoteViews.setViewVisibility(R.id.download_result, View.GONE);
-        } else if (status == -2) {
+        } else if (status == DownloadStatus.PAUSED) {
             sizeText = NotificationUtils.formatSize(mCurBytes, false)
                     + "/" + NotificationUtils.formatSize(mTotalBytes, false);
             statusText = getString(R.string.download_notification_paused);
@@ -184,14 +185,14 @@ class NotificationItem {
             remoteViews.setViewVisibility(R.id.download_action, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.download_result, View.GONE);
             builder.setOngoing(false);
-        } else if (status == -3) {
+        } else if (status == DownloadStatus.SUCCEEDED) {
             resultText = getString(R.string.download_notification_complete);
             remoteViews.setViewVisibility(R.id.download_action, View.GONE);
             remoteViews.setViewVisibility(R.id.download_progress_new, View.GONE);
             remoteViews.setViewVisibility(R.id.download_text, View.GONE);
             remoteViews.setViewVisibility(R.id.download_result, View.VISIBLE);
             builder.setOngoing(false);
-        } else if (status == -1) {
+        } else if (status == DownloadStatus.FAILED) {
             resultText = getString(R.string.download_notification_failed);
             remoteViews.setViewVisibility(R.id.download_action, View.GONE);
             remoteViews.setViewVisibility(R.id.download_progress_new, View.GONE);
@@ -321,7 +322,7 @@ class NotificationItem {
         mLastTime = curTime;
         mCurBytes = curBytes;
         mTotalBytes = totalBytes;
-        mStatus = 4;
+        mStatus = DownloadStatus.DOWNLOADING;
         updateNotification();
     }
 

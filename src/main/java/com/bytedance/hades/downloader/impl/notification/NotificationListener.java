@@ -2,6 +2,8 @@ package com.bytedance.hades.downloader.impl.notification;
 
 import android.content.Context;
 
+import com.bytedance.hades.downloader.api.data.DownloadStatus;
+
 /**
  * Bridges download callbacks for one id to its NotificationItem, creating and registering the item
  * on first use.
@@ -37,7 +39,7 @@ public class NotificationListener implements INotificationListener {
         notificationItem.setTotalBytes(notificationInfo.totalBytes);
         // On completion, current bytes are set to the total so the stored progress reads 100%
         // whatever the last reported count was.
-        if (notificationInfo.status == -3) {
+        if (notificationInfo.status == DownloadStatus.SUCCEEDED) {
             notificationItem.setCurBytes(notificationInfo.totalBytes);
         } else {
             notificationItem.setCurBytes(notificationInfo.curBytes);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.hades.downloader.api.Downloader;
+import com.bytedance.hades.downloader.api.data.DownloadStatus;
 import com.bytedance.hades.downloader.impl.DownloadNetworkManager;
 import com.bytedance.hades.downloader.impl.DownloaderImpl;
 
@@ -47,7 +48,7 @@ public class NotificationService extends Service {
                 if ("com.bytedance.hades.CLICK_BTN".equals(action)) {
                     // Only a status of -2, captured when the button intent was built, restarts the
                     // download.
-                    if (status == -2) {
+                    if (status == DownloadStatus.PAUSED) {
                         Downloader.getInstance().start(id);
                     }
                 }

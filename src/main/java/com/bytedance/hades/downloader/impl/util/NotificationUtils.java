@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.os.Build;
 
+import com.bytedance.hades.downloader.api.data.DownloadStatus;
+
 import java.text.DecimalFormat;
 
 /**
@@ -30,11 +32,11 @@ public class NotificationUtils {
         Notification.Builder builder = null;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context);
-            if (status == -3 || status == -1) {
+            if (status == DownloadStatus.SUCCEEDED || status == DownloadStatus.FAILED) {
                 builder.setDefaults(Notification.DEFAULT_ALL);
             }
         } else {
-            String channelId = (status == -3 || status == -1)
+            String channelId = (status == DownloadStatus.SUCCEEDED || status == DownloadStatus.FAILED)
                     ? ensureStrongChannel(context) : ensureDefaultChannel(context);
             // Falls back to the constructor without a channel if the two-argument one is missing
             // at runtime.

@@ -57,7 +57,7 @@ public class NotificationTapTest {
         downloader.setThrottleNetSpeed(0);
 
         Intent click = new Intent(RuntimeEnvironment.getApplication(), NotificationService.class)
-                .setAction("com.bytedance.hades.CLICK_BTN").putExtra("id", id).putExtra("status", -2);
+                .setAction("com.bytedance.hades.CLICK_BTN").putExtra("id", id).putExtra("status", DownloadStatus.PAUSED);
         Robolectric.buildService(NotificationService.class, click).create().startCommand(0, 1);
         batch.await();
         assertEquals(1, batch.ok.length);
