@@ -107,7 +107,7 @@ public class TGRPServiceImpl extends TGRPService {
             // Status 11 bypasses the size threshold; bit 2 of show_notification suppresses notifications in foreground
             shouldNotify = ((status == 11) || (total >= showBytesThreshold))
                     && NotificationCenter.getInstance().isNotificationEnabled(appContext)
-                    && !(AppStatusManager.getInstance().getState() == AppStatusManager.AppState.FOREGROUND && (showNotification & 2) != 0);
+                    && !(AppStatusManager.getInstance().getState() == AppStatusManager.AppState.FOREGROUND && (showNotification & NotificationCenter.NOTIFICATION_FLAG__ONLY_BACKGROUND) != 0);
         }
         NotificationListener notificationListener = null;
         if (shouldNotify) {
