@@ -72,10 +72,9 @@ public class DownloadNotificationHandler {
         // notify.
         if (foregroundId != id && foregroundId == 0 && foregroundAllowed && (notification.flags & Notification.FLAG_ONGOING_EVENT) != 0 && (Build.VERSION.SDK_INT < 26 || !TextUtils.isEmpty(notification.getChannelId()))) {
             try {
-                int targetForegroundId = id;
                 if (foregroundId == 0 && serviceHandler != null && serviceHandler.isServiceAlive() && !serviceHandler.isServiceForeground()) {
-                    foregroundId = targetForegroundId;
-                        serviceHandler.startForeground(targetForegroundId, notification);
+                    foregroundId = id;
+                    serviceHandler.startForeground(id, notification);
                     return;
                 }
             } catch (Throwable t) {
