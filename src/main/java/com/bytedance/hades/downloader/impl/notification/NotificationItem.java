@@ -154,7 +154,7 @@ class NotificationItem {
                 if (info != null) {
                     iconId = info.icon;
                 }
-            } catch (Throwable igno) {
+            } catch (Throwable ignored) {
                 iconId = 0;
             }
         }
