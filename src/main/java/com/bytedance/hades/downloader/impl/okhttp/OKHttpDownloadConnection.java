@@ -69,7 +69,7 @@ public class OKHttpDownloadConnection {
         try {
             in = mRealConnection.getStream();
             buffer = obtainBuffer(connectionId);
-            int cRet = 0;
+            int readCount = 0;
             // Fill each buffer from the stream, hand it to native code and continue with the buffer it returns
             do {
                 // A null from obtainBuffer or onRead ends the download as a failure with the
@@ -92,9 +92,9 @@ public class OKHttpDownloadConnection {
                         throw new Exception("okhttp close when read");
                     }
                     if (bufferFree > 0) {
-                        cRet = in.read(data, dataSize, bufferFree);
-                        if (cRet != -1) {
-                            dataSize += cRet;
+                        readCount = in.read(data, dataSize, bufferFree);
+                        if (readCount != -1) {
+                            dataSize += readCount;
                             bufferFree = dataCapacity - dataSize; continue;
                         }
                     }
@@ -105,7 +105,7 @@ public class OKHttpDownloadConnection {
                     }
                     break;
                 } while (true);
-            } while (cRet != -1);
+            } while (readCount != -1);
 
             mStatus = ConnectionState.SUCCEED;
             onSucceeded(connectionId);
@@ -232,13 +232,13 @@ public class OKHttpDownloadConnection {
         return responseCode;
     }
 
-    public static void invokeLoopAndRead(OKHttpDownloadConnection cpl) {
-        cpl.loopAndRead();
+    public static void invokeLoopAndRead(OKHttpDownloadConnection connection) {
+        connection.loopAndRead();
     }
 
 
-    public static Future assignFuture(OKHttpDownloadConnection cpl, Future future) {
-        cpl.downloadFuture = future;
+    public static Future assignFuture(OKHttpDownloadConnection connection, Future future) {
+        connection.downloadFuture = future;
         return future;
     }
 
