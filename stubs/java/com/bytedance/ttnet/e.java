@@ -15,11 +15,11 @@ public interface e {
 
     int getAppId();
 
-    int checkHttpRequestException(Throwable th, String[] strArr);
+    int checkHttpRequestException(Throwable throwable, String[] strArr);
 
     Map<String, String> getTTNetServiceDomainMap();
 
-    String executeGet(int i, String str);
+    String executeGet(int i, String url);
 
     String getApiIHostPrefix();
 
@@ -33,9 +33,9 @@ public interface e {
 
     String getHostSuffix();
 
-    int getProviderInt(Context context, String str, int i);
+    int getProviderInt(Context context, String key, int defaultValue);
 
-    String getProviderString(Context context, String str, String str2);
+    String getProviderString(Context context, String key, String defaultValue);
 
     String getShareCookieMainDomain();
 
@@ -47,13 +47,13 @@ public interface e {
 
     void monitorLogSend(String str, JSONObject jSONObject);
 
-    void onAppConfigUpdated(Context context, JSONObject jSONObject);
+    void onAppConfigUpdated(Context context, JSONObject appConfig);
 
     void onColdStartFinish();
 
-    void onNetConfigUpdate(JSONObject jSONObject, boolean z);
+    void onNetConfigUpdate(JSONObject netConfig, boolean z);
 
-    void onShareCookieConfigUpdated(String str);
+    void onShareCookieConfigUpdated(String shareCookieConfig);
 
     void saveMapToProvider(Context context, Map<String, ?> map);
 }

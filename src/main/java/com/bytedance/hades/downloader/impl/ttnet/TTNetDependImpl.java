@@ -43,7 +43,7 @@ public class TTNetDependImpl implements e {
     }
 
     @Override
-    public int checkHttpRequestException(Throwable th, String[] strArr) {
+    public int checkHttpRequestException(Throwable throwable, String[] strArr) {
         return 0;
     }
 
@@ -61,7 +61,7 @@ public class TTNetDependImpl implements e {
     }
 
     @Override
-    public String executeGet(int i, String str) {
+    public String executeGet(int i, String url) {
         return "";
     }
 
@@ -102,12 +102,12 @@ public class TTNetDependImpl implements e {
     }
 
     @Override
-    public int getProviderInt(Context context, String str, int i) {
+    public int getProviderInt(Context context, String key, int defaultValue) {
         return 0;
     }
 
     @Override
-    public String getProviderString(Context context, String str, String str2) {
+    public String getProviderString(Context context, String key, String defaultValue) {
         return "";
     }
 
@@ -140,7 +140,7 @@ public class TTNetDependImpl implements e {
     }
 
     @Override
-    public void onAppConfigUpdated(Context context, JSONObject jSONObject) {
+    public void onAppConfigUpdated(Context context, JSONObject appConfig) {
 
     }
 
@@ -150,12 +150,12 @@ public class TTNetDependImpl implements e {
     }
 
     @Override
-    public void onNetConfigUpdate(JSONObject jSONObject, boolean z) {
+    public void onNetConfigUpdate(JSONObject netConfig, boolean z) {
 
     }
 
     @Override
-    public void onShareCookieConfigUpdated(String str) {
+    public void onShareCookieConfigUpdated(String shareCookieConfig) {
 
     }
 
