@@ -475,13 +475,13 @@ public class TGRPDownloaderImpl implements TGRPDownloader {
      * interrupt policies move back.
      */
     private boolean goesBefore(Batch queued, Batch batch, boolean head) {
-        int a = queued.rank();
-        int b = batch.rank();
+        int queuedRank = queued.rank();
+        int newRank = batch.rank();
         if (head && queued.isDownloading()) {
             int policy = interruptPolicy;
-            return !(b > a && (policy & POLICY_LOW_INTERRUPT) != 0) && !(b == a && (policy & POLICY_EQUAL_INTERRUPT) != 0);
+            return !(newRank > queuedRank && (policy & POLICY_LOW_INTERRUPT) != 0) && !(newRank == queuedRank && (policy & POLICY_EQUAL_INTERRUPT) != 0);
         }
-        return a > b || (a == b && !lifo);
+        return queuedRank > newRank || (queuedRank == newRank && !lifo);
     }
 
     @Override
