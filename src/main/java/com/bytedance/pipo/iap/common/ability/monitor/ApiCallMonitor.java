@@ -35,14 +35,14 @@ public class ApiCallMonitor extends BaseMonitor {
     }
 
     public void onNetworkResult(boolean success, AbsResult result) {
-        JSONObject obj = new JSONObject();
-        addField(obj, "path", path);
-        addField(obj, "trade_order_id", orderId);
-        addField(obj, "channel_sku_id", productId);
-        addField(obj, "result", success ? "1" : "0");
-        addField(obj, "code", result == null ? "0" : result.getCode() + "/" + result.getDetailCode());
-        addField(obj, "error_msg", result == null ? "" : result.getMessage());
-        addField(obj, "duration", startTime > 0 ? SystemClock.uptimeMillis() - startTime : 0);
-        IapEventTracker.reportNetwork(obj);
+        JSONObject params = new JSONObject();
+        addField(params, "path", path);
+        addField(params, "trade_order_id", orderId);
+        addField(params, "channel_sku_id", productId);
+        addField(params, "result", success ? "1" : "0");
+        addField(params, "code", result == null ? "0" : result.getCode() + "/" + result.getDetailCode());
+        addField(params, "error_msg", result == null ? "" : result.getMessage());
+        addField(params, "duration", startTime > 0 ? SystemClock.uptimeMillis() - startTime : 0);
+        IapEventTracker.reportNetwork(params);
     }
 }

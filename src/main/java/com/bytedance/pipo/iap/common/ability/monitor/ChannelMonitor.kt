@@ -29,13 +29,13 @@ class ChannelMonitor(
      * start().
      */
     fun finish(result: AbsResult?) {
-        val obj = JSONObject()
-        obj.addField("channel", channel.channelName)
-        obj.addField("result", if (result?.code == 0) "1" else "0")
-        obj.addField("code", result?.code ?: -1)
-        obj.addField("error_msg", result?.message ?: "")
-        obj.addField("duration", takeElapsedMillis())
-        PaymentContext.getInstance().getEventLogger().logEvent(CHANNEL_INIT_EVENT, obj)
+        val params = JSONObject()
+        params.addField("channel", channel.channelName)
+        params.addField("result", if (result?.code == 0) "1" else "0")
+        params.addField("code", result?.code ?: -1)
+        params.addField("error_msg", result?.message ?: "")
+        params.addField("duration", takeElapsedMillis())
+        PaymentContext.getInstance().getEventLogger().logEvent(CHANNEL_INIT_EVENT, params)
     }
 
     private fun takeElapsedMillis(): Long {

@@ -25,13 +25,13 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
      * Every event built here passes through this method, so os, trade_platform, sdk_version and a
      * wall-clock timestamp in milliseconds are always present.
      */
-    private fun report(eventName: String, obj: JSONObject) {
+    private fun report(eventName: String, params: JSONObject) {
         // 添加公共字段，调用者不需要添加
-        obj.addField("os", OS_ANDROID)
-        obj.addField("trade_platform", TRADE_PLATFORM_GP)
-        obj.addField("sdk_version", "2.5.1")
-        obj.addField("timestamp", System.currentTimeMillis())
-        PaymentContext.getInstance().getEventLogger().logEvent(eventName, obj)
+        params.addField("os", OS_ANDROID)
+        params.addField("trade_platform", TRADE_PLATFORM_GP)
+        params.addField("sdk_version", "2.5.1")
+        params.addField("timestamp", System.currentTimeMillis())
+        PaymentContext.getInstance().getEventLogger().logEvent(eventName, params)
     }
 
     /**
@@ -96,12 +96,12 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
      * @param data 付单信息
      */
     fun reportSkuInfoStart(main: Boolean, data: OrderData? = null) {
-        val obj = JSONObject()
-        obj.addField("request_scene", if (main) SCENE_MAIN else SCENE_NOT_MAIN)
+        val params = JSONObject()
+        params.addField("request_scene", if (main) SCENE_MAIN else SCENE_NOT_MAIN)
         if (data != null) {
-            obj.addOrderParams(data)
+            params.addOrderParams(data)
         }
-        report("pipo_iap_obtain_sku_information_start", obj)
+        report("pipo_iap_obtain_sku_information_start", params)
     }
 
     /**
@@ -110,18 +110,18 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
      * @param data 付单信息
      */
     fun reportSkuInfoEnd(main: Boolean, skuList: List<AbsIapProduct>, result: IapResult, data: OrderData? = null) {
-        val obj = JSONObject()
-        obj.addField("request_scene", if (main) SCENE_MAIN else SCENE_NOT_MAIN)
+        val params = JSONObject()
+        params.addField("request_scene", if (main) SCENE_MAIN else SCENE_NOT_MAIN)
         if (data != null) {
-            obj.addOrderParams(data)
+            params.addOrderParams(data)
             // 仅仅是在主流程时，增加PSR相关字段信息
             if (main) {
                 // PSR fields are only added in the main flow, even when order data is present.
                 data.psrOptimizeFlag?.apply {
-                    obj.addField("is_sku_mock", isSkuLocalMock)
-                    obj.addField("sku_mock_error_code", skuLocalMockErrorCode)
-                    obj.addField("is_query_sku_retry", isSkuQueryRetry)
-                    obj.addField("query_sku_retry_error_code", skuQueryRetryErrorCode)
+                    params.addField("is_sku_mock", isSkuLocalMock)
+                    params.addField("sku_mock_error_code", skuLocalMockErrorCode)
+                    params.addField("is_query_sku_retry", isSkuQueryRetry)
+                    params.addField("query_sku_retry_error_code", skuQueryRetryErrorCode)
                 }
             }
         }
@@ -130,8 +130,8 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
         if (main && skuList.isNotEmpty()) {
             // Only the first SKU's price is reported. An empty list reports no amount or currency.
             val sku = skuList[0]
-            obj.addField("amount", sku.priceAmountMicros / 10000) // 商品价格 micros->分
-            obj.addField("currency", sku.priceCurrencyCode) // 商品货币单位
+            params.addField("amount", sku.priceAmountMicros / 10000) // 商品价格 micros->分
+            params.addField("currency", sku.priceCurrencyCode) // 商品货币单位
         }
         // skuList
         val skuListJson = JSONObject()
@@ -140,9 +140,9 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
             skuListJson.put(it.productId, it.originalJson)
         }
         // Stored as a JSON string rather than a nested object.
-        obj.put("channel_sku_list", skuListJson.toString())
-        obj.addResultParams(result)
-        report("pipo_iap_obtain_sku_information_end", obj)
+        params.put("channel_sku_list", skuListJson.toString())
+        params.addResultParams(result)
+        report("pipo_iap_obtain_sku_information_end", params)
     }
 
     /**
@@ -151,9 +151,9 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
     override fun reportPurchaseCallStart(data: OrderData?) {
         // Without order data, nothing is reported.
         if (data == null) return
-        val obj = JSONObject()
-        obj.addOrderParams(data)
-        report("pipo_iap_purchase_call_start", obj)
+        val params = JSONObject()
+        params.addOrderParams(data)
+        report("pipo_iap_purchase_call_start", params)
     }
 
     /**
@@ -162,18 +162,18 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
      */
     override fun reportPurchaseCallEnd(data: OrderData?, result: IapResult) {
         if (data == null) return
-        val obj = JSONObject()
-        obj.addOrderParams(data, result)
-        report("pipo_iap_purchase_call_end", obj)
+        val params = JSONObject()
+        params.addOrderParams(data, result)
+        report("pipo_iap_purchase_call_end", params)
     }
 
     /**
      * 开始购买
      */
     override fun reportPurchaseStart(order: OrderData, result: IapResult) {
-        val obj = JSONObject()
-        obj.addOrderParams(order)
-        report("pipo_iap_purchase_start", obj)
+        val params = JSONObject()
+        params.addOrderParams(order)
+        report("pipo_iap_purchase_start", params)
     }
 
     /**
@@ -181,41 +181,41 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
      * result 成功返回1，失败返回0
      */
     override fun reportUserCompletePayment(order: OrderData, result: IapResult) {
-        val obj = JSONObject()
-        obj.addOrderParams(order, result)
-        obj.addField("duration", order.channelPayDuration)
+        val params = JSONObject()
+        params.addOrderParams(order, result)
+        params.addField("duration", order.channelPayDuration)
         // If any step below throws, the remaining fields are skipped but the event is still
         // reported.
         try {
             // Each call gets a fresh UUID, so repeated reports of the same order get different
             // ids.
-            obj.addField("request_id", java.util.UUID.randomUUID().toString())
+            params.addField("request_id", java.util.UUID.randomUUID().toString())
             val appRegion = PaymentContext.getInstance().getConfigService().getAppInfo().getRegionInfo()?.getAppRegion() ?: ""
-            obj.addField("app_region", appRegion)
+            params.addField("app_region", appRegion)
             // Unlike amount, this is in major units as a decimal string: 1990000 micros becomes
             // "1.99", and a missing product gives "0.0".
-            obj.addField("cashier_amount", (order.absIapProduct?.priceAmountMicros ?: 0).toDouble().div(1000000).toString())
-            obj.addField("cashier_currency", order.absIapProduct?.priceCurrencyCode)
+            params.addField("cashier_amount", (order.absIapProduct?.priceAmountMicros ?: 0).toDouble().div(1000000).toString())
+            params.addField("cashier_currency", order.absIapProduct?.priceCurrencyCode)
             order.psrOptimizeFlag?.apply {
-                obj.addField("is_sku_mock", isSkuLocalMock)
-                obj.addField("sku_mock_error_code", skuLocalMockErrorCode)
-                obj.addField("is_pay_retry", isLaunchFlowRetry)
-                obj.addField("pay_retry_error_code", launchFlowRetryErrorCode)
-                obj.addField("pay_retry_scene", launchFlowRetryScene)
+                params.addField("is_sku_mock", isSkuLocalMock)
+                params.addField("sku_mock_error_code", skuLocalMockErrorCode)
+                params.addField("is_pay_retry", isLaunchFlowRetry)
+                params.addField("pay_retry_error_code", launchFlowRetryErrorCode)
+                params.addField("pay_retry_scene", launchFlowRetryScene)
             }
         } catch (ignore: Exception) {
             //ignore
         }
-        report("pipo_iap_user_complete_payment", obj)
+        report("pipo_iap_user_complete_payment", params)
     }
 
     /**
      * 服务端验签开始
      */
     override fun reportValidateReceiptStart(order: OrderData) {
-        val obj = JSONObject()
-        obj.addOrderParams(order, addExtra = true)
-        report("pipo_iap_validate_receipt_start", obj)
+        val params = JSONObject()
+        params.addOrderParams(order, addExtra = true)
+        report("pipo_iap_validate_receipt_start", params)
     }
 
     /**
@@ -223,19 +223,19 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
      * result 成功返回1，失败返回0
      */
     override fun reportValidateReceiptEnd(order: OrderData, result: IapResult) {
-        val obj = JSONObject()
-        obj.addOrderParams(order, result, true)
-        obj.addField("duration", order.validateDuration)
-        report("pipo_iap_validate_receipt_end", obj)
+        val params = JSONObject()
+        params.addOrderParams(order, result, true)
+        params.addField("duration", order.validateDuration)
+        report("pipo_iap_validate_receipt_end", params)
     }
 
     /**
      * 告诉谷歌消耗商品开始
      */
     override fun reportFinishTransactionStart(order: OrderData) {
-        val obj = JSONObject()
-        obj.addOrderParams(order, addExtra = true)
-        report("pipo_iap_finish_transaction_start", obj)
+        val params = JSONObject()
+        params.addOrderParams(order, addExtra = true)
+        report("pipo_iap_finish_transaction_start", params)
     }
 
     /**
@@ -243,39 +243,39 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
      * result 成功返回1，失败返回0
      */
     override fun reportFinishTransactionEnd(order: OrderData, result: IapResult) {
-        val obj = JSONObject()
-        obj.addOrderParams(order, result, true)
-        obj.addField("duration", order.consumeDuration)
-        report("pipo_iap_finish_transaction_end", obj)
+        val params = JSONObject()
+        params.addOrderParams(order, result, true)
+        params.addField("duration", order.consumeDuration)
+        report("pipo_iap_finish_transaction_end", params)
     }
 
     /**
      * 通知拉起方购买结果
      */
     override fun reportPurchaseResult(data: OrderData?, result: IapResult) {
-        val obj = JSONObject()
+        val params = JSONObject()
         if (data != null) {
-            obj.addOrderParams(data, addExtra = true)
+            params.addOrderParams(data, addExtra = true)
             //上报PSR相关字段
-            obj.addPsrFlags(data)
+            params.addPsrFlags(data)
         }
 
         // Success events carry no code or error fields. Only failures add the code, the message
         // and the dynamic error guide fields.
         if (result.isSuccess) {
-            report("pipo_iap_purchase_success", obj)
+            report("pipo_iap_purchase_success", params)
         } else {
-            obj.addField("code", result.detailCode)
-            obj.addField("error_msg", result.message)
+            params.addField("code", result.detailCode)
+            params.addField("error_msg", result.message)
             val userFriendlyErrorGuide = result.errorGuideForUser()
             // The missing key is filled, as "code//detailCode//message", only when no user-facing
             // guide exists. Otherwise it is an empty string.
-            obj.addField("dynamic_error_code_missing_key", if (userFriendlyErrorGuide == null) (result.code.toString() + "//" + result.detailCode + "//" + result.message) else "")
+            params.addField("dynamic_error_code_missing_key", if (userFriendlyErrorGuide == null) (result.code.toString() + "//" + result.detailCode + "//" + result.message) else "")
             // A missing guide reports empty strings for its code, message and link.
-            obj.addField("dynamic_error_code", result.errorGuideForUser()?.errorCode ?: "")
-            obj.addField("dynamic_error_msg", result.errorGuideForUser()?.errorMessage ?: "")
-            obj.addField("dynamic_guide_link", result.errorGuideForUser()?.guideLink ?: "")
-            report("pipo_iap_purchase_failure", obj)
+            params.addField("dynamic_error_code", result.errorGuideForUser()?.errorCode ?: "")
+            params.addField("dynamic_error_msg", result.errorGuideForUser()?.errorMessage ?: "")
+            params.addField("dynamic_guide_link", result.errorGuideForUser()?.guideLink ?: "")
+            report("pipo_iap_purchase_failure", params)
         }
     }
 
@@ -300,42 +300,42 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
 
     fun reportDecryptContextEnd(pipoContext: String, decryptResult: String, errMsg: String, duration: Long) {
         try {
-            val obj = JSONObject()
+            val params = JSONObject()
             // If pipoContext is not valid JSON, the whole event is dropped. Missing keys report
             // empty strings through optString.
             val contextJson = JSONObject(pipoContext)
-            obj.addField("merchant_user_id", contextJson.optString("MerchantUserId"))
-            obj.addField("merchant_id", contextJson.optString("MerchantId"))
-            obj.addField("channel_sku_id", contextJson.optString("ChannelSkuId"))
-            obj.addField("channel_sku_type", contextJson.optString("TradeProduct"))
-            obj.addField("trade_order_id", contextJson.optString("PipoTradeOrderId"))
-            obj.addField("result", decryptResult)
-            obj.addField("error_msg", errMsg)
-            obj.addField("duration", duration)
-            report("pipo_iap_decrypt_context_end", obj)
+            params.addField("merchant_user_id", contextJson.optString("MerchantUserId"))
+            params.addField("merchant_id", contextJson.optString("MerchantId"))
+            params.addField("channel_sku_id", contextJson.optString("ChannelSkuId"))
+            params.addField("channel_sku_type", contextJson.optString("TradeProduct"))
+            params.addField("trade_order_id", contextJson.optString("PipoTradeOrderId"))
+            params.addField("result", decryptResult)
+            params.addField("error_msg", errMsg)
+            params.addField("duration", duration)
+            report("pipo_iap_decrypt_context_end", params)
         } catch (ignore: Exception) {
             //ignore
         }
     }
 
     fun reportCloseTradeStart(order: OrderData, closeReason: CloseReason) {
-        val obj = JSONObject()
-        obj.addOrderParams(order, addProductInfo = true)
+        val params = JSONObject()
+        params.addOrderParams(order, addProductInfo = true)
         try {
             // Null reason or detail code is reported as an empty string.
-            obj.addField("reason", closeReason.reason ?: "")
-            obj.addField("detail_code", closeReason.detailCode ?: "")
+            params.addField("reason", closeReason.reason ?: "")
+            params.addField("detail_code", closeReason.detailCode ?: "")
         } catch (ignore: Exception) {
             //ignore
         }
-        report("pipo_iap_close_trade_start", obj)
+        report("pipo_iap_close_trade_start", params)
     }
 
     fun reportCloseTradeEnd(order: OrderData, iapResult: IapResult, duration: Long) {
-        val obj = JSONObject()
-        obj.addOrderParams(order, iapResult, addProductInfo = true)
-        obj.addField("duration", duration)
-        report("pipo_iap_close_trade_end", obj)
+        val params = JSONObject()
+        params.addOrderParams(order, iapResult, addProductInfo = true)
+        params.addField("duration", duration)
+        report("pipo_iap_close_trade_end", params)
     }
 
     /**
@@ -344,23 +344,23 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
      */
     fun reportChannelPurchaseParams(order: OrderData) {
         try {
-            val obj = JSONObject()
-            obj.addField("merchant_id", order.merchantId)
-            obj.addField("merchant_user_id", order.uid)
-            obj.addField("trade_order_id", order.orderId)
-            obj.addField("change_type", order.gpChangeType ?: "")
-            obj.addField("channel_sku_id", order.productId)
+            val params = JSONObject()
+            params.addField("merchant_id", order.merchantId)
+            params.addField("merchant_user_id", order.uid)
+            params.addField("trade_order_id", order.orderId)
+            params.addField("change_type", order.gpChangeType ?: "")
+            params.addField("channel_sku_id", order.productId)
             // 填写当前所购商品的 SKU 类型，所有可能的值如下：
             // ONE_OFF：一次性商品
             // AUTO_RENEW：自动续期订阅制
-            obj.addField("channel_sku_type", if (order.isSubscription) "AUTO_RENEW" else "ONE_OFF")
-            obj.addField("country_or_region", order.countryOrRegion)
-            obj.addField("trade_platform", TRADE_PLATFORM_GP)
+            params.addField("channel_sku_type", if (order.isSubscription) "AUTO_RENEW" else "ONE_OFF")
+            params.addField("country_or_region", order.countryOrRegion)
+            params.addField("trade_platform", TRADE_PLATFORM_GP)
             // 添加公共字段，调用者不需要添加
-            obj.addField("os", OS_ANDROID)
-            obj.addField("sdk_version", "2.5.1")
-            obj.addField("timestamp", System.currentTimeMillis())
-            PaymentContext.getInstance().getEventLogger().logEvent("pipo_iap_channel_purchase_params", obj)
+            params.addField("os", OS_ANDROID)
+            params.addField("sdk_version", "2.5.1")
+            params.addField("timestamp", System.currentTimeMillis())
+            PaymentContext.getInstance().getEventLogger().logEvent("pipo_iap_channel_purchase_params", params)
         } catch (e: Error) {
             // ignore
         }
@@ -368,36 +368,36 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
 
     @JvmStatic
     fun reportGpInAppMessagingStart(result: IapResult) {
-        val obj = JSONObject()
+        val params = JSONObject()
 
-        obj.addResultParams(result)
-        report("pipo_iap_gp_in_app_messaging_start", obj)
+        params.addResultParams(result)
+        report("pipo_iap_gp_in_app_messaging_start", params)
     }
 
     @JvmStatic
     fun reportGpInAppMessagingEnd(code: Int, duration: Long) {
-        val obj = JSONObject()
+        val params = JSONObject()
 
         // The code is sent as a string, matching the string codes in addResultParams.
-        obj.addField("code", code.toString())
-        obj.addField("duration", duration)
-        report("pipo_iap_gp_in_app_messaging_end", obj)
+        params.addField("code", code.toString())
+        params.addField("duration", duration)
+        report("pipo_iap_gp_in_app_messaging_end", params)
     }
 
     // 打点购买前获取GP SKU的结果
     @JvmStatic
     fun reportObtainSkuBeforePurchase(result: IapResult?, productId: String) {
-        val obj = JSONObject()
+        val params = JSONObject()
         // A null result is reported as success.
         if (result == null) {
-            obj.addField("result", "1")
-            obj.addField("code", "0")
-            obj.addField("error_msg", "")
+            params.addField("result", "1")
+            params.addField("code", "0")
+            params.addField("error_msg", "")
         } else {
-            obj.addResultParams(result)
+            params.addResultParams(result)
         }
-        obj.addField("channel_sku_id", productId)
-        report("pipo_iap_obtain_sku_before_purchase", obj)
+        params.addField("channel_sku_id", productId)
+        report("pipo_iap_obtain_sku_before_purchase", params)
     }
 
     @JvmStatic
@@ -411,18 +411,18 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
     }
 
     fun reportQueryTransactionStart(productId: String, riskinfo: String, traceId: String) {
-        val obj = JSONObject()
+        val params = JSONObject()
         try {
-            obj.addField("channel_sku_id", productId)
-            obj.addField("riskinfo", riskinfo)
-            obj.addField("trace_id", traceId)
+            params.addField("channel_sku_id", productId)
+            params.addField("riskinfo", riskinfo)
+            params.addField("trace_id", traceId)
             // Falls back to an empty string when any part of the config chain is null. Even if a
             // field fails, the event is still reported with what was added.
-            obj.addField("merchant_id", PaymentContext.getInstance()?.getConfigService()?.getMerchantConfig()?.merchantId ?: "")
+            params.addField("merchant_id", PaymentContext.getInstance()?.getConfigService()?.getMerchantConfig()?.merchantId ?: "")
         } catch (e: Exception) {
             //ignore
         }
-        report("pipo_iap_query_transaction_start", obj)
+        report("pipo_iap_query_transaction_start", params)
     }
 
     fun reportQueryTransactionEnd(
@@ -433,18 +433,18 @@ object IapEventTracker : BaseMonitor(), IapEventListener {
         duration: Long,
         traceId: String
     ) {
-        val obj = JSONObject()
+        val params = JSONObject()
         try {
-            obj.addField("channel_order_id", channelOrderId)
-            obj.addField("channel_sku_id", productId)
-            obj.addField("riskinfo", riskinfo)
-            obj.addResultParams(result)
-            obj.addField("duration", duration)
-            obj.addField("trace_id", traceId)
-            obj.addField("merchant_id", PaymentContext.getInstance()?.getConfigService()?.getMerchantConfig()?.merchantId ?: "")
+            params.addField("channel_order_id", channelOrderId)
+            params.addField("channel_sku_id", productId)
+            params.addField("riskinfo", riskinfo)
+            params.addResultParams(result)
+            params.addField("duration", duration)
+            params.addField("trace_id", traceId)
+            params.addField("merchant_id", PaymentContext.getInstance()?.getConfigService()?.getMerchantConfig()?.merchantId ?: "")
         } catch (e: Exception) {
             //ignore
         }
-        report("pipo_iap_query_transaction_end", obj)
+        report("pipo_iap_query_transaction_end", params)
     }
 }
