@@ -27,7 +27,7 @@ import com.bytedance.pipo.service.manager.PaymentServiceManager;
 
 public class GooglePayState extends PayStateHandler {
 
-  private final String TAG2 = GooglePayState.class.getSimpleName();
+  private final String TAG = GooglePayState.class.getSimpleName();
   private Activity activity;
   private com.bytedance.pipo.iap.google.monitor.GooglePayMonitor monitor;
   /**
@@ -52,12 +52,12 @@ public class GooglePayState extends PayStateHandler {
     super.setOrderData(orderData);
     // A canceled or finished order is stored but not launched, and its pay state stays unchanged.
     if (orderData.isCanceled() || orderData.isFinished()) {
-      PaymentContext.getInstance().getLogger().info(TAG2, "execute failed:" + orderData.getProductId());
+      PaymentContext.getInstance().getLogger().info(TAG, "execute failed:" + orderData.getProductId());
       return;
     }
     orderData.setPayState(getPayState());
     final Activity eActivity = this.activity;
-    PaymentContext.getInstance().getLogger().info(TAG2,
+    PaymentContext.getInstance().getLogger().info(TAG,
         "start launch google pay, productId:" + orderData.getProductId());
     // Each launch gets a fresh monitor. recordResult reports to this field, while the callback
     // keeps its own reference.
@@ -73,7 +73,7 @@ public class GooglePayState extends PayStateHandler {
     // There is no return after this success: the next state still receives the order, so
     // completion and the next state both run.
     if (orderData.isValidateAsync()) {
-      PaymentContext.getInstance().getLogger().info(TAG2, "Use ValidateAsync");
+      PaymentContext.getInstance().getLogger().info(TAG, "Use ValidateAsync");
       complete(IapResult.success());
     }
     PayStateHandler payStateHandler = PaymentServiceManager.get().getIapExternalService()
@@ -112,7 +112,7 @@ public class GooglePayState extends PayStateHandler {
           // The exact class is compared, so subclasses of ProxyBillingActivity are ignored.
           if (activity.getClass() == ProxyBillingActivity.class) {
             PaymentContext.getInstance().getLogger()
-                .debug(TAG2, "onActivityCreated: ProxyBillingActivity created");
+                .debug(TAG, "onActivityCreated: ProxyBillingActivity created");
             AbilityHub.getInstance().getPayObserver().onPayPanelShown(orderData);
           }
         }
@@ -151,7 +151,7 @@ public class GooglePayState extends PayStateHandler {
             AbilityHub.getInstance().getPayObserver().onPayPanelDismissed(orderData);
             PaymentContext.getInstance()
                 .getLogger()
-                .debug(TAG2,
+                .debug(TAG,
                     "onActivityDestroyed hasGpCallback:"
                         + hasGpCallback
                         + " threadName:"
@@ -165,19 +165,19 @@ public class GooglePayState extends PayStateHandler {
               timeoutMessage.obj = orderData.orderId;
               PaymentContext.getInstance()
                   .getLogger()
-                  .info(TAG2,
+                  .info(TAG,
                       "sendMessageDelayed with obj:" + timeoutMessage.obj);
               // The timeout is measured from when the billing panel is destroyed, not from launch,
               // so a long stay on the panel never triggers it.
               handler.sendMessageDelayed(timeoutMessage,
                   PaymentContext.getInstance().getConfig().getPayTimeout());
               RestoreOrderService.getIns().onGooglePanelDismiss(orderData);
-              PaymentContext.getInstance().getLogger().debug(TAG2, "onActivityDestroyed: " +
+              PaymentContext.getInstance().getLogger().debug(TAG, "onActivityDestroyed: " +
                   "ProxyBillingActivity destroyed");
             } else {
               PaymentContext.getInstance()
                   .getLogger()
-                  .debug(TAG2,
+                  .debug(TAG,
                       "GP already callback when onActivityDestroyed, don't sent pay time out message");
             }
             // Besides unregistering, this clears the activity, so later registerLifecycle calls do
@@ -295,7 +295,7 @@ public class GooglePayState extends PayStateHandler {
       hasGpCallback = true;
       PaymentContext.getInstance()
           .getLogger()
-          .debug(TAG2,
+          .debug(TAG,
               "onPurchasesUpdated hasGpCallback:"
                   + hasGpCallback
                   + " threadName:"
@@ -303,14 +303,14 @@ public class GooglePayState extends PayStateHandler {
       // The order may already be finished, for example by the timeout handler. Returning here
       // keeps it from being completed twice.
       if (GooglePayState.this.orderData.isFinished()) {
-        PaymentContext.getInstance().getLogger().warn(TAG2, "onPurchasesUpdated but order is finish");
+        PaymentContext.getInstance().getLogger().warn(TAG, "onPurchasesUpdated but order is finish");
         return;
       }
       int responseCode = result.getCode();
 
       IapResult resultWrapper;
       if (orderData != null) {
-        PaymentContext.getInstance().getLogger().debug(TAG2, "GooglePayState: onPurchasesUpdated originalJson " +
+        PaymentContext.getInstance().getLogger().debug(TAG, "GooglePayState: onPurchasesUpdated originalJson " +
             "of purchase is " + orderData);
       }
       //如果google play回调了支付结果，则去掉超时检测
@@ -332,7 +332,7 @@ public class GooglePayState extends PayStateHandler {
             IapResult resultPending = new IapResult(1, 2034,
                 "purchase is pending");
             PaymentContext.getInstance().getLogger()
-                .debug(TAG2, "purchase is pending, sku id:" +
+                .debug(TAG, "purchase is pending, sku id:" +
                     orderData.getProductId());
 
             GooglePayState.this.orderData.setAbsIapChannelOrderData(orderData);
@@ -353,22 +353,22 @@ public class GooglePayState extends PayStateHandler {
         }
       } else {
         actor = Actor.CHANNEL;
-        IapResult resultWrapper2;
+        IapResult errorResult;
         // Response code 1 maps to 206 with the user as actor. Every other non-zero code maps to
         // 203 with the channel as actor.
         if (responseCode == 1) {
           //都按照user取消的
-          resultWrapper2 = new IapResult(206, responseCode,
+          errorResult = new IapResult(206, responseCode,
               result.getMessage());
           actor = Actor.USER;
         } else {
-          resultWrapper2 = new IapResult(203, responseCode, result.getMessage());
+          errorResult = new IapResult(203, responseCode, result.getMessage());
         }
         // When no purchase data is present, the order state is reported as 0.
-        monitor.onPayResult(orderData != null ? orderData.getOrderState() : 0, resultWrapper2);
+        monitor.onPayResult(orderData != null ? orderData.getOrderState() : 0, errorResult);
         //直接关闭交易号
-        CloseTradeRequest.execute(GooglePayState.this.orderData, resultWrapper2, actor);
-        complete(resultWrapper2);
+        CloseTradeRequest.execute(GooglePayState.this.orderData, errorResult, actor);
+        complete(errorResult);
       }
 
     }
@@ -406,11 +406,11 @@ public class GooglePayState extends PayStateHandler {
         // This check keeps a late timeout from overriding a result that already completed the
         // order.
         if (state.orderData.isFinished()) {
-          PaymentContext.getInstance().getLogger().debug(state.TAG2,
+          PaymentContext.getInstance().getLogger().debug(state.TAG,
               "orderdata is finish! don't handle timeout");
           return;
         }
-        PaymentContext.getInstance().getLogger().debug(state.TAG2, "handleMessage MSG_WHAT_ON_PAY_TIME_OUT");
+        PaymentContext.getInstance().getLogger().debug(state.TAG, "handleMessage MSG_WHAT_ON_PAY_TIME_OUT");
         state.reportOrder();
         IapResult result = new IapResult(1, 2033,
             "channel onPurchaseUpdate callback timeout");
