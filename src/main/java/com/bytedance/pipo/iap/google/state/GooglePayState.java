@@ -56,13 +56,12 @@ public class GooglePayState extends PayStateHandler {
       return;
     }
     orderData.setPayState(getPayState());
-    final Activity eActivity = this.activity;
     PaymentContext.getInstance().getLogger().info(TAG,
         "start launch google pay, productId:" + orderData.getProductId());
     // Each launch gets a fresh monitor. recordResult reports to this field, while the callback
     // keeps its own reference.
     monitor = new com.bytedance.pipo.iap.google.monitor.GooglePayMonitor(orderData);
-    com.bytedance.pipo.iap.google.GoogleIapManager.getInstance().launchPay(eActivity, orderData.getProductId(),
+    com.bytedance.pipo.iap.google.GoogleIapManager.getInstance().launchPay(this.activity, orderData.getProductId(),
         orderData.isSubscription(), this.orderData, new PurchaseCallback(monitor, this.orderData));
   }
 

@@ -78,8 +78,7 @@ public class GoogleBillingAdapter implements GoogleProductQueryService {
       List<ProductDetails> productDetailsList) {
     List<GoogleProductDetails> productDetails = new ArrayList<>();
     for (ProductDetails detail : productDetailsList) {
-      GoogleProductDetails productDetails1 = new GoogleProductDetails(detail);
-      productDetails.add(productDetails1);
+      productDetails.add(new GoogleProductDetails(detail));
     }
     callback.onProductDetailsResponse(billingResult, productDetails);
   }
@@ -95,8 +94,7 @@ public class GoogleBillingAdapter implements GoogleProductQueryService {
     List<GoogleProductDetails> productDetails = new ArrayList<>();
     if (skuDetailsList != null) {
       for (SkuDetails detail : skuDetailsList) {
-        GoogleProductDetails productDetails1 = new GoogleProductDetails(detail);
-        productDetails.add(productDetails1);
+        productDetails.add(new GoogleProductDetails(detail));
       }
     }
     callback.onProductDetailsResponse(billingResult, productDetails);
