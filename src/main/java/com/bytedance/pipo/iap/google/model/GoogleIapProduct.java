@@ -141,23 +141,23 @@ public class GoogleIapProduct extends AbsIapProduct {
                             int billingCycleCount = pricingPhase.getBillingCycleCount();
                             String billingPeriod = pricingPhase.getBillingPeriod();
                             int recurrenceMode = pricingPhase.getRecurrenceMode();
-                            JSONObject pricingPhase1 = new JSONObject();
-                            pricingPhase1.put("priceAmountMicros", priceAmountMicros);
-                            pricingPhase1.put("priceCurrencyCode", priceCurrencyCode);
-                            pricingPhase1.put("formattedPrice", formattedPrice);
-                            pricingPhase1.put("billingPeriod", billingPeriod);
-                            pricingPhase1.put("recurrenceMode", recurrenceMode);
+                            JSONObject pricingPhaseJson = new JSONObject();
+                            pricingPhaseJson.put("priceAmountMicros", priceAmountMicros);
+                            pricingPhaseJson.put("priceCurrencyCode", priceCurrencyCode);
+                            pricingPhaseJson.put("formattedPrice", formattedPrice);
+                            pricingPhaseJson.put("billingPeriod", billingPeriod);
+                            pricingPhaseJson.put("recurrenceMode", recurrenceMode);
                             // A count of 0 is left out, so the key appears only for phases with a
                             // nonzero count.
                             if (billingCycleCount != 0) {
-                                pricingPhase1.put("billingCycleCount", billingCycleCount);
+                                pricingPhaseJson.put("billingCycleCount", billingCycleCount);
                             }
-                            pricingPhases.put(pricingPhase1);
+                            pricingPhases.put(pricingPhaseJson);
                         }
                         subObject.put("pricingPhases", pricingPhases);
                         JSONArray offerTags = new JSONArray();
-                        for (String str : offerDetails.getOfferTags()) {
-                            offerTags.put(str);
+                        for (String offerTag : offerDetails.getOfferTags()) {
+                            offerTags.put(offerTag);
                         }
                         subObject.put("offerTags", offerTags);
                         array.put(subObject);
