@@ -325,11 +325,11 @@ public class IapServiceProvider extends BaseIapServiceProvider implements OrderL
 
     @Override
     public void jumpToNotExpiredSubscriptionManagerPage(IapPaymentMethod paymentMethod, String productId,
-            String purchaseToken) {
+            String packageName) {
         if (hasInitialized() && paymentMethod == IapPaymentMethod.GOOGLE) {
             PaymentServiceManager.get().getGoogleIapExternalService().jumpToNotExpiredSubscriptionManagerPage(
                     productId,
-                    purchaseToken);
+                    packageName);
         }
     }
 
