@@ -394,11 +394,11 @@ public class IapServiceProvider extends BaseIapServiceProvider implements OrderL
                                                         + result.getMessage()));
                     }
                 } else {
-                    IapResult result1 = new IapResult(401,
+                    IapResult initFailure = new IapResult(401,
                             4012,
                             "google init failed");
                     AbilityHub.getInstance().getEventTracker().notifyChannelResult(IapPaymentMethod.GOOGLE,
-                            result1);
+                            initFailure);
                 }
             });
         }
