@@ -13,12 +13,12 @@ import com.bytedance.pipo.payment.common.lib.support.PaymentContext;
  * Tracks how long an order's payment takes and reports its final state.
  */
 public class OrderPayMonitor extends BaseMonitor {
+    private final String tag = OrderPayMonitor.class.getSimpleName();
+    private OrderData orderData;
     /**
      * Uptime does not advance during deep sleep and ignores wall-clock changes, so the measured
      * duration excludes time the device slept.
      */
-    private final String tag = OrderPayMonitor.class.getSimpleName();
-    private OrderData orderData;
     private long startTime = 0L;
 
 
