@@ -30,6 +30,7 @@ import com.bytedance.pipo.iap.state.nomal.ValidateReceiptState;
 import com.bytedance.pipo.payment.common.lib.callback.PaymentCallback;
 import com.bytedance.pipo.payment.common.lib.callback.ProductInterceptor;
 import com.bytedance.pipo.payment.common.lib.support.PaymentContext;
+import com.bytedance.pipo.payment.common.lib.support.impl.PipoSecurityServiceImpl;
 import com.bytedance.pipo.service.manager.PaymentServiceManager;
 import com.bytedance.pipo.service.manager.annotation.ServiceProvider;
 import com.bytedance.pipo.service.manager.iap.ChannelInAppMessageCallback;
@@ -510,7 +511,7 @@ public class IapServiceProvider extends BaseIapServiceProvider implements OrderL
     public Map<String, String> getRiskInfo() {
         // Each call reports a "preorder" event and adds a new random trace_id to the common
         // params.
-        PaymentContext.getInstance().getReporter().report("preorder");
+        PaymentContext.getInstance().getReporter().report(PipoSecurityServiceImpl.SCENE_PREORDER);
         Map<String, String> map = CommonParams.getCommonParams();
         map.put("trace_id", UUID.randomUUID().toString());
         return map;
