@@ -42,9 +42,9 @@ public abstract class BaseTradeApi {
     public abstract void reportDeviceInfo(String appId, String did);
 
     private static String url(String host, String name) {
-        String h = !TextUtils.isEmpty(host) ? host
+        String requestHost = !TextUtils.isEmpty(host) ? host
                 : PaymentContext.getInstance().getNetworkConfig().getHostInfo().getHost();
-        return (h == null ? "" : h) + PATH + name;
+        return (requestHost == null ? "" : requestHost) + PATH + name;
     }
 
     protected String getCloseTradeUrl(String host) {
@@ -68,8 +68,8 @@ public abstract class BaseTradeApi {
         Request request;
         try {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                form.add(param.getKey(), param.getValue() == null ? "" : param.getValue());
             }
             request = new Request.Builder().url(url).post(form.build()).build();
         } catch (IllegalArgumentException e) {
