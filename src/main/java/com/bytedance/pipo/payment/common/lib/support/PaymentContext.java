@@ -49,12 +49,12 @@ public final class PaymentContext {
      * server's error guides. The configuration must be set first.
      */
     public void init() {
-        PaymentConfig c = getConfig();
+        PaymentConfig paymentConfig = getConfig();
         SecurityService security = new PipoSecurityServiceImpl(true, false);
-        Region region = c.getHostInfo().region;
-        security.init(c.getApplication(), String.valueOf(c.getAppConfig() == null ? 0 : c.getAppConfig().getAppId()),
+        Region region = paymentConfig.getHostInfo().region;
+        security.init(paymentConfig.getApplication(), String.valueOf(paymentConfig.getAppConfig() == null ? 0 : paymentConfig.getAppConfig().getAppId()),
                 region == Region.VA ? RegionType.VA : RegionType.SG,
-                nonNull(c.getDeviceConfig().getDeviceId()), nonNull(c.getDeviceConfig().getInstallId()), null);
+                nonNull(paymentConfig.getDeviceConfig().getDeviceId()), nonNull(paymentConfig.getDeviceConfig().getInstallId()), null);
         securityService = security;
         ready = true;
         AbilityHub.getInstance().loadDynamicErrors();
@@ -75,8 +75,8 @@ public final class PaymentContext {
     }
 
     public PaymentConfig getConfig() {
-        PaymentConfig c = config;
-        return c != null ? c : new PaymentConfig();
+        PaymentConfig current = config;
+        return current != null ? current : new PaymentConfig();
     }
 
     public void setConfig(PaymentConfig config) {
