@@ -27,8 +27,8 @@ internal class GetMinorLimitRnCallback(private val callback: IMinorsCallback?) :
             val errMsg = result["message"] as String?
             val data = result["data"] as String?
             V4Pay.glog?.d(V4Pay.TAG, "runApiWithModuleName onSuccess:$errCode, $errMsg, $data")
-            data?.let { str ->
-                val decodeBytes = V4Pay.payService.decodeAndDecrypt(str)
+            data?.let { encrypted ->
+                val decodeBytes = V4Pay.payService.decodeAndDecrypt(encrypted)
                 // A payload that fails to decrypt is reported with the server code and message.
                 decodeBytes?.also {
                     callback?.onSuccess(String(it))

@@ -155,18 +155,18 @@ internal object V4Pay {
         PayEventTracker.onQueryProductsStart()
         val v4Service = ModuleManager.getService(IRetrofitService::class.java)!!.createNewRetrofit(ChannelConstants.GSDK_SERVER_URL)
                 .create(PayApi::class.java)
-        val obj = JSONObject()
-        obj.put("sdk_open_id", params?.sdkOpenId ?: "")
-        obj.put("server_id", params?.serverId ?: "")
-        obj.put("role_id", params?.roleId ?: "")
-        obj.put("os", "android")
-        obj.put("scene_type", -1)
-        obj.put("package_name", context?.packageName ?: "")
-        obj.put("channel_id", "bsdkintl")
-        obj.put("product_type", params?.productType ?: "")
+        val body = JSONObject()
+        body.put("sdk_open_id", params?.sdkOpenId ?: "")
+        body.put("server_id", params?.serverId ?: "")
+        body.put("role_id", params?.roleId ?: "")
+        body.put("os", "android")
+        body.put("scene_type", -1)
+        body.put("package_name", context?.packageName ?: "")
+        body.put("channel_id", "bsdkintl")
+        body.put("product_type", params?.productType ?: "")
         // The whole body is encrypted into one value; QueryProductsCallback decrypts the reply and
         // fetches store prices.
-        v4Service.queryGoods(payService.encodeAndEncryptParameters(obj))
+        v4Service.queryGoods(payService.encodeAndEncryptParameters(body))
                 .enqueue(QueryProductsCallback(queryProductsCallback, context))
     }
 
@@ -174,12 +174,11 @@ internal object V4Pay {
      * Uses the server's code and msg when a body exists, else -1 and an empty message; log_id
      * prints as "null" when there is no body.
      */
-    internal fun queryProductsFailed(pCallback: IPayCallback<RocketGoods>?, response: SsResponse<V4Response>?) {
-        pCallback?.let {
-            val defaultErrMsg = response?.body()?.msg ?: ""
+    internal fun queryProductsFailed(callback: IPayCallback<RocketGoods>?, response: SsResponse<V4Response>?) {
+        callback?.let {
+            val errMsg = response?.body()?.msg ?: ""
             val defaultStatus = response?.body()?.code ?: -1
-            val errMsg = defaultErrMsg
-            pCallback.onFailed(
+            callback.onFailed(
                     RocketGoods(
                             GSDKError(-397000, errMsg, defaultStatus, "get product error from server. logid=${response?.body()?.log_id}"),
                             null
@@ -191,7 +190,7 @@ internal object V4Pay {
 
 
 
-    fun registerExtraPayCallback(payResultICallback: IChannelCallback<Map<String, Any>>?) {}
+    fun registerExtraPayCallback(callback: IChannelCallback<Map<String, Any>>?) {}
 
     /**
      * isPaying 锁定当前正在支付的过程，支付完成（无论成功失败）之后，释放锁
@@ -201,9 +200,9 @@ internal object V4Pay {
         if (isPaying) {
             glog?.d(TAG, "pay isPaying...")
             payCallback?.let {
-                val errorMsg2 = "Your order is being processed. No new purchase can be made yet."
+                val errorMsg = "Your order is being processed. No new purchase can be made yet."
                 val res = RocketPayResult()
-                res.gsdkError = GSDKError(PAY_FAILED_PAYING, "pay failed", 0, errorMsg2)
+                res.gsdkError = GSDKError(PAY_FAILED_PAYING, "pay failed", 0, errorMsg)
                 it.onFailed(res)
             }
             return
@@ -217,9 +216,9 @@ internal object V4Pay {
             isPaying = false
             PayEventTracker.onPayNotSupported(payInfo, purchaseId)
             payCallback?.let {
-                val errorMsg2 = "do not support Google Play in current device"
+                val errorMsg = "do not support Google Play in current device"
                 val res = RocketPayResult()
-                res.gsdkError = GSDKError(-398000, "pay failed", ERROR_NO_GOOGLE_PLAY, errorMsg2)
+                res.gsdkError = GSDKError(-398000, "pay failed", ERROR_NO_GOOGLE_PLAY, errorMsg)
                 it.onFailed(res)
             }
             return
@@ -323,38 +322,38 @@ internal object V4Pay {
 
     fun compensate(openId: String?, roleId: String?, serverId: String?) {}
 
-    fun setMinorLimit(country: String?, str: String?, minorsCallback: IMinorsCallback?) {
+    fun setMinorLimit(country: String?, content: String?, minorsCallback: IMinorsCallback?) {
         // Uses the native request when RN requests are off or the dynamic service is missing; the
         // RN callbacks also fall back to native on failure.
         if (!rnRequest || dynamicService == null) {
-            makeSetMinorsWithNative(str, minorsCallback)
+            makeSetMinorsWithNative(content, minorsCallback)
         } else {
-            makeSetMinorsLimitWithRn(country, str, minorsCallback)
+            makeSetMinorsLimitWithRn(country, content, minorsCallback)
         }
     }
 
-    private fun makeSetMinorsLimitWithRn(country: String?, str: String?, minorsCallback: IMinorsCallback?) {
+    private fun makeSetMinorsLimitWithRn(country: String?, content: String?, minorsCallback: IMinorsCallback?) {
         val map = mapOf(
                 "data" to mapOf(
                         "country" to (country ?: ""),
                         "app_id" to (mainService?.sdkConfig?.appId ?: ""),
                         "sdk_open_id" to (configService?.uniqueId ?: ""),
-                        "content" to str
+                        "content" to content
                 ),
                 "url" to ChannelConstants.GSDK_SERVER_URL
         )
         dynamicService?.runApiWithModuleName("dynamic_gsdk_pay", "setMinorLimit", map,
-                SetMinorLimitRnCallback(minorsCallback, str)
+                SetMinorLimitRnCallback(minorsCallback, content)
         )
     }
 
-    internal fun makeSetMinorsWithNative(str: String?, minorsCallback: IMinorsCallback?) {
+    internal fun makeSetMinorsWithNative(content: String?, minorsCallback: IMinorsCallback?) {
         ModuleManager.getService(IRetrofitService::class.java)!!.createNewRetrofit(ChannelConstants.GSDK_SERVER_URL)
                 .create(PayApi::class.java).setMinorLimit(
                         JSONObject().apply {
                             put("app_id", mainService?.sdkConfig?.appId ?: "")
                             put("sdk_open_id", configService?.uniqueId ?: "")
-                            put("content", str ?: "")
+                            put("content", content ?: "")
                         }.let {
                             // If IPayService is not available the request body is null.
                             val service = ModuleManager.getService(IPayService::class.java)
