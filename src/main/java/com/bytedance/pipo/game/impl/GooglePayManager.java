@@ -37,7 +37,7 @@ import com.bytedance.pipo.game.impl.model.PurchaseRecord;
 import com.bytedance.pipo.game.impl.monitor.PayMonitor;
 import com.bytedance.pipo.game.impl.net.GameLogger;
 import com.bytedance.pipo.game.impl.net.NetConfig;
-import com.bytedance.pipo.game.impl.state.PayState2;
+import com.bytedance.pipo.game.impl.state.PayState;
 import com.bytedance.pipo.game.impl.state.extra.ExtraRecoveryState;
 import com.bytedance.pipo.game.impl.state.extra.ExtraUploadTokenState;
 import com.bytedance.pipo.game.impl.state.nomal.CreateOrderState;
@@ -380,8 +380,8 @@ public class GooglePayManager implements GameApi {
      * Builds a fresh state for the given step. Steps not listed return null. CreateOrderState
      * receives whatever activity is still referenced, possibly null.
      */
-    public PayState2 getNextState(PayState2 payState) {
-        PayState2 next = null;
+    public PayState getNextState(PayState payState) {
+        PayState next = null;
         PayStep step = payState.getStep();
         switch (step) {
             case CreateOrder:

@@ -15,7 +15,7 @@ import com.bytedance.pipo.game.impl.model.PayStep;
 import com.bytedance.pipo.game.impl.model.ProductInfo;
 import com.bytedance.pipo.game.impl.model.PurchaseRecord;
 import com.bytedance.pipo.game.impl.net.NetEndpoints;
-import com.bytedance.pipo.game.impl.state.PayState2;
+import com.bytedance.pipo.game.impl.state.PayState;
 import com.bytedance.pipo.game.impl.util.PayCache;
 
 import java.util.Collections;
@@ -27,7 +27,7 @@ import java.util.Map;
  * panel. The purchase goes on to PerformPay. Failures: 216 product query, 212 create order,
  * 217 launch, 206 user cancel, 203 other Google error (203/2032: no purchase that verifies).
  */
-public class CreateOrderState extends PayState2 {
+public class CreateOrderState extends PayState {
     private final Activity activity;
     private final BillingManager billingManager;
 

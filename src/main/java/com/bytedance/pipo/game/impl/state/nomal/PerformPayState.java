@@ -8,13 +8,13 @@ import com.bytedance.pipo.game.impl.PayContext;
 import com.bytedance.pipo.game.impl.model.PayOrder;
 import com.bytedance.pipo.game.impl.model.PayStep;
 import com.bytedance.pipo.game.impl.model.PurchaseRecord;
-import com.bytedance.pipo.game.impl.state.PayState2;
+import com.bytedance.pipo.game.impl.state.PayState;
 
 /**
  * Takes the purchase the panel returned. A paid one goes on to the token upload; a pending one
  * ends the pay with 203/2034, and is uploaded once Google reports it paid.
  */
-public class PerformPayState extends PayState2 {
+public class PerformPayState extends PayState {
 
     public PerformPayState(GooglePayManager manager, PayContext payContext, PayCallback callback) {
         super(manager, payContext, callback);

@@ -10,7 +10,7 @@ import com.bytedance.pipo.game.impl.PayContext;
 import com.bytedance.pipo.game.impl.model.PayOrder;
 import com.bytedance.pipo.game.impl.model.PayStep;
 import com.bytedance.pipo.game.impl.net.NetEndpoints;
-import com.bytedance.pipo.game.impl.state.PayState2;
+import com.bytedance.pipo.game.impl.state.PayState;
 import com.bytedance.pipo.game.impl.util.PayCache;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.Map;
  * that allows retries is tried again (MAX_TRIES in all); the last failure keeps the token in
  * PayCache for compensation and ends the order with 214.
  */
-public class UploadTokenState extends PayState2 {
+public class UploadTokenState extends PayState {
     static final int MAX_TRIES = 3;
     static final long RETRY_DELAY_MILLIS = 1000;
 

@@ -13,12 +13,12 @@ import com.bytedance.pipo.game.impl.model.PayStep;
  * One step of an order. When it is done the order goes on to the state GooglePayManager builds
  * for getStep(), or ends with a result that goes to the monitor and the game.
  */
-public abstract class PayState2 {
+public abstract class PayState {
     protected final GooglePayManager manager;
     protected final PayContext payContext;
     protected final PayCallback callback;
 
-    protected PayState2(GooglePayManager manager, PayContext payContext, PayCallback callback) {
+    protected PayState(GooglePayManager manager, PayContext payContext, PayCallback callback) {
         this.manager = manager;
         this.payContext = payContext;
         this.callback = callback;
