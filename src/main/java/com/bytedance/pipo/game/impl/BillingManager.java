@@ -16,7 +16,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.bytedance.pipo.game.impl.listener.InitListener;
 import com.bytedance.pipo.game.impl.listener.ProductDetailsListener;
 import com.bytedance.pipo.game.impl.listener.QueryListener;
-import com.bytedance.pipo.game.impl.model.BillingResult2;
+import com.bytedance.pipo.game.impl.model.BillingResponse;
 import com.bytedance.pipo.game.impl.model.PayOrder;
 import com.bytedance.pipo.game.impl.model.ProductInfo;
 import com.bytedance.pipo.game.impl.model.PurchaseRecord;
@@ -73,7 +73,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         listener.onSuccess();
                     } else {
-                        listener.onFailure(BillingResult2.of(billingResult));
+                        listener.onFailure(BillingResponse.of(billingResult));
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             BillingResult result = inappResult.getResponseCode() != BillingClient.BillingResponseCode.OK ? inappResult : subsResult;
                             List<PurchaseRecord> records = records(inapp, false);
                             records.addAll(records(subs, true));
-                            listener.onQueryFinished(false, BillingResult2.of(result), records);
+                            listener.onQueryFinished(false, BillingResponse.of(result), records);
                         }));
     }
 
@@ -123,7 +123,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             for (int i = 0; details != null && i < details.size(); i++) {
                 infos.add(new ProductInfo(details.get(i)));
             }
-            listener.onProductDetailsResponse(BillingResult2.of(result), infos);
+            listener.onProductDetailsResponse(BillingResponse.of(result), infos);
         });
     }
 
@@ -131,7 +131,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Opens Google's purchase panel for the order's product. The order's ids go along as the
      * account id and its extra payload as the profile id. The purchases come to the listener.
      */
-    public BillingResult2 launchBillingFlow(Activity activity, PayOrder order, QueryListener listener) {
+    public BillingResponse launchBillingFlow(Activity activity, PayOrder order, QueryListener listener) {
         ProductInfo info = order.getProductInfo();
         BillingFlowParams.ProductDetailsParams.Builder product = BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(info.getDetails());
@@ -146,7 +146,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         flowListener = listener;
         flowSubscription = info.isSubscription();
-        return BillingResult2.of(client.launchBillingFlow(activity, params.build()));
+        return BillingResponse.of(client.launchBillingFlow(activity, params.build()));
     }
 
     @Override
@@ -154,7 +154,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         QueryListener listener = flowListener != null ? flowListener : updatesListener;
         boolean subscription = flowListener != null && flowSubscription;
         flowListener = null;
-        listener.onQueryFinished(false, BillingResult2.of(billingResult), records(purchases, subscription));
+        listener.onQueryFinished(false, BillingResponse.of(billingResult), records(purchases, subscription));
     }
 
     /** Consumes an in-app purchase, or acknowledges a subscription, by its token. */

@@ -27,7 +27,7 @@ import com.bytedance.pipo.game.impl.event.PayEventTracker;
 import com.bytedance.pipo.game.impl.listener.InitListener;
 import com.bytedance.pipo.game.impl.listener.ProductDetailsListener;
 import com.bytedance.pipo.game.impl.listener.QueryListener;
-import com.bytedance.pipo.game.impl.model.BillingResult2;
+import com.bytedance.pipo.game.impl.model.BillingResponse;
 import com.bytedance.pipo.game.impl.model.PayFailure;
 import com.bytedance.pipo.game.impl.model.PayOrder;
 import com.bytedance.pipo.game.impl.model.PayStep;
@@ -167,7 +167,7 @@ public class GooglePayManager implements GameApi {
         }
 
         @Override
-        public void onFailure(BillingResult2 result) {
+        public void onFailure(BillingResponse result) {
             super.onFailure(result);
             if (callback != null) {
                 callback.onInitResult(new PipoResult(401, 4012, "google response code is: " + result.getCode() + " message is : " + result.getMessage()));
@@ -196,7 +196,7 @@ public class GooglePayManager implements GameApi {
                 }
 
                 @Override
-                public void onFailure(BillingResult2 result) {
+                public void onFailure(BillingResponse result) {
                     PayEventTracker.getInstance().trackStep("newPay", result);
                     super.onFailure(result);
 
@@ -301,7 +301,7 @@ public class GooglePayManager implements GameApi {
                 }
 
                 @Override
-                public void onFailure(BillingResult2 result) {
+                public void onFailure(BillingResponse result) {
                     PayEventTracker.getInstance().trackStep("queryProductDetails", result);
                     super.onFailure(result);
                     if (callback != null) {
@@ -324,7 +324,7 @@ public class GooglePayManager implements GameApi {
         PayLog.info(TAG, "GooglePayManger: query product list details from google service, goodsType " + goodsType + ", productIds: " + (productIds == null ? "" : productIds.toString()));
         billingManager.queryProductDetails(goodsType == 3 ? "subs" : "inapp", productIds, new ProductDetailsListener() {
             @Override
-            public void onProductDetailsResponse(BillingResult2 result, List<ProductInfo> productInfoList) {
+            public void onProductDetailsResponse(BillingResponse result, List<ProductInfo> productInfoList) {
                 if (result.getCode() == BillingClient.BillingResponseCode.OK) {
                     if (callback != null) {
                         PipoResult success = new PipoResult(0, 0, "query success in queryProductDetails.").setRequestId(requestId);
@@ -428,7 +428,7 @@ public class GooglePayManager implements GameApi {
      */
     private QueryListener restoreListener = new QueryListener() {
         @Override
-        public void onQueryFinished(boolean isSub, BillingResult2 result, List<PurchaseRecord> records) {
+        public void onQueryFinished(boolean isSub, BillingResponse result, List<PurchaseRecord> records) {
             if (!checkQueryResult(result, records)) {
                 for (PurchaseRecord record : records) {
                     PayLog.info(TAG, "GooglePayManger: deal with the unfinished order : purchase :" + record + ", isSubscription:" + record.isSubscription() + ", isAcknowledged:" + record.isAcknowledged() + ", purchase state:" + record.getPurchaseState());
@@ -454,7 +454,7 @@ public class GooglePayManager implements GameApi {
      */
     private QueryListener unfinishedListener = new QueryListener() {
         @Override
-        public void onQueryFinished(boolean isSub, BillingResult2 result, List<PurchaseRecord> records) {
+        public void onQueryFinished(boolean isSub, BillingResponse result, List<PurchaseRecord> records) {
             if (isSub) {
                 PayLog.info(TAG, "re onQueryFinished isSub");
                 return;
@@ -574,7 +574,7 @@ public class GooglePayManager implements GameApi {
         if (billingManager != null) {
             billingManager.queryPurchases(new QueryListener() {
                 @Override
-                public void onQueryFinished(boolean isSub, BillingResult2 result, List<PurchaseRecord> records) {
+                public void onQueryFinished(boolean isSub, BillingResponse result, List<PurchaseRecord> records) {
                     if (isSub) {
                         PayLog.info(TAG, "re onQueryFinished isSub");
                         return;
@@ -728,7 +728,7 @@ public class GooglePayManager implements GameApi {
      * Returns true when there is nothing to process: a null result or list, a non-OK code, or no
      * records. Callers proceed only on false.
      */
-    private boolean checkQueryResult(BillingResult2 result, List<PurchaseRecord> records) {
+    private boolean checkQueryResult(BillingResponse result, List<PurchaseRecord> records) {
         if (result == null || records == null) {
             return true;
         }

@@ -2,7 +2,7 @@ package com.bytedance.pipo.game.impl.event;
 
 import com.bytedance.pipo.game.PayResultReporter;
 import com.bytedance.pipo.game.api.PipoResult;
-import com.bytedance.pipo.game.impl.model.BillingResult2;
+import com.bytedance.pipo.game.impl.model.BillingResponse;
 import com.bytedance.pipo.game.impl.model.PayOrder;
 import com.bytedance.pipo.game.impl.model.PayStep;
 
@@ -19,7 +19,7 @@ public class PayEventTracker {
     }
 
     /** A step that waited for billing init; result is null when init succeeded. */
-    public void trackStep(String step, BillingResult2 result) {
+    public void trackStep(String step, BillingResponse result) {
         PayResultReporter.sendEvent("pipo_game_pay_step", PayResultReporter.params("step", step,
                 "code", result == null ? 0 : result.getCode(), "message", result == null ? null : result.getMessage()));
     }

@@ -1,6 +1,6 @@
 package com.bytedance.pipo.game.impl.listener;
 
-import com.bytedance.pipo.game.impl.model.BillingResult2;
+import com.bytedance.pipo.game.impl.model.BillingResponse;
 import com.bytedance.pipo.game.impl.util.PayLog;
 
 /** Told when the connection to Google Play billing starts, succeeds or fails. */
@@ -13,7 +13,7 @@ public abstract class InitListener {
         PayLog.info("{GooglePay}", "billing init success");
     }
 
-    public void onFailure(BillingResult2 result) {
+    public void onFailure(BillingResponse result) {
         PayLog.error("{GooglePay}", "billing init failed: " + result);
     }
 }

@@ -9,7 +9,7 @@ import com.bytedance.pipo.game.impl.BillingManager;
 import com.bytedance.pipo.game.impl.GooglePayManager;
 import com.bytedance.pipo.game.impl.PayCallback;
 import com.bytedance.pipo.game.impl.PayContext;
-import com.bytedance.pipo.game.impl.model.BillingResult2;
+import com.bytedance.pipo.game.impl.model.BillingResponse;
 import com.bytedance.pipo.game.impl.model.PayOrder;
 import com.bytedance.pipo.game.impl.model.PayStep;
 import com.bytedance.pipo.game.impl.model.ProductInfo;
@@ -84,7 +84,7 @@ public class CreateOrderState extends PayState {
     }
 
     private void launch(PayOrder order) {
-        BillingResult2 launched = billingManager.launchBillingFlow(activity, order, (isSub, result, records) -> {
+        BillingResponse launched = billingManager.launchBillingFlow(activity, order, (isSub, result, records) -> {
             if (result.getCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                 finish(order, new PipoResult(206, result.getCode(), "user canceled"));
                 return;

@@ -3,17 +3,17 @@ package com.bytedance.pipo.game.impl.model;
 import com.android.billingclient.api.BillingResult;
 
 /** Google's response code and debug message. */
-public class BillingResult2 {
+public class BillingResponse {
     public final int code;
     public final String message;
 
-    public BillingResult2(int code, String message) {
+    public BillingResponse(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public static BillingResult2 of(BillingResult result) {
-        return new BillingResult2(result.getResponseCode(), result.getDebugMessage());
+    public static BillingResponse of(BillingResult result) {
+        return new BillingResponse(result.getResponseCode(), result.getDebugMessage());
     }
 
     public int getCode() {
@@ -26,6 +26,6 @@ public class BillingResult2 {
 
     @Override
     public String toString() {
-        return "BillingResult2{code=" + code + ", message='" + message + "'}";
+        return "BillingResponse{code=" + code + ", message='" + message + "'}";
     }
 }
