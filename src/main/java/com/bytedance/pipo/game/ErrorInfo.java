@@ -1,11 +1,11 @@
 package com.bytedance.pipo.game;
 
 import com.bytedance.pipo.game.api.PipoResult;
-import com.bytedance.pipo.game.api.ProductDetails2;
+import com.bytedance.pipo.game.api.Product;
 
 import java.util.List;
 
 /** Where a product details query delivers: the query hands it back with the result and the products. */
 public interface ErrorInfo {
-    void onResult(PipoResult result, List<? extends ProductDetails2> products);
+    void onResult(PipoResult result, List<? extends Product> products);
 }

@@ -1,13 +1,13 @@
 package com.bytedance.pipo.game;
 
 import com.bytedance.pipo.game.api.PayError;
-import com.bytedance.pipo.game.api.ProductDetails2;
+import com.bytedance.pipo.game.api.Product;
 
 import java.util.List;
 
 /** The game's callback for a product details query. */
 public interface ProductCallback {
-    void onSuccess(List<ProductDetails2> products);
+    void onSuccess(List<Product> products);
 
     void onFailed(PayError error);
 }

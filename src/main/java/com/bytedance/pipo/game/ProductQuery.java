@@ -2,7 +2,7 @@ package com.bytedance.pipo.game;
 
 import android.os.SystemClock;
 
-import com.bytedance.pipo.game.api.ProductDetails2;
+import com.bytedance.pipo.game.api.Product;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ public class ProductQuery {
     public static void query(List<String> productIds, ProductCallback callback) {
         GameCore.getInstance().reportOrder("", 0, productIds, String.valueOf(SystemClock.uptimeMillis()), (result, products) -> {
             if (result.isSuccess()) {
-                callback.onSuccess(new ArrayList<ProductDetails2>(products));
+                callback.onSuccess(new ArrayList<Product>(products));
             } else {
                 callback.onFailed(ErrorMapper.map(result.getCode(), result.getMessage()));
             }

@@ -21,7 +21,7 @@ import com.bytedance.pipo.game.api.PayError;
 import com.bytedance.pipo.game.api.PayInfo;
 import com.bytedance.pipo.game.api.PayRequest;
 import com.bytedance.pipo.game.api.PipoResult;
-import com.bytedance.pipo.game.api.ProductDetails2;
+import com.bytedance.pipo.game.api.Product;
 import com.bytedance.pipo.game.api.SubscriptionProduct;
 import com.bytedance.pipo.game.impl.event.PayEventTracker;
 import com.bytedance.pipo.game.impl.listener.InitListener;
@@ -332,7 +332,7 @@ public class GooglePayManager implements GameApi {
                             List<SubscriptionProduct> subsInfoList = ProductConverter.toSubscriptions(productInfoList);
                             callback.onSubsResult(success, subsInfoList, errorInfo);
                         } else {
-                            List<ProductDetails2> productInfo = ProductConverter.toProducts(productInfoList);
+                            List<Product> productInfo = ProductConverter.toProducts(productInfoList);
                             callback.onInappResult(success, productInfo, errorInfo);
                         }
                     }
@@ -344,7 +344,7 @@ public class GooglePayManager implements GameApi {
                         List<SubscriptionProduct> subsInfoList = ProductConverter.toSubscriptions(productInfoList);
                         callback.onSubsResult(error, subsInfoList, errorInfo);
                     } else {
-                        List<ProductDetails2> productInfo = ProductConverter.toProducts(productInfoList);
+                        List<Product> productInfo = ProductConverter.toProducts(productInfoList);
                         callback.onInappResult(error, productInfo, errorInfo);
                     }
                 }

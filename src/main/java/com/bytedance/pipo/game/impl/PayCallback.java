@@ -8,7 +8,7 @@ import com.bytedance.pipo.game.api.GameAdapter;
 import com.bytedance.pipo.game.api.PayChannel;
 import com.bytedance.pipo.game.api.PayResultCallback;
 import com.bytedance.pipo.game.api.PipoResult;
-import com.bytedance.pipo.game.api.ProductDetails2;
+import com.bytedance.pipo.game.api.Product;
 import com.bytedance.pipo.game.api.SubscriptionProduct;
 
 import java.util.ArrayList;
@@ -62,13 +62,13 @@ public class PayCallback {
         deliver(result, products, receiver);
     }
 
-    public void onInappResult(PipoResult result, List<ProductDetails2> products, ErrorInfo receiver) {
+    public void onInappResult(PipoResult result, List<Product> products, ErrorInfo receiver) {
         deliver(result, products, receiver);
     }
 
-    private void deliver(PipoResult result, List<? extends ProductDetails2> products, ErrorInfo receiver) {
+    private void deliver(PipoResult result, List<? extends Product> products, ErrorInfo receiver) {
         if (receiver != null) {
-            payContext.post(() -> receiver.onResult(result, products == null ? new ArrayList<ProductDetails2>() : products));
+            payContext.post(() -> receiver.onResult(result, products == null ? new ArrayList<Product>() : products));
         }
     }
 }

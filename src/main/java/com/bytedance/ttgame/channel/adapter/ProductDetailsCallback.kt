@@ -2,7 +2,7 @@ package com.bytedance.ttgame.channel.adapter
 
 import com.bytedance.pipo.game.ProductCallback
 import com.bytedance.pipo.game.api.PayError
-import com.bytedance.pipo.game.api.ProductDetails2
+import com.bytedance.pipo.game.api.Product
 import com.bytedance.ttgame.base.GSDKError
 import com.bytedance.ttgame.channelapi.IChannelCallback
 
@@ -12,7 +12,7 @@ import com.bytedance.ttgame.channelapi.IChannelCallback
  * result code is 0; on failure data is the GSDKError and the result code is 1.
  */
 class ProductDetailsCallback(private val callback: IChannelCallback<MutableMap<String, Any>>?) : ProductCallback {
-    override fun onSuccess(products: MutableList<ProductDetails2>?) {
+    override fun onSuccess(products: MutableList<Product>?) {
         val data = products.orEmpty().map {
             mapOf("productId" to it.productId, "price" to it.price, "priceCurrencyCode" to it.currency,
                     "priceAmountMicros" to it.priceAmountMicros, "title" to it.title, "description" to it.description)

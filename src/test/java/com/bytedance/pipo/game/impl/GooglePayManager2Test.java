@@ -21,7 +21,7 @@ import com.bytedance.pipo.game.api.GoodsQueryListener;
 import com.bytedance.pipo.game.api.GoodsResult;
 import com.bytedance.pipo.game.api.PayError;
 import com.bytedance.pipo.game.api.PayInfo;
-import com.bytedance.pipo.game.api.ProductDetails2;
+import com.bytedance.pipo.game.api.Product;
 import com.bytedance.pipo.game.impl.model.PayFailure;
 import com.bytedance.pipo.game.impl.net.NetEndpoints;
 import com.bytedance.pipo.game.minors.MinorsResultListener;
@@ -247,7 +247,7 @@ public class GooglePayManager2Test {
         PlayStoreStandIn.addProduct("gem_1", BillingClient.ProductType.INAPP, 990_000, "USD");
         GooglePayManager2.getInstance().queryProductDetails(java.util.Arrays.asList("gem_1", "gem_none"), new ProductCallback() {
             @Override
-            public void onSuccess(List<ProductDetails2> products) {
+            public void onSuccess(List<Product> products) {
                 results.addAll(products);
             }
 
@@ -257,7 +257,7 @@ public class GooglePayManager2Test {
             }
         });
         await(() -> !results.isEmpty());
-        ProductDetails2 product = (ProductDetails2) results.get(0);
+        Product product = (Product) results.get(0);
         assertEquals(1, results.size());
         assertEquals("gem_1", product.getProductId());
         assertEquals(990_000, product.getPriceAmountMicros());

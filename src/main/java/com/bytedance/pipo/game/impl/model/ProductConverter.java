@@ -1,6 +1,6 @@
 package com.bytedance.pipo.game.impl.model;
 
-import com.bytedance.pipo.game.api.ProductDetails2;
+import com.bytedance.pipo.game.api.Product;
 import com.bytedance.pipo.game.api.SubscriptionProduct;
 
 import java.util.ArrayList;
@@ -9,10 +9,10 @@ import java.util.List;
 /** Turns Google products into the game's product types; a null list gives an empty one. */
 public class ProductConverter {
 
-    public static List<ProductDetails2> toProducts(List<ProductInfo> infos) {
-        List<ProductDetails2> list = new ArrayList<>();
+    public static List<Product> toProducts(List<ProductInfo> infos) {
+        List<Product> list = new ArrayList<>();
         for (ProductInfo info : infos == null ? new ArrayList<ProductInfo>() : infos) {
-            list.add(new ProductDetails2(info.getProductId(), info.getDetails().getTitle(), info.getDetails().getDescription(),
+            list.add(new Product(info.getProductId(), info.getDetails().getTitle(), info.getDetails().getDescription(),
                     info.getPrice(), info.getPriceAmountMicros(), info.getCurrency()));
         }
         return list;

@@ -1,7 +1,7 @@
 package com.bytedance.pipo.game.api;
 
 /** A product as Google Play sells it: id, title, description and price. */
-public class ProductDetails2 {
+public class Product {
     private final String productId;
     private final String title;
     private final String description;
@@ -9,7 +9,7 @@ public class ProductDetails2 {
     private final long priceAmountMicros;
     private final String currency;
 
-    public ProductDetails2(String productId, String title, String description, String price, long priceAmountMicros, String currency) {
+    public Product(String productId, String title, String description, String price, long priceAmountMicros, String currency) {
         this.productId = productId;
         this.title = title;
         this.description = description;
