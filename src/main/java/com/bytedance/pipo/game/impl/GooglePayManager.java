@@ -12,7 +12,7 @@ import com.bytedance.pipo.game.GameCallback;
 import com.bytedance.pipo.game.InitConfig;
 import com.bytedance.pipo.game.ErrorInfo;
 import com.bytedance.pipo.game.ErrorMapper;
-import com.bytedance.pipo.game.SdkConfig2;
+import com.bytedance.pipo.game.GlobalConfig;
 import com.bytedance.pipo.game.RewardsListener;
 import com.bytedance.pipo.game.PayResultReporter;
 import com.bytedance.pipo.game.api.ExtraInfo;
@@ -115,7 +115,7 @@ public class GooglePayManager implements GameApi {
         callback = new PayCallback(sdkContext.gameCallback, payContext);
 
         //全局配置
-        SdkConfig2.apply(sdkContext.sdkConfig);
+        GlobalConfig.apply(sdkContext.sdkConfig);
 
         //网络配置
         NetConfig.setConfig(sdkContext.netConfig);

@@ -12,7 +12,7 @@ import com.bytedance.pipo.game.CompensateCallback
 import com.bytedance.pipo.game.GameCallback
 import com.bytedance.pipo.game.PayResultReporter
 import com.bytedance.pipo.game.RewardsListener
-import com.bytedance.pipo.game.SdkConfig2
+import com.bytedance.pipo.game.GlobalConfig
 import com.bytedance.pipo.game.api.GoodsQueryListener
 import com.bytedance.pipo.game.api.GoodsResult
 import com.bytedance.pipo.game.api.PayError
@@ -251,8 +251,8 @@ class ChannelAdapterPay : IChannelPay {
             setGoodsType(rocketPayInfo.goodType)
             setSdkOpenId(rocketPayInfo.sdkOpenId)
             // The explicit region on the pay info wins. Otherwise the region is taken from
-            // SdkConfig2 for this activity.
-            setAppRegion(rocketPayInfo.appRegion ?: SdkConfig2.getAppRegion(activity))
+            // GlobalConfig for this activity.
+            setAppRegion(rocketPayInfo.appRegion ?: GlobalConfig.getAppRegion(activity))
         }
 
         if (v4Pay) {

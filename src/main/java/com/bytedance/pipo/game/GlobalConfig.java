@@ -6,11 +6,11 @@ import android.content.Context;
 import java.util.Locale;
 
 /** Global config of the pay stack: the application, whose locale gives the app region. */
-public class SdkConfig2 {
+public class GlobalConfig {
     private static Context appContext;
 
-    public static void apply(Context sdkConfig) {
-        appContext = sdkConfig;
+    public static void apply(Context context) {
+        appContext = context;
     }
 
     /** The country of the activity's locale, else of the application's, else of the default locale. */
