@@ -10,7 +10,7 @@ import com.bytedance.pipo.game.impl.model.PurchaseRecord;
 import java.util.List;
 
 /**
- * Payment core contract. GooglePayManager2 forwards init, recordOrder, setPayStateListener,
+ * Payment core contract. GooglePayFacade forwards init, recordOrder, setPayStateListener,
  * onInitFinished and onResume to GameCore with these same signatures.
  */
 public interface GameApi {

@@ -21,7 +21,7 @@ import com.bytedance.pipo.game.GameCallback;
 import com.bytedance.pipo.game.InitConfig;
 import com.bytedance.pipo.game.api.GameAdapter;
 import com.bytedance.pipo.game.api.PayInfo;
-import com.bytedance.pipo.game.impl.GooglePayManager2;
+import com.bytedance.pipo.game.impl.GooglePayFacade;
 import com.bytedance.pipo.game.impl.model.PayFailure;
 import com.bytedance.pipo.iap.model.IapPaymentMethod;
 import com.bytedance.pipo.iap.solution.general.GeneralIapSolution;
@@ -184,7 +184,7 @@ public class StartExample {
             GamePayEndpoints.install(server);
             PlayStoreStandIn.addProduct("gem_60", BillingClient.ProductType.INAPP, 990_000, "USD");
             List<Object> answers = new CopyOnWriteArrayList<>();
-            GooglePayManager2.getInstance().init(new InitConfig.Builder(RuntimeEnvironment.getApplication())
+            GooglePayFacade.getInstance().init(new InitConfig.Builder(RuntimeEnvironment.getApplication())
                     .setBaseUrl(main.getUrl("pay_host")).setIapKey(PlayStoreStandIn.publicKey()).setGameAdapter(new GameAdapter() {
                         @Override
                         public void onInit(int state) {
@@ -200,7 +200,7 @@ public class StartExample {
             payInfo.setProductId("gem_60");
             payInfo.setSdkOpenId("open-1");
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            GooglePayManager2.getInstance().launchPay(activity, payInfo, new GameCallback() {
+            GooglePayFacade.getInstance().launchPay(activity, payInfo, new GameCallback() {
                 @Override
                 public void onPaySuccess(PayFailure result) {
                     answers.add(result);

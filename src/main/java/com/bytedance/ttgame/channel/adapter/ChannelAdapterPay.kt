@@ -17,7 +17,7 @@ import com.bytedance.pipo.game.api.GoodsQueryListener
 import com.bytedance.pipo.game.api.GoodsResult
 import com.bytedance.pipo.game.api.PayError
 import com.bytedance.pipo.game.api.PayInfo
-import com.bytedance.pipo.game.impl.GooglePayManager2
+import com.bytedance.pipo.game.impl.GooglePayFacade
 import com.bytedance.pipo.game.impl.model.PayFailure
 import com.bytedance.pipo.game.minors.MinorsResultListener
 import com.bytedance.ttgame.base.GSDKError
@@ -47,7 +47,7 @@ import gsdk.impl.pay.toutiao.PurchaseTimeRecorder
 import org.json.JSONObject
 
 /**
- * Each call is routed by v4Pay, either to V4Pay or to GooglePayManager2 through the adapter
+ * Each call is routed by v4Pay, either to V4Pay or to GooglePayFacade through the adapter
  * callbacks below.
  */
 class ChannelAdapterPay : IChannelPay {
@@ -95,7 +95,7 @@ class ChannelAdapterPay : IChannelPay {
             it.sendLog("confirm_payment_channel", extra)
         }
 
-        // The flag is set before GooglePayManager2 is initialised, so a throw during the build
+        // The flag is set before GooglePayFacade is initialised, so a throw during the build
         // below is not retried on a later init(). The flag is per instance, unlike v4Pay.
         if (!mIsInit) {
             mIsInit = true
@@ -108,7 +108,7 @@ class ChannelAdapterPay : IChannelPay {
                     .setGameAdapter(PayGameAdapter())
                     .setApiAdapter(PayApiAdapter())
                     .build()
-            GooglePayManager2.getInstance().init(initConfig)
+            GooglePayFacade.getInstance().init(initConfig)
         }
     }
 
@@ -161,7 +161,7 @@ class ChannelAdapterPay : IChannelPay {
         if (v4Pay) {
             V4Pay.queryProductDetails(productIds, callback)
         } else {
-            GooglePayManager2.getInstance().queryProductDetails(productIds, ProductDetailsCallback(callback))
+            GooglePayFacade.getInstance().queryProductDetails(productIds, ProductDetailsCallback(callback))
         }
     }
 
@@ -185,7 +185,7 @@ class ChannelAdapterPay : IChannelPay {
         if (v4Pay) {
             V4Pay.registerExtraPayCallback(callback)
         } else {
-            GooglePayManager2.getInstance().setCompensateCallback(object : CompensateCallback {
+            GooglePayFacade.getInstance().setCompensateCallback(object : CompensateCallback {
                 override fun onSuccess(payFailure: PayFailure?) {
                     glog?.d(TAG, "registerExtraPayCallback success")
                     val result = RocketPayResult.newSuccessPayResult()
@@ -227,7 +227,7 @@ class ChannelAdapterPay : IChannelPay {
         if (v4Pay) {
             V4Pay.compensate(openId, roleId, serverId)
         } else {
-            GooglePayManager2.getInstance().recordOrder(openId, roleId, serverId)
+            GooglePayFacade.getInstance().recordOrder(openId, roleId, serverId)
         }
     }
 
@@ -265,7 +265,7 @@ class ChannelAdapterPay : IChannelPay {
             if (payInfo.targetAppType == 4) {
                 payInfo.targetAppMode = true
             }
-            GooglePayManager2.getInstance().launchPay(activity, payInfo, object : GameCallback {
+            GooglePayFacade.getInstance().launchPay(activity, payInfo, object : GameCallback {
                 // The success event still arrives as a PayFailure, which is only used here as the
                 // carrier of the order and product ids.
                 override fun onPaySuccess(payFailure: PayFailure?) {
@@ -341,7 +341,7 @@ class ChannelAdapterPay : IChannelPay {
         if (v4Pay) {
             V4Pay.queryProducts(context, params, callback)
         } else {
-            GooglePayManager2.getInstance().initPayment(context, params.serverId, params.roleId, params.isDoCurrencyAdapt,
+            GooglePayFacade.getInstance().initPayment(context, params.serverId, params.roleId, params.isDoCurrencyAdapt,
                     QueryProductsCallback(callback))
         }
     }
@@ -350,14 +350,14 @@ class ChannelAdapterPay : IChannelPay {
         if (v4Pay) {
             V4Pay.setMinorLimit(country, content, minorsCallback)
         } else {
-            GooglePayManager2.getInstance().verifyMinors(country, content, MinorsLimitCallback(minorsCallback))
+            GooglePayFacade.getInstance().verifyMinors(country, content, MinorsLimitCallback(minorsCallback))
         }
     }
 
     override fun registerRewardsOutside(callback: IChannelCallback<MutableList<String>>) {
         // In v4 mode no listener is registered, and this callback is never invoked.
         if (!v4Pay) {
-            GooglePayManager2.getInstance().setPayStateListener(object : RewardsListener {
+            GooglePayFacade.getInstance().setPayStateListener(object : RewardsListener {
                 override fun onRewardsReceived(result: MutableList<Purchase>?) {
                     glog?.d(TAG, "registerRewardsOutside result$result")
                     val productIds = mutableListOf<String>()
@@ -391,7 +391,7 @@ class ChannelAdapterPay : IChannelPay {
         if (v4Pay) {
             V4Pay.getV2MinorLimit(country, minorsCallback)
         } else {
-            GooglePayManager2.getInstance().verifyMinorsToken(country, V2MinorLimitCallback(minorsCallback))
+            GooglePayFacade.getInstance().verifyMinorsToken(country, V2MinorLimitCallback(minorsCallback))
         }
     }
 

@@ -48,7 +48,7 @@ import standin.server.StandInServer;
 
 /** The game pay stack's jobs, as the channel adapter drives them, against the billing and pay server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class GooglePayManager2Test {
+public class GooglePayFacadeTest {
     private static StandInServer server;
     private static final List<Integer> initStates = new CopyOnWriteArrayList<>();
     private static final List<String> events = new CopyOnWriteArrayList<>();
@@ -98,7 +98,7 @@ public class GooglePayManager2Test {
             Field initialized = GooglePayManager.class.getDeclaredField("initialized");
             initialized.setAccessible(true);
             ((AtomicBoolean) initialized.get(GameCore.getInstance())).set(false);
-            GooglePayManager2.getInstance().init(config(adapter(initStates)));
+            GooglePayFacade.getInstance().init(config(adapter(initStates)));
             await(() -> !initStates.isEmpty());
         }
         NetEndpoints.baseUrl = server.url();
@@ -139,7 +139,7 @@ public class GooglePayManager2Test {
 
     private PayFailure pay(String productId, String openId) throws InterruptedException {
         results.clear();
-        GooglePayManager2.getInstance().launchPay(activity, payInfo(productId, openId), gameCallback());
+        GooglePayFacade.getInstance().launchPay(activity, payInfo(productId, openId), gameCallback());
         await(() -> !results.isEmpty());
         return (PayFailure) results.get(0);
     }
@@ -154,7 +154,7 @@ public class GooglePayManager2Test {
 
     @Test
     public void repeatedInitIsRefusedWith401() throws Exception {
-        GooglePayManager2.getInstance().init(config(adapter(new ArrayList<>())));
+        GooglePayFacade.getInstance().init(config(adapter(new ArrayList<>())));
         await(() -> initStates.contains(401));
         assertEquals(server.url(), GameCore.getInstance().getInitConfig().netConfig.baseUrl);
     }
@@ -194,7 +194,7 @@ public class GooglePayManager2Test {
     public void failedUploadIsRetriedThenCompensated() throws Exception {
         PlayStoreStandIn.addProduct("gem_2", BillingClient.ProductType.INAPP, 1_990_000, "USD");
         PlayStoreStandIn.setNextUserAction(PlayStoreStandIn.USER_PAYS);
-        GooglePayManager2.getInstance().launchPay(activity, payInfo("gem_2", "open-2"), gameCallback());
+        GooglePayFacade.getInstance().launchPay(activity, payInfo("gem_2", "open-2"), gameCallback());
         // the pay server goes away between the order and the token upload
         while (shadowOf(activity).peekNextStartedActivity() == null) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -215,7 +215,7 @@ public class GooglePayManager2Test {
     }
 
     private PayFailure compensate(String openId) throws InterruptedException {
-        GooglePayManager2.getInstance().setCompensateCallback(new CompensateCallback() {
+        GooglePayFacade.getInstance().setCompensateCallback(new CompensateCallback() {
             @Override
             public void onSuccess(PayFailure result) {
                 results.add(result);
@@ -227,7 +227,7 @@ public class GooglePayManager2Test {
             }
         });
         results.clear();
-        GooglePayManager2.getInstance().recordOrder(openId, "role-1", "server-1");
+        GooglePayFacade.getInstance().recordOrder(openId, "role-1", "server-1");
         await(() -> !results.isEmpty());
         return (PayFailure) results.get(0);
     }
@@ -245,7 +245,7 @@ public class GooglePayManager2Test {
     @Test
     public void queryProductDetailsGivesGooglePrices() throws Exception {
         PlayStoreStandIn.addProduct("gem_1", BillingClient.ProductType.INAPP, 990_000, "USD");
-        GooglePayManager2.getInstance().queryProductDetails(java.util.Arrays.asList("gem_1", "gem_none"), new ProductCallback() {
+        GooglePayFacade.getInstance().queryProductDetails(java.util.Arrays.asList("gem_1", "gem_none"), new ProductCallback() {
             @Override
             public void onSuccess(List<Product> products) {
                 results.addAll(products);
@@ -267,7 +267,7 @@ public class GooglePayManager2Test {
     @Test
     public void promoPurchaseOutsideTheAppIsReportedAndConsumed() throws Exception {
         List<Purchase> rewards = new CopyOnWriteArrayList<>();
-        GooglePayManager2.getInstance().setPayStateListener(rewards::addAll);
+        GooglePayFacade.getInstance().setPayStateListener(rewards::addAll);
         Purchase promo = PlayStoreStandIn.purchaseOutsideApp(activity.getPackageName(), "promo_code_gift");
         GameCore.getInstance().onResume();
         await(() -> !rewards.isEmpty());
@@ -286,7 +286,7 @@ public class GooglePayManager2Test {
     @Test
     public void paymentSourceInitListsTheServersGoods() throws Exception {
         GamePayEndpoints.addGoods("gem_1", 1, 99, "USD");
-        GooglePayManager2.getInstance().initPayment(activity, "server-1", "role-1", false, new GoodsQueryListener() {
+        GooglePayFacade.getInstance().initPayment(activity, "server-1", "role-1", false, new GoodsQueryListener() {
             @Override
             public void onSuccess(GoodsResult goodsResult) {
                 results.add(goodsResult);
@@ -316,13 +316,13 @@ public class GooglePayManager2Test {
                 results.add(error);
             }
         };
-        GooglePayManager2.getInstance().verifyMinors("2015-06-01", "black-box", listener);
+        GooglePayFacade.getInstance().verifyMinors("2015-06-01", "black-box", listener);
         await(() -> !results.isEmpty());
         JSONObject check = new JSONObject((String) results.get(0));
         assertTrue(check.getBoolean("minor"));
 
-        GooglePayManager2.getInstance().verifyMinorsToken(check.getString("token"), listener);
-        GooglePayManager2.getInstance().verifyMinorsToken("unknown", listener);
+        GooglePayFacade.getInstance().verifyMinorsToken(check.getString("token"), listener);
+        GooglePayFacade.getInstance().verifyMinorsToken("unknown", listener);
         await(() -> results.size() == 3);
         assertEquals(check.toString(), results.get(1));
         assertEquals(Integer.valueOf(1005), ((PayError) results.get(2)).getDetailCode());

@@ -33,14 +33,14 @@ import java.util.List;
  * Singleton facade over GameCore, payment sources and reporting. It keeps only the latest pay
  * callback and the latest compensate callback.
  */
-public class GooglePayManager2 {
+public class GooglePayFacade {
     private GameCallback listener;
     private CompensateCallback compensateCallback;
 
-    private GooglePayManager2() {
+    private GooglePayFacade() {
     }
 
-    public static GooglePayManager2 getInstance() {
+    public static GooglePayFacade getInstance() {
         return SingletonHolder.instance;
     }
 
@@ -221,6 +221,6 @@ public class GooglePayManager2 {
      * makes that thread-safe.
      */
     private static class SingletonHolder {
-        private static final GooglePayManager2 instance = new GooglePayManager2();
+        private static final GooglePayFacade instance = new GooglePayFacade();
     }
 }
