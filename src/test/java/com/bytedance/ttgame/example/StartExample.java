@@ -22,7 +22,7 @@ import com.bytedance.pipo.game.InitConfig;
 import com.bytedance.pipo.game.api.GameAdapter;
 import com.bytedance.pipo.game.api.PayInfo;
 import com.bytedance.pipo.game.impl.GooglePayFacade;
-import com.bytedance.pipo.game.impl.model.PayFailure;
+import com.bytedance.pipo.game.impl.model.PayResult;
 import com.bytedance.pipo.iap.model.IapPaymentMethod;
 import com.bytedance.pipo.iap.solution.general.GeneralIapSolution;
 import com.bytedance.pipo.iap.solution.general.enums.IapVersion;
@@ -202,16 +202,16 @@ public class StartExample {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             GooglePayFacade.getInstance().launchPay(activity, payInfo, new GameCallback() {
                 @Override
-                public void onPaySuccess(PayFailure result) {
+                public void onPaySuccess(PayResult result) {
                     answers.add(result);
                 }
 
                 @Override
-                public void onPayFailed(PayFailure result) {
+                public void onPayFailed(PayResult result) {
                     answers.add(result);
                 }
             });
-            for (int i = 0; i < 300 && answers.stream().noneMatch(answer -> answer instanceof PayFailure); i++) {
+            for (int i = 0; i < 300 && answers.stream().noneMatch(answer -> answer instanceof PayResult); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
             }

@@ -21,7 +21,7 @@ import com.bytedance.pipo.game.api.InitFinishCallback;
 import com.bytedance.pipo.game.api.PayInfo;
 import com.bytedance.pipo.game.api.PayResultCallback;
 import com.bytedance.pipo.game.api.PipoResult;
-import com.bytedance.pipo.game.impl.model.PayFailure;
+import com.bytedance.pipo.game.impl.model.PayResult;
 import com.bytedance.pipo.game.impl.net.GameLogger;
 import com.bytedance.pipo.game.impl.source.payment.PaySourceManager;
 import com.bytedance.pipo.game.minors.MinorsCallback;
@@ -64,14 +64,14 @@ public class GooglePayFacade {
                 // Success needs a result, isSuccess and extraInfo together. A successful result
                 // without extraInfo takes the failure path.
                 if (googlePayResult != null && googlePayResult.isSuccess() && (extraInfo != null)) {
-                    com.bytedance.pipo.game.impl.model.PayFailure failure = com.bytedance.pipo.game.impl.model.PayFailure.createSuccess();
-                    failure.setOrderId(extraInfo.getOrderId());
-                    failure.setProductId(extraInfo.getProductId());
-                    failure.setPurchaseToken(extraInfo.getPurchaseToken());
+                    PayResult payResult = PayResult.createSuccess();
+                    payResult.setOrderId(extraInfo.getOrderId());
+                    payResult.setProductId(extraInfo.getProductId());
+                    payResult.setPurchaseToken(extraInfo.getPurchaseToken());
                     // listener is the callback from the most recent launchPay. A second launchPay
                     // before this result arrives redirects it to the newer callback.
                     if (listener != null) {
-                        listener.onPaySuccess(failure);
+                        listener.onPaySuccess(payResult);
                     }
                     PayResultReporter.reportPaySuccess(googlePayResult, extraInfo);
                 } else {
@@ -79,7 +79,7 @@ public class GooglePayFacade {
                     // A missing result is mapped as code -1 with an empty message. The category is
                     // empty when the detail is absent.
                     ErrorResult mappedResult = ErrorMapper.map(googlePayResult == null ? -1 : googlePayResult.getCode(), googlePayResult != null ? googlePayResult.getMessage() : "");
-                    com.bytedance.pipo.game.impl.model.PayFailure failure = com.bytedance.pipo.game.impl.model.PayFailure.createFailure(mappedResult.getCode(), mappedResult.getMessage(), mappedResult.getDetail(), category);
+                    PayResult failure = PayResult.createFailure(mappedResult.getCode(), mappedResult.getMessage(), mappedResult.getDetail(), category);
                     if (googlePayResult != null) {
                         // The mapped error is written back before reporting, so reportPayFailure
                         // gets a result carrying it.
@@ -110,13 +110,13 @@ public class GooglePayFacade {
                     return;
                 }
                 GameLogger.log("{GooglePay}","onCompensateCallback " + googlePayResult.toString() + ", info " + extraInfo);
-                com.bytedance.pipo.game.impl.model.PayFailure failure = com.bytedance.pipo.game.impl.model.PayFailure.createSuccess();
-                failure.setOrderId(extraInfo.getOrderId());
-                failure.setProductId(extraInfo.getProductId());
-                failure.setPurchaseToken(extraInfo.getPurchaseToken());
+                PayResult payResult = PayResult.createSuccess();
+                payResult.setOrderId(extraInfo.getOrderId());
+                payResult.setProductId(extraInfo.getProductId());
+                payResult.setPurchaseToken(extraInfo.getPurchaseToken());
 
                 if (compensateCallback != null) {
-                    compensateCallback.onSuccess(failure);
+                    compensateCallback.onSuccess(payResult);
                 }
             }
         });

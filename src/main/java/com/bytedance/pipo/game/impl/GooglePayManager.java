@@ -28,7 +28,7 @@ import com.bytedance.pipo.game.impl.listener.InitListener;
 import com.bytedance.pipo.game.impl.listener.ProductDetailsListener;
 import com.bytedance.pipo.game.impl.listener.QueryListener;
 import com.bytedance.pipo.game.impl.model.BillingResponse;
-import com.bytedance.pipo.game.impl.model.PayFailure;
+import com.bytedance.pipo.game.impl.model.PayResult;
 import com.bytedance.pipo.game.impl.model.PayOrder;
 import com.bytedance.pipo.game.impl.model.PayStep;
 import com.bytedance.pipo.game.impl.model.ProductConverter;
@@ -594,12 +594,12 @@ public class GooglePayManager implements GameApi {
                         }
                         if (!isSuccess) {
                             PayError payError = ErrorMapper.map(-1, "query purchases success but not find ooap productId:" + payInfo.getProductId());
-                            PayFailure payFailure = PayFailure.of(payError.getCode(), payError.getMessage());
+                            PayResult payFailure = PayResult.of(payError.getCode(), payError.getMessage());
                             gameCallback.onPayFailed(payFailure);
                         }
                     } else {
                         PayError payError = ErrorMapper.map(-1, "query purchases failed or purchases is empty");
-                        PayFailure payFailure = PayFailure.of(payError.getCode(), payError.getMessage());
+                        PayResult payFailure = PayResult.of(payError.getCode(), payError.getMessage());
                         gameCallback.onPayFailed(payFailure);
                     }
                 }
@@ -607,7 +607,7 @@ public class GooglePayManager implements GameApi {
         } else {
             PayLog.info(TAG, "GooglePayManger: query purchases but mBillingManager is empty");
             PayError payError = ErrorMapper.map(-1, "query purchases but mBillingManager is empty");
-            PayFailure payFailure = PayFailure.of(payError.getCode(), payError.getMessage());
+            PayResult payFailure = PayResult.of(payError.getCode(), payError.getMessage());
             gameCallback.onPayFailed(payFailure);
         }
     }

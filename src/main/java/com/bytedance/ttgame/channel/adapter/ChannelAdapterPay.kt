@@ -18,7 +18,7 @@ import com.bytedance.pipo.game.api.GoodsResult
 import com.bytedance.pipo.game.api.PayError
 import com.bytedance.pipo.game.api.PayInfo
 import com.bytedance.pipo.game.impl.GooglePayFacade
-import com.bytedance.pipo.game.impl.model.PayFailure
+import com.bytedance.pipo.game.impl.model.PayResult
 import com.bytedance.pipo.game.minors.MinorsResultListener
 import com.bytedance.ttgame.base.GSDKError
 import com.bytedance.ttgame.channel.adapter.v4.V4Pay
@@ -186,12 +186,12 @@ class ChannelAdapterPay : IChannelPay {
             V4Pay.registerExtraPayCallback(callback)
         } else {
             GooglePayFacade.getInstance().setCompensateCallback(object : CompensateCallback {
-                override fun onSuccess(payFailure: PayFailure?) {
+                override fun onSuccess(payResult: PayResult?) {
                     glog?.d(TAG, "registerExtraPayCallback success")
                     val result = RocketPayResult.newSuccessPayResult()
-                    result.gameOrderId = payFailure?.orderId
-                    result.gameProductId = payFailure?.productId
-                    result.outSideOrderId = payFailure?.outsideOrderId
+                    result.gameOrderId = payResult?.orderId
+                    result.gameProductId = payResult?.productId
+                    result.outSideOrderId = payResult?.outsideOrderId
                     // Result 0 means success and 1 means failure. The map always carries "code",
                     // "message" and "data", with data holding a RocketPayResult.
                     callback?.onResult(0,
@@ -266,33 +266,33 @@ class ChannelAdapterPay : IChannelPay {
                 payInfo.targetAppMode = true
             }
             GooglePayFacade.getInstance().launchPay(activity, payInfo, object : GameCallback {
-                // The success event still arrives as a PayFailure, which is only used here as the
-                // carrier of the order and product ids.
-                override fun onPaySuccess(payFailure: PayFailure?) {
-                    glog?.d(TAG, "onPaySuccess Brightvale $payFailure")
+                // The success event arrives as a PayResult that carries the order and product ids
+                // and no error.
+                override fun onPaySuccess(payResult: PayResult?) {
+                    glog?.d(TAG, "onPaySuccess Brightvale $payResult")
                     val result = RocketPayResult()
-                    result.gameOrderId = payFailure?.orderId
-                    result.gameProductId = payFailure?.productId
-                    result.outSideOrderId = payFailure?.outsideOrderId
+                    result.gameOrderId = payResult?.orderId
+                    result.gameProductId = payResult?.productId
+                    result.outSideOrderId = payResult?.outsideOrderId
                     callback?.let {
                         result.gsdkError = GSDKError(0, "pay success.")
                         callback.onSuccess(result)
                     }
                 }
 
-                override fun onPayFailed(payFailure: PayFailure?) {
-                    glog?.d(TAG, "onPayFailed Brightvale $payFailure")
+                override fun onPayFailed(payResult: PayResult?) {
+                    glog?.d(TAG, "onPayFailed Brightvale $payResult")
                     val result = RocketPayResult()
-                    result.gameOrderId = payFailure?.orderId
-                    result.gameProductId = payFailure?.productId
-                    result.outSideOrderId = payFailure?.outsideOrderId
+                    result.gameOrderId = payResult?.orderId
+                    result.gameProductId = payResult?.productId
+                    result.outSideOrderId = payResult?.outsideOrderId
                     callback?.let {
                         // Missing error codes default to -1. The messages and extraInfo stay null.
-                        val code = payFailure?.error?.code ?: -1
-                        val errMsg = payFailure?.error?.message
-                        val tiktokCode: Int = payFailure?.error?.detailCode ?: -1
-                        val tiktokErrMsg = payFailure?.error?.detailMessage
-                        val payService = payFailure?.error?.extraInfo
+                        val code = payResult?.error?.code ?: -1
+                        val errMsg = payResult?.error?.message
+                        val tiktokCode: Int = payResult?.error?.detailCode ?: -1
+                        val tiktokErrMsg = payResult?.error?.detailMessage
+                        val payService = payResult?.error?.extraInfo
 
                         result.gsdkError = GSDKError(code, errMsg, tiktokCode, tiktokErrMsg, payService)
                         callback.onFailed(result)

@@ -22,7 +22,7 @@ import com.bytedance.pipo.game.api.GoodsResult;
 import com.bytedance.pipo.game.api.PayError;
 import com.bytedance.pipo.game.api.PayInfo;
 import com.bytedance.pipo.game.api.Product;
-import com.bytedance.pipo.game.impl.model.PayFailure;
+import com.bytedance.pipo.game.impl.model.PayResult;
 import com.bytedance.pipo.game.impl.net.NetEndpoints;
 import com.bytedance.pipo.game.minors.MinorsResultListener;
 
@@ -116,12 +116,12 @@ public class GooglePayFacadeTest {
     private GameCallback gameCallback() {
         return new GameCallback() {
             @Override
-            public void onPaySuccess(PayFailure result) {
+            public void onPaySuccess(PayResult result) {
                 results.add(result);
             }
 
             @Override
-            public void onPayFailed(PayFailure result) {
+            public void onPayFailed(PayResult result) {
                 results.add(result);
             }
         };
@@ -137,11 +137,11 @@ public class GooglePayFacadeTest {
         return info;
     }
 
-    private PayFailure pay(String productId, String openId) throws InterruptedException {
+    private PayResult pay(String productId, String openId) throws InterruptedException {
         results.clear();
         GooglePayFacade.getInstance().launchPay(activity, payInfo(productId, openId), gameCallback());
         await(() -> !results.isEmpty());
-        return (PayFailure) results.get(0);
+        return (PayResult) results.get(0);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class GooglePayFacadeTest {
         PlayStoreStandIn.setNextUserAction(PlayStoreStandIn.USER_PAYS);
         // the game's user id leaves the pay server's address as it is
         GameCore.getInstance().handleOrder("player-1");
-        PayFailure success = pay("gem_1", "open-1");
+        PayResult success = pay("gem_1", "open-1");
         assertEquals(null, success.getError());
         assertEquals("gem_1", success.getProductId());
         Integer.parseInt(success.getOrderId());
@@ -179,14 +179,14 @@ public class GooglePayFacadeTest {
     @Test
     public void payFailuresAreMapped() throws Exception {
         PlayStoreStandIn.addProduct("gem_1", BillingClient.ProductType.INAPP, 990_000, "USD");
-        PayFailure canceled = pay("gem_1", "open-1");
+        PayResult canceled = pay("gem_1", "open-1");
         assertEquals(-390001, canceled.getError().getCode());
         assertEquals(Integer.valueOf(206), canceled.getError().getDetailCode());
 
-        PayFailure noOrder = pay("gem_1", null);
+        PayResult noOrder = pay("gem_1", null);
         assertEquals(Integer.valueOf(212), noOrder.getError().getDetailCode());
 
-        PayFailure unknown = pay("gem_none", "open-1");
+        PayResult unknown = pay("gem_none", "open-1");
         assertEquals(Integer.valueOf(216), unknown.getError().getDetailCode());
     }
 
@@ -205,19 +205,19 @@ public class GooglePayFacadeTest {
         }
         NetEndpoints.baseUrl = server.url() + "/gone";
         await(() -> !results.isEmpty());
-        PayFailure failed = (PayFailure) results.get(0);
+        PayResult failed = (PayResult) results.get(0);
         assertEquals(Integer.valueOf(214), failed.getError().getDetailCode());
 
         NetEndpoints.baseUrl = server.url();
-        PayFailure compensated = compensate("open-2");
+        PayResult compensated = compensate("open-2");
         assertEquals(failed.getOrderId(), compensated.getOrderId());
         assertEquals(failed.getOutsideOrderId(), compensated.getOutsideOrderId());
     }
 
-    private PayFailure compensate(String openId) throws InterruptedException {
+    private PayResult compensate(String openId) throws InterruptedException {
         GooglePayFacade.getInstance().setCompensateCallback(new CompensateCallback() {
             @Override
-            public void onSuccess(PayFailure result) {
+            public void onSuccess(PayResult result) {
                 results.add(result);
             }
 
@@ -229,7 +229,7 @@ public class GooglePayFacadeTest {
         results.clear();
         GooglePayFacade.getInstance().recordOrder(openId, "role-1", "server-1");
         await(() -> !results.isEmpty());
-        return (PayFailure) results.get(0);
+        return (PayResult) results.get(0);
     }
 
     /** A purchase with no order payload (made outside the app) is replayed; the server grants it an order. */
@@ -237,7 +237,7 @@ public class GooglePayFacadeTest {
     public void replayedPurchaseWithoutOrderGetsTheServersOrderId() throws Exception {
         PlayStoreStandIn.addProduct("gem_4", BillingClient.ProductType.INAPP, 990_000, "USD");
         Purchase purchase = PlayStoreStandIn.purchaseOutsideApp(activity.getPackageName(), "gem_4");
-        PayFailure compensated = compensate("open-4");
+        PayResult compensated = compensate("open-4");
         assertEquals(purchase.getPurchaseToken(), compensated.getOutsideOrderId());
         Integer.parseInt(compensated.getOrderId());
     }
@@ -274,7 +274,7 @@ public class GooglePayFacadeTest {
         assertEquals(promo.getPurchaseToken(), rewards.get(0).getPurchaseToken());
         assertTrue(events.toString().contains("\"channel_product_ids\":[\"promo_code_gift\"]"));
 
-        PayFailure consumed = pay("promo_code_gift", "open-3");
+        PayResult consumed = pay("promo_code_gift", "open-3");
         assertEquals(null, consumed.getError());
         assertEquals(promo.getPurchaseToken(), consumed.getOutsideOrderId());
         rewards.clear();

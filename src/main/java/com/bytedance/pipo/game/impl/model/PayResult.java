@@ -7,24 +7,24 @@ import com.bytedance.pipo.game.api.PayError;
  * A pay's outcome for the game: the order, the product and Google's purchase token (the order id
  * outside the pay server), plus the mapped error when it failed.
  */
-public class PayFailure {
+public class PayResult {
     private String orderId;
     private String productId;
     private String outsideOrderId;
     private PayError error;
 
-    public static PayFailure createSuccess() {
-        return new PayFailure();
+    public static PayResult createSuccess() {
+        return new PayResult();
     }
 
-    public static PayFailure createFailure(int code, String message, ErrorResult detail, String category) {
-        PayFailure failure = new PayFailure();
+    public static PayResult createFailure(int code, String message, ErrorResult detail, String category) {
+        PayResult failure = new PayResult();
         failure.error = new PayError(code, message, detail, category);
         return failure;
     }
 
-    public static PayFailure of(int code, String message) {
-        PayFailure failure = new PayFailure();
+    public static PayResult of(int code, String message) {
+        PayResult failure = new PayResult();
         failure.error = new PayError(code, message);
         return failure;
     }
@@ -59,6 +59,6 @@ public class PayFailure {
 
     @Override
     public String toString() {
-        return "PayFailure{orderId=" + orderId + ", productId=" + productId + ", error=" + error + "}";
+        return "PayResult{orderId=" + orderId + ", productId=" + productId + ", error=" + error + "}";
     }
 }
