@@ -10,7 +10,7 @@ import com.bytedance.pipo.game.ErrorMapper;
 import com.bytedance.pipo.game.GameCallback;
 import com.bytedance.pipo.game.GameCore;
 import com.bytedance.pipo.game.InitConfig;
-import com.bytedance.pipo.game.LoginManager;
+import com.bytedance.pipo.game.PayLauncher;
 import com.bytedance.pipo.game.PayResultReporter;
 import com.bytedance.pipo.game.ProductCallback;
 import com.bytedance.pipo.game.ProductQuery;
@@ -125,7 +125,7 @@ public class GooglePayFacade {
     public void launchPay(Activity activity, PayInfo payInfo, GameCallback payCallback) {
         // Stored before launching, so a callback that fires during launchPay still finds it.
         this.listener = payCallback;
-        LoginManager.getInstance().launchPay(activity, payInfo, payCallback);
+        PayLauncher.getInstance().launchPay(activity, payInfo, payCallback);
         PayResultReporter.reportPayStart(payInfo);
     }
 

@@ -11,10 +11,10 @@ import com.bytedance.pipo.game.api.PayRequest;
  * purchase that already exists; any other product is bought through a new order, whose result
  * reaches the pay service's callback.
  */
-public class LoginManager {
-    private static final LoginManager INSTANCE = new LoginManager();
+public class PayLauncher {
+    private static final PayLauncher INSTANCE = new PayLauncher();
 
-    public static LoginManager getInstance() {
+    public static PayLauncher getInstance() {
         return INSTANCE;
     }
 
