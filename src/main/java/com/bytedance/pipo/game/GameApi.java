@@ -26,7 +26,7 @@ public interface GameApi {
 
   void launchPay(Activity activity, PayInfo payInfo, GameCallback callback);
 
-  void reportOrder(final String orderId, final int status, final List<String> list, final String subscriptionId, final ErrorInfo errorInfo);
+  void reportOrder(final String orderId, final int status, final List<String> list, final String subscriptionId, final ProductDetailsReceiver receiver);
 
   void handleOrder(final String orderId);
 

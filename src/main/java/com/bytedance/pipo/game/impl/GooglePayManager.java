@@ -10,7 +10,7 @@ import com.android.billingclient.api.Purchase;
 import com.bytedance.pipo.game.GameApi;
 import com.bytedance.pipo.game.GameCallback;
 import com.bytedance.pipo.game.InitConfig;
-import com.bytedance.pipo.game.ErrorInfo;
+import com.bytedance.pipo.game.ProductDetailsReceiver;
 import com.bytedance.pipo.game.ErrorMapper;
 import com.bytedance.pipo.game.GlobalConfig;
 import com.bytedance.pipo.game.RewardsListener;
@@ -284,20 +284,20 @@ public class GooglePayManager implements GameApi {
 
 
     @Override
-    public void reportOrder(String orderInfo, int goodsType, List<String> productIds, String requestId, ErrorInfo errorInfo) {
+    public void reportOrder(String orderInfo, int goodsType, List<String> productIds, String requestId, ProductDetailsReceiver receiver) {
         if (!initialized.get() || billingManager == null) {
             return;
         }
 
         if (billingManager.isReady()) {
-            queryProductDetailsFromGoogle(productIds, goodsType, requestId, errorInfo);
+            queryProductDetailsFromGoogle(productIds, goodsType, requestId, receiver);
         } else {
             ensureInitialized(new InitListener() {
                 @Override
                 public void onSuccess() {
                     PayEventTracker.getInstance().trackStep("queryProductDetails", null);
                     super.onSuccess();
-                    queryProductDetailsFromGoogle(productIds, goodsType, requestId, errorInfo);
+                    queryProductDetailsFromGoogle(productIds, goodsType, requestId, receiver);
                 }
 
                 @Override
@@ -309,9 +309,9 @@ public class GooglePayManager implements GameApi {
                         // goodsType 3 selects subscriptions ("subs"); any other value means in-app
                         // products.
                         if (goodsType == 3) {
-                            callback.onSubsResult(errorResult, null, errorInfo);
+                            callback.onSubsResult(errorResult, null, receiver);
                         } else {
-                            callback.onInappResult(errorResult, null, errorInfo);
+                            callback.onInappResult(errorResult, null, receiver);
                         }
                     }
                 }
@@ -320,7 +320,7 @@ public class GooglePayManager implements GameApi {
         }
     }
 
-    private void queryProductDetailsFromGoogle(List<String> productIds, int goodsType, String requestId, ErrorInfo errorInfo) {
+    private void queryProductDetailsFromGoogle(List<String> productIds, int goodsType, String requestId, ProductDetailsReceiver receiver) {
         PayLog.info(TAG, "GooglePayManger: query product list details from google service, goodsType " + goodsType + ", productIds: " + (productIds == null ? "" : productIds.toString()));
         billingManager.queryProductDetails(goodsType == 3 ? "subs" : "inapp", productIds, new ProductDetailsListener() {
             @Override
@@ -330,10 +330,10 @@ public class GooglePayManager implements GameApi {
                         PipoResult success = new PipoResult(0, 0, "query success in queryProductDetails.").setRequestId(requestId);
                         if (goodsType == 3) {
                             List<SubscriptionProduct> subsInfoList = ProductConverter.toSubscriptions(productInfoList);
-                            callback.onSubsResult(success, subsInfoList, errorInfo);
+                            callback.onSubsResult(success, subsInfoList, receiver);
                         } else {
                             List<Product> productInfo = ProductConverter.toProducts(productInfoList);
-                            callback.onInappResult(success, productInfo, errorInfo);
+                            callback.onInappResult(success, productInfo, receiver);
                         }
                     }
                 } else {
@@ -342,10 +342,10 @@ public class GooglePayManager implements GameApi {
                     PipoResult error = new PipoResult(301, result.getCode(), "query product list details from google service has error, result: " + result.getMessage()).setRequestId(requestId);
                     if (goodsType == 3) {
                         List<SubscriptionProduct> subsInfoList = ProductConverter.toSubscriptions(productInfoList);
-                        callback.onSubsResult(error, subsInfoList, errorInfo);
+                        callback.onSubsResult(error, subsInfoList, receiver);
                     } else {
                         List<Product> productInfo = ProductConverter.toProducts(productInfoList);
-                        callback.onInappResult(error, productInfo, errorInfo);
+                        callback.onInappResult(error, productInfo, receiver);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.bytedance.pipo.game.impl;
 
-import com.bytedance.pipo.game.ErrorInfo;
+import com.bytedance.pipo.game.ProductDetailsReceiver;
 import com.bytedance.pipo.game.GameCore;
 import com.bytedance.pipo.game.InitConfig;
 import com.bytedance.pipo.game.api.ExtraInfo;
@@ -58,15 +58,15 @@ public class PayCallback {
         });
     }
 
-    public void onSubsResult(PipoResult result, List<SubscriptionProduct> products, ErrorInfo receiver) {
+    public void onSubsResult(PipoResult result, List<SubscriptionProduct> products, ProductDetailsReceiver receiver) {
         deliver(result, products, receiver);
     }
 
-    public void onInappResult(PipoResult result, List<Product> products, ErrorInfo receiver) {
+    public void onInappResult(PipoResult result, List<Product> products, ProductDetailsReceiver receiver) {
         deliver(result, products, receiver);
     }
 
-    private void deliver(PipoResult result, List<? extends Product> products, ErrorInfo receiver) {
+    private void deliver(PipoResult result, List<? extends Product> products, ProductDetailsReceiver receiver) {
         if (receiver != null) {
             payContext.post(() -> receiver.onResult(result, products == null ? new ArrayList<Product>() : products));
         }
