@@ -10,24 +10,24 @@ import com.bytedance.pipo.game.impl.net.NetConfig;
 
 /**
  * What the game core is started with: the application, the game's adapter, the pay server
- * (base URL and the host's API adapter) and the Google Play key that signs purchases (initConfig).
+ * (base URL and the host's API adapter) and the Google Play key that signs purchases (iapKey).
  */
 public class InitConfig {
     public final Context context;
     public final PayService payService = new PayService();
-    public final GameAdapter gameCallback;
+    public final GameAdapter gameAdapter;
     /** Global config: the application whose locale gives the app region. */
     public final Context sdkConfig;
     public final NetConfig netConfig;
     /** The Base64 public key of the app's Google Play license, passed to billing. */
-    public final String initConfig;
+    public final String iapKey;
 
     private InitConfig(Builder builder) {
         context = builder.application;
-        gameCallback = builder.gameAdapter;
+        gameAdapter = builder.gameAdapter;
         sdkConfig = builder.application;
         netConfig = new NetConfig(builder.baseUrl, builder.apiAdapter);
-        initConfig = builder.iapKey;
+        iapKey = builder.iapKey;
     }
 
     /** Holds the callback that receives the pay service's results. */

@@ -82,7 +82,7 @@ public class GooglePayManager implements GameApi {
     /**
      * Static, so every instance and getAppContext see the config from the first successful init.
      */
-    private static InitConfig sdkContext;
+    private static InitConfig initConfig;
     private PayContext payContext;
 
     private static WeakReference<Activity> activityRef = new WeakReference<>(null);
@@ -96,13 +96,13 @@ public class GooglePayManager implements GameApi {
     private String userId;
 
     @Override
-    public void init(InitConfig configInfo) {
+    public void init(InitConfig config) {
         PayEventTracker.getInstance().trackEvent(getClass().getSimpleName(), "pay start initOnApplication");
         // getAndSet makes initialization run once. A repeat call forwards the new config's state
         // to the first config's callback and reports 401/4011 without rebuilding anything.
         if (initialized.getAndSet(true)) {
-            if (sdkContext != null) {
-                sdkContext.gameCallback.onInit(configInfo.gameCallback.getState());
+            if (initConfig != null) {
+                initConfig.gameAdapter.onInit(config.gameAdapter.getState());
             }
             if (callback != null) {
                 callback.onInitResult(new PipoResult(401, 4011, "init failed because repeated init"));
@@ -110,21 +110,21 @@ public class GooglePayManager implements GameApi {
             return;
         }
 
-        sdkContext = configInfo;
+        initConfig = config;
         payContext = PayContext.create();
-        callback = new PayCallback(sdkContext.gameCallback, payContext);
+        callback = new PayCallback(initConfig.gameAdapter, payContext);
 
         //全局配置
-        GlobalConfig.apply(sdkContext.sdkConfig);
+        GlobalConfig.apply(initConfig.sdkConfig);
 
         //网络配置
-        NetConfig.setConfig(sdkContext.netConfig);
+        NetConfig.setConfig(initConfig.netConfig);
 
         payScene = "client_startup";
 
         // restoreListener receives the purchases this manager reports on connect.
-        billingManager = BillingManager.create(sdkContext.context, restoreListener);
-        billingManager.connect(sdkContext.initConfig);
+        billingManager = BillingManager.create(initConfig.context, restoreListener);
+        billingManager.connect(initConfig.iapKey);
 
         ensureInitialized(initListener);
     }
@@ -354,7 +354,7 @@ public class GooglePayManager implements GameApi {
 
     @Override
     public InitConfig getInitConfig() {
-        return sdkContext;
+        return initConfig;
     }
 
     @Override
@@ -839,8 +839,8 @@ public class GooglePayManager implements GameApi {
      * which may be null.
      */
     public static Context getAppContext() {
-        if (sdkContext != null) {
-            return sdkContext.context.getApplicationContext();
+        if (initConfig != null) {
+            return initConfig.context.getApplicationContext();
         }
         return activityRef.get();
     }

@@ -20,11 +20,11 @@ import java.util.List;
  * compensation), product details to the query's receiver.
  */
 public class PayCallback {
-    private final GameAdapter gameCallback;
+    private final GameAdapter gameAdapter;
     private final PayContext payContext;
 
-    public PayCallback(GameAdapter gameCallback, PayContext payContext) {
-        this.gameCallback = gameCallback;
+    public PayCallback(GameAdapter gameAdapter, PayContext payContext) {
+        this.gameAdapter = gameAdapter;
         this.payContext = payContext;
     }
 
@@ -36,7 +36,7 @@ public class PayCallback {
 
     public void onInitResult(PipoResult result) {
         payContext.post(() -> {
-            gameCallback.onInit(result.getCode());
+            gameAdapter.onInit(result.getCode());
             PayResultCallback callback = resultCallback();
             if (callback != null) {
                 callback.onInitCallback(result);
