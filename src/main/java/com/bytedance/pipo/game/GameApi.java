@@ -10,7 +10,7 @@ import com.bytedance.pipo.game.impl.model.PurchaseRecord;
 import java.util.List;
 
 /**
- * Payment core contract. GooglePayFacade forwards init, recordOrder, setPayStateListener,
+ * Payment core contract. GooglePayFacade forwards init, compensate, setRewardsListener,
  * onInitFinished and onResume to GameCore with these same signatures.
  */
 public interface GameApi {
@@ -18,17 +18,17 @@ public interface GameApi {
 
   InitConfig getInitConfig();
 
-  boolean hasOrder(String orderId);
+  boolean isFeatureSupported(String feature);
 
-  boolean isInitialized();
+  boolean isBillingReady();
 
   void launchPay(Activity activity, PayRequest payRequest);
 
   void launchPay(Activity activity, PayInfo payInfo, GameCallback callback);
 
-  void reportOrder(final String orderId, final int status, final List<String> list, final String subscriptionId, final ProductDetailsReceiver receiver);
+  void queryProductDetails(final String orderInfo, final int goodsType, final List<String> productIds, final String requestId, final ProductDetailsReceiver receiver);
 
-  void handleOrder(final String orderId);
+  void setUserId(final String userId);
 
   boolean isReady();
 
@@ -38,11 +38,11 @@ public interface GameApi {
 
   void queryOrders(QueryListener listener);
 
-  void setPayStateListener(RewardsListener rewardsListener);
+  void setRewardsListener(RewardsListener rewardsListener);
 
   void onInitFinished();
 
   void handlePurchase(PurchaseRecord record);
 
-  void recordOrder(String skuDetails, String skuDetail, String developerPayload);
+  void compensate(String openId, String roleId, String serverId);
 }

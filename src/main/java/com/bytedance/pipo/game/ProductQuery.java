@@ -11,7 +11,7 @@ import java.util.List;
 public class ProductQuery {
 
     public static void query(List<String> productIds, ProductCallback callback) {
-        GameCore.getInstance().reportOrder("", 0, productIds, String.valueOf(SystemClock.uptimeMillis()), (result, products) -> {
+        GameCore.getInstance().queryProductDetails("", 0, productIds, String.valueOf(SystemClock.uptimeMillis()), (result, products) -> {
             if (result.isSuccess()) {
                 callback.onSuccess(new ArrayList<Product>(products));
             } else {

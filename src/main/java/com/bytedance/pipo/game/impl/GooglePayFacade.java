@@ -149,12 +149,12 @@ public class GooglePayFacade {
         this.compensateCallback = compensateCallback;
     }
 
-    public void recordOrder(String skuDetails, String skuDetail, String developerPayload) {
-        GameCore.getInstance().recordOrder(skuDetails, skuDetail, developerPayload);
+    public void compensate(String openId, String roleId, String serverId) {
+        GameCore.getInstance().compensate(openId, roleId, serverId);
     }
 
-    public void setPayStateListener(RewardsListener listener) {
-        GameCore.getInstance().setPayStateListener(listener);
+    public void setRewardsListener(RewardsListener listener) {
+        GameCore.getInstance().setRewardsListener(listener);
     }
 
     private void addLifeCycleCallback(InitConfig config) {

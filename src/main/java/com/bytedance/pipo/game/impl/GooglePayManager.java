@@ -90,7 +90,7 @@ public class GooglePayManager implements GameApi {
     private RewardsListener rewardsListener;
     /**
      * Tags orders that executeUnFinishedTokenState and startExtraUploadToken track. launchPay,
-     * recordOrder and promo consumption all change it.
+     * compensate and promo consumption all change it.
      */
     private String payScene = "";
     private String userId;
@@ -284,7 +284,7 @@ public class GooglePayManager implements GameApi {
 
 
     @Override
-    public void reportOrder(String orderInfo, int goodsType, List<String> productIds, String requestId, ProductDetailsReceiver receiver) {
+    public void queryProductDetails(String orderInfo, int goodsType, List<String> productIds, String requestId, ProductDetailsReceiver receiver) {
         if (!initialized.get() || billingManager == null) {
             return;
         }
@@ -525,7 +525,7 @@ public class GooglePayManager implements GameApi {
 
 
     @Override
-    public void handleOrder(String userId) {
+    public void setUserId(String userId) {
         // Null, empty and whitespace-only values are ignored. Other values are stored untrimmed.
         if (userId == null || TextUtils.isEmpty(userId.trim())) {
             return;
@@ -534,7 +534,7 @@ public class GooglePayManager implements GameApi {
     }
 
     @Override
-    public void recordOrder(String openId, String roleId, String serverId) {
+    public void compensate(String openId, String roleId, String serverId) {
         PayCache.save(openId, roleId, serverId);
 
         PayLog.info(TAG, "GooglePayManger: start compensate, openId: " + openId + " serverId: " + serverId + "roleId: " + roleId);
@@ -548,7 +548,7 @@ public class GooglePayManager implements GameApi {
      * Needs init to have run first; billingManager is null before that.
      */
     @Override
-    public boolean hasOrder(String feature) {
+    public boolean isFeatureSupported(String feature) {
         return billingManager.isSupported(feature);
     }
 
@@ -558,12 +558,12 @@ public class GooglePayManager implements GameApi {
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isBillingReady() {
         return billingManager.isReady();
     }
 
     @Override
-    public void setPayStateListener(RewardsListener rewardsListener) {
+    public void setRewardsListener(RewardsListener rewardsListener) {
         this.rewardsListener = rewardsListener;
         PayLog.info(TAG, "GooglePayManger: registerRewardsOutside");
     }

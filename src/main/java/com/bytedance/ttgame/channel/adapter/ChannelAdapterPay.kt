@@ -227,7 +227,7 @@ class ChannelAdapterPay : IChannelPay {
         if (v4Pay) {
             V4Pay.compensate(openId, roleId, serverId)
         } else {
-            GooglePayFacade.getInstance().recordOrder(openId, roleId, serverId)
+            GooglePayFacade.getInstance().compensate(openId, roleId, serverId)
         }
     }
 
@@ -357,7 +357,7 @@ class ChannelAdapterPay : IChannelPay {
     override fun registerRewardsOutside(callback: IChannelCallback<MutableList<String>>) {
         // In v4 mode no listener is registered, and this callback is never invoked.
         if (!v4Pay) {
-            GooglePayFacade.getInstance().setPayStateListener(object : RewardsListener {
+            GooglePayFacade.getInstance().setRewardsListener(object : RewardsListener {
                 override fun onRewardsReceived(result: MutableList<Purchase>?) {
                     glog?.d(TAG, "registerRewardsOutside result$result")
                     val productIds = mutableListOf<String>()

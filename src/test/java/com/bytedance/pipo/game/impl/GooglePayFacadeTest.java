@@ -147,7 +147,7 @@ public class GooglePayFacadeTest {
     @Test
     public void initConnectsBillingAndReportsToTheGame() {
         assertEquals(Integer.valueOf(0), initStates.get(0));
-        assertTrue(GameCore.getInstance().isInitialized());
+        assertTrue(GameCore.getInstance().isBillingReady());
         assertTrue(events.toString().contains("pipo_game_pay_init {\"code\":0"));
         assertTrue(events.toString().contains("pipo_game_pay_state {\"state\":0}"));
     }
@@ -164,7 +164,7 @@ public class GooglePayFacadeTest {
         PlayStoreStandIn.addProduct("gem_1", BillingClient.ProductType.INAPP, 990_000, "USD");
         PlayStoreStandIn.setNextUserAction(PlayStoreStandIn.USER_PAYS);
         // the game's user id leaves the pay server's address as it is
-        GameCore.getInstance().handleOrder("player-1");
+        GameCore.getInstance().setUserId("player-1");
         PayResult success = pay("gem_1", "open-1");
         assertEquals(null, success.getError());
         assertEquals("gem_1", success.getProductId());
@@ -227,7 +227,7 @@ public class GooglePayFacadeTest {
             }
         });
         results.clear();
-        GooglePayFacade.getInstance().recordOrder(openId, "role-1", "server-1");
+        GooglePayFacade.getInstance().compensate(openId, "role-1", "server-1");
         await(() -> !results.isEmpty());
         return (PayResult) results.get(0);
     }
@@ -267,7 +267,7 @@ public class GooglePayFacadeTest {
     @Test
     public void promoPurchaseOutsideTheAppIsReportedAndConsumed() throws Exception {
         List<Purchase> rewards = new CopyOnWriteArrayList<>();
-        GooglePayFacade.getInstance().setPayStateListener(rewards::addAll);
+        GooglePayFacade.getInstance().setRewardsListener(rewards::addAll);
         Purchase promo = PlayStoreStandIn.purchaseOutsideApp(activity.getPackageName(), "promo_code_gift");
         GameCore.getInstance().onResume();
         await(() -> !rewards.isEmpty());
