@@ -290,11 +290,11 @@ class ChannelAdapterPay : IChannelPay {
                         // Missing error codes default to -1. The messages and extraInfo stay null.
                         val code = payResult?.error?.code ?: -1
                         val errMsg = payResult?.error?.message
-                        val tiktokCode: Int = payResult?.error?.detailCode ?: -1
-                        val tiktokErrMsg = payResult?.error?.detailMessage
-                        val payService = payResult?.error?.extraInfo
+                        val detailCode: Int = payResult?.error?.detailCode ?: -1
+                        val detailMessage = payResult?.error?.detailMessage
+                        val extraInfo = payResult?.error?.extraInfo
 
-                        result.gsdkError = GSDKError(code, errMsg, tiktokCode, tiktokErrMsg, payService)
+                        result.gsdkError = GSDKError(code, errMsg, detailCode, detailMessage, extraInfo)
                         callback.onFailed(result)
                     }
 
