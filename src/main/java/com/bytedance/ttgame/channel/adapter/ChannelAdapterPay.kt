@@ -417,7 +417,6 @@ class ChannelAdapterPay : IChannelPay {
 
         override fun onFailed(error: PayError?) {
             Log.e(TAG, "onFailed-> $error")
-            error?.code
             // -390001 stands in for both codes when the error or its codes are null.
             callback?.onFailed(RocketGoods(GSDKError(error?.code
                     ?: -390001, error?.message, error?.detailCode ?: -390001, error?.detailMessage), null))
