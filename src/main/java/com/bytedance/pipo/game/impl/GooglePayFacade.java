@@ -103,7 +103,7 @@ public class GooglePayFacade {
                 if (googlePayResult == null || !googlePayResult.isSuccess() || extraInfo == null) {
                     GameLogger.log("{GooglePay}", "onCompensateCallback fail");
                     if (compensateCallback != null) {
-                        int code = googlePayResult != null ? googlePayResult.getCode() : -390001;
+                        int code = googlePayResult != null ? googlePayResult.getCode() : ErrorMapper.PAY_FAILED;
                         String msg = googlePayResult != null ? googlePayResult.getMessage() : "Compensate failed";
                         compensateCallback.onFailed(code, msg);
                     }

@@ -322,7 +322,7 @@ public class GooglePayManager implements GameApi {
 
     private void queryProductDetailsFromGoogle(List<String> productIds, int goodsType, String requestId, ProductDetailsReceiver receiver) {
         PayLog.info(TAG, "GooglePayManger: query product list details from google service, goodsType " + goodsType + ", productIds: " + (productIds == null ? "" : productIds.toString()));
-        billingManager.queryProductDetails(goodsType == 3 ? "subs" : "inapp", productIds, new ProductDetailsListener() {
+        billingManager.queryProductDetails(goodsType == 3 ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP, productIds, new ProductDetailsListener() {
             @Override
             public void onProductDetailsResponse(BillingResponse result, List<ProductInfo> productInfoList) {
                 if (result.getCode() == BillingClient.BillingResponseCode.OK) {
@@ -509,7 +509,7 @@ public class GooglePayManager implements GameApi {
 
         List<String> productIds = new ArrayList<>();
         productIds.add(record.getProductId());
-        billingManager.queryProductDetails(record.isSubscription() ? "subs" : "inapp", productIds, (result, productInfoList) -> {
+        billingManager.queryProductDetails(record.isSubscription() ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP, productIds, (result, productInfoList) -> {
             PayLog.info(TAG, "GooglePayManger: query the sku details(" + record.getOrderId() + ")from google service finished ,result is : " + result);
             if (result.getCode() != BillingClient.BillingResponseCode.OK) {
                 startExtraUploadToken(record, null, record.isSubscription());
