@@ -98,8 +98,8 @@ internal object V4Pay {
             throw IllegalArgumentException("payConfig = null || payConfig.getIapKey() = null.")
         }
 
-        val gameSdkConfigService = ModuleManager.getService(IMainInternalService::class.java)
-        val sdkConfig = gameSdkConfigService?.sdkConfig
+        val mainInternalService = ModuleManager.getService(IMainInternalService::class.java)
+        val sdkConfig = mainInternalService?.sdkConfig
 
         var commonConfig = AppConfig().apply {
             // appId is held as a string and parsed here; a non-numeric value throws
@@ -117,7 +117,7 @@ internal object V4Pay {
             channel = "googleplay"
             isMainland = true
             this.packageName = context.packageName
-            setCallback(PaymentCommonCallback(gameSdkConfigService))
+            setCallback(PaymentCommonCallback(mainInternalService))
             deviceCallback = PaymentDeviceCallback(context)
         }
 
@@ -131,16 +131,16 @@ internal object V4Pay {
 
         val serverConfig = ServerConfiguration(
                 sdkConfig!!.mIsBoe,
-                gameSdkConfigService!!.getUrl("pipo_host"),
+                mainInternalService!!.getUrl("pipo_host"),
                 if (I18nUtils.isAmerica()) Region.VA else Region.SG
         )
 
         val configuration = PipoConfiguration.Builder(context.applicationContext as Application, commonConfig)
                 .setServerConfiguration(serverConfig)
-                .setAppUserCallback(PaymentConfigCallback(gameSdkConfigService))
-                .setDebugMode(gameSdkConfigService!!.isDebug)
-                .setDiToken(gameSdkConfigService.deviceId ?: "")
-                .setInstallationId(gameSdkConfigService.installId ?: "")
+                .setAppUserCallback(PaymentConfigCallback(mainInternalService))
+                .setDebugMode(mainInternalService!!.isDebug)
+                .setDiToken(mainInternalService.deviceId ?: "")
+                .setInstallationId(mainInternalService.installId ?: "")
                 .setConfigurationCallback(PaymentConfigurationCallback())
                 .setEventCallback(PipoEventCallback())
                 .setlibLunaConfiguration(iapConfig)
