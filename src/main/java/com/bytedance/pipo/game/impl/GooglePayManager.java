@@ -473,8 +473,6 @@ public class GooglePayManager implements GameApi {
                             if (record.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                                 continue;
                             }
-                            String orderId = record.getOrderId();
-                            String payload = record.getPayload();
                             PayLog.info(TAG, "GooglePayManger: find ooap purchase:" + record);
                             promoPurchaseList.add(record.getPurchase());
                         }
