@@ -276,9 +276,9 @@ public class GooglePayManager implements GameApi {
         // Marked started before the state runs. The order is added to pendingOrders after execute.
         payOrder.markStarted();
         PayLog.info(TAG, "GooglePayManger: executeNewPayInternal constract GooglePayState");
-        CreateOrderState googlePayState = new CreateOrderState(activityRef.get(), this, billingManager, payContext, callback);
+        CreateOrderState createOrderState = new CreateOrderState(activityRef.get(), this, billingManager, payContext, callback);
         PayLog.info(TAG, "GooglePayManger: executeNewPayInternal start execute");
-        googlePayState.execute(payOrder);
+        createOrderState.execute(payOrder);
         pendingOrders.add(payOrder);
     }
 
