@@ -129,16 +129,16 @@ public class GooglePayFacade {
         PayResultReporter.reportPayStart(payInfo);
     }
 
-    public void initPayment(Context context, String pid, String areaCode, boolean isSandbox, InitFinishCallback onIniFinish) {
-        PaySourceManager.getInstance().init(context, pid, areaCode, isSandbox, onIniFinish);
+    public void initPayment(Context context, String pid, String areaCode, boolean isSandbox, InitFinishCallback callback) {
+        PaySourceManager.getInstance().init(context, pid, areaCode, isSandbox, callback);
     }
 
-    public void verifyMinors(String birthday, String blackBox, MinorsCallback logoutMinors) {
-        MinorsVerifier.verify(birthday, blackBox, logoutMinors);
+    public void verifyMinors(String birthday, String blackBox, MinorsCallback callback) {
+        MinorsVerifier.verify(birthday, blackBox, callback);
     }
 
-    public void verifyMinorsToken(String illegalToken, MinorsCallback logoutMinors) {
-        MinorsVerifier.verifyToken(illegalToken, logoutMinors);
+    public void verifyMinorsToken(String token, MinorsCallback callback) {
+        MinorsVerifier.verifyToken(token, callback);
     }
 
     public void queryProductDetails(List<String> skuList, ProductCallback productCallback) {
