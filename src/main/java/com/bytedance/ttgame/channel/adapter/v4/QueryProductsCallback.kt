@@ -26,7 +26,7 @@ internal class QueryProductsCallback(
 ) : Callback<V4Response> {
 
     override fun onFailure(call: Call<V4Response>, t: Throwable) {
-        V4Pay.glog?.d("gsdk_pay_service", "queryProducts onFailure, thread:${Thread.currentThread().name}")
+        V4Pay.glog?.d(V4Pay.TAG, "queryProducts onFailure, thread:${Thread.currentThread().name}")
         val baseException = PayError(-393001, t.message)
         // The network parser's result comes first; when it returns null, the generic
         // PayError(-393001) is mapped instead.
@@ -91,13 +91,13 @@ internal class QueryProductsCallback(
                 goodsProductIds!!,
                 false
         ) { result, productDetailsList ->
-            V4Pay.glog?.d("gsdk_pay_service", "queryProductDetails onResponse ${Thread.currentThread().name}")
+            V4Pay.glog?.d(V4Pay.TAG, "queryProductDetails onResponse ${Thread.currentThread().name}")
             goods?.forEach {
                 // Goods with no matching store detail keep the values sent by the server.
                 productDetailsList?.firstOrNull { productDetails ->
                     productDetails.productId == it.productId
                 }?.also { productDetail ->
-                    V4Pay.glog?.d("gsdk_pay_service", "queryProductDetails onResponse - ${productDetail.price}")
+                    V4Pay.glog?.d(V4Pay.TAG, "queryProductDetails onResponse - ${productDetail.price}")
                     it.currencyType = productDetail.priceCurrencyCode
                     // priceAmountMicros is millionths of the currency unit, e.g. 4_990_000 (4.99)
                     // gives price 499 and discountPrice 4990; integer division truncates.
