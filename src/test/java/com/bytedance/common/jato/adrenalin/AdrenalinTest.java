@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -88,7 +89,13 @@ public class AdrenalinTest {
 
     private static int tidOf(String name) throws Exception {
         for (File task : new File("/proc/self/task").listFiles()) {
-            if (Files.readString(new File(task, "comm").toPath()).trim().equals(name)) {
+            String comm;
+            try {
+                comm = Files.readString(new File(task, "comm").toPath()).trim();
+            } catch (IOException exited) {
+                continue; // a thread of another test ended since the list was read
+            }
+            if (comm.equals(name)) {
                 return Integer.parseInt(task.getName());
             }
         }
