@@ -36,11 +36,11 @@ public class Adrenalin {
         this.inited = false;
         this.logger = new DebugListener() {
             @Override
-            public void onDebugInfo(String str) {
+            public void onDebugInfo(String info) {
             }
 
             @Override
-            public void onErrorInfo(String str, Throwable th) {
+            public void onErrorInfo(String info, Throwable throwable) {
             }
         };
         this.application = application;
@@ -70,16 +70,16 @@ public class Adrenalin {
         if (JatoXL.getConfig().isDebug()) {
             this.logger = new DebugListener() {
                 @Override
-                public void onDebugInfo(String str) {
-                    Log.i("jato", "debug: " + str);
+                public void onDebugInfo(String info) {
+                    Log.i("jato", "debug: " + info);
                 }
 
                 @Override
-                public void onErrorInfo(String str, Throwable th) {
-                    if (th != null) {
-                        Log.e("jato", "error: " + str + " " + th.getLocalizedMessage());
+                public void onErrorInfo(String info, Throwable throwable) {
+                    if (throwable != null) {
+                        Log.e("jato", "error: " + info + " " + throwable.getLocalizedMessage());
                     } else {
-                        Log.e("jato", "error: " + str + " ");
+                        Log.e("jato", "error: " + info + " ");
                     }
                 }
             };
@@ -183,8 +183,8 @@ public class Adrenalin {
                 JatoXL.boostRenderThread(this.application, -20);
                 this.state = AdrenalinState.RUNNNING;
                 this.logger.onDebugInfo("real start success");
-            } catch (Throwable th) {
-                this.logger.onErrorInfo("startReal failed", th);
+            } catch (Throwable throwable) {
+                this.logger.onErrorInfo("startReal failed", throwable);
             }
         }
     }
@@ -205,8 +205,8 @@ public class Adrenalin {
                 JatoXL.boostRenderThread(this.application, 19);
                 this.state = AdrenalinState.STOPPED;
                 this.logger.onDebugInfo("real stop success");
-            } catch (Throwable th) {
-                this.logger.onErrorInfo("stopReal failed", th);
+            } catch (Throwable throwable) {
+                this.logger.onErrorInfo("stopReal failed", throwable);
             }
         }
     }
