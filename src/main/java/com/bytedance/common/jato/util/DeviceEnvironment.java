@@ -51,8 +51,8 @@ public class DeviceEnvironment {
         try {
             // Any failure, including a missing property, caches false, and the check is never
             // repeated.
-            String str = getSystemProperty("ro.kernel.qemu");
-            if (str.equals("1")) {
+            String qemu = getSystemProperty("ro.kernel.qemu");
+            if (qemu.equals("1")) {
                 emulatorCache = 1;
             } else {
                 emulatorCache = 0;
@@ -65,35 +65,35 @@ public class DeviceEnvironment {
 
     public static synchronized String getSystemProperty(String key) {
         try {
-            Class<?> c = Class.forName("android.os.SystemProperties");
-            Method method = c.getDeclaredMethod("get", new Class[]{String.class});
-            return (String) method.invoke(c, new Object[]{key});
-        } catch (Throwable th) {
-            if (th instanceof RuntimeException) {
-                throw ((RuntimeException)th);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method method = systemProperties.getDeclaredMethod("get", new Class[]{String.class});
+            return (String) method.invoke(systemProperties, new Object[]{key});
+        } catch (Throwable throwable) {
+            if (throwable instanceof RuntimeException) {
+                throw ((RuntimeException)throwable);
             } else {
                 // Checked exceptions are thrown as they are through the generic rethrow, without
                 // wrapping.
-                throw rethrow(th);
+                throw rethrow(throwable);
             }
         }
     }
 
     public static int getPreviewSdkVersion() {
-        int i7 = 0;
+        int previewSdkVersion = 0;
         try {
             // A missing or non-numeric property gives 0.
-            i7 = Integer.parseInt(getSystemProperty("ro.build.version.preview_sdk"));
+            previewSdkVersion = Integer.parseInt(getSystemProperty("ro.build.version.preview_sdk"));
         } catch (Exception unused) {
         }
-        return i7;
+        return previewSdkVersion;
     }
 
     public static boolean isModernVmVersion() {
         try {
             // Only the first character counts: "2.1.0" gives true and "1.6.0" gives false. An
             // empty version or a non-digit first character also gives true.
-            return (vmVersion == null || vmVersion.length() < 1 || Integer.parseInt(String.valueOf(vmVersion.charAt(0))) >= 2) ? true : false;
+            return (vmVersion == null || vmVersion.length() < 1 || Integer.parseInt(String.valueOf(vmVersion.charAt(0))) >= 2);
         } catch (Exception unused) {
             return true;
         }
@@ -123,7 +123,7 @@ public class DeviceEnvironment {
                     rootCache = true;
                     return true;
                 }
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
 
             }
         }
