@@ -18,10 +18,10 @@ public class ThreadSuspendScheduler implements Handler.Callback {
     private static final int msgBase = 1000;
 
     // 延迟任务
-    private static final int msgSuspendJit = msgBase + 1;
-    private static final int msgResumeJit = msgBase + 2;
-    private static final int msgSuspendJitRepeat = msgBase + 3;
-    private static final int msgResumeJitRepeat = msgBase + 4;
+    private static final int msgSuspendHeapTaskDaemon = msgBase + 1;
+    private static final int msgResumeHeapTaskDaemon = msgBase + 2;
+    private static final int msgSuspendJitPool = msgBase + 3;
+    private static final int msgResumeJitPool = msgBase + 4;
     private static final int msgSuspendThreads = msgBase + 5;
     private static final int msgResumeThreads = msgBase + 6;
 
@@ -67,11 +67,11 @@ public class ThreadSuspendScheduler implements Handler.Callback {
     public void scheduleSuspend(long suspendTime) {
         // A request is dropped while a suspend is queued or its resume is pending, so at most one
         // HeapTaskDaemon suspend is in flight.
-        if (handler == null || handler.hasMessages(msgResumeJit) || handler.hasMessages(msgSuspendJit)) {
+        if (handler == null || handler.hasMessages(msgResumeHeapTaskDaemon) || handler.hasMessages(msgSuspendHeapTaskDaemon)) {
             return;
         }
         Message msg = Message.obtain();
-        msg.what = msgSuspendJit;
+        msg.what = msgSuspendHeapTaskDaemon;
         // arg1 is an int, so values above Integer.MAX_VALUE wrap. A result of zero or below is
         // ignored by the handler.
         msg.arg1 = (int)suspendTime;
@@ -85,11 +85,11 @@ public class ThreadSuspendScheduler implements Handler.Callback {
      */
     public void scheduleResume(long resumeTime) {
         // Same guard for the Jit pool pair.
-        if (handler == null || handler.hasMessages(msgResumeJitRepeat) || handler.hasMessages(msgSuspendJitRepeat)) {
+        if (handler == null || handler.hasMessages(msgResumeJitPool) || handler.hasMessages(msgSuspendJitPool)) {
             return;
         }
         Message msg = Message.obtain();
-        msg.what = msgSuspendJitRepeat;
+        msg.what = msgSuspendJitPool;
         msg.arg1 = (int)resumeTime;
         handler.sendMessage(msg);
     }
@@ -116,10 +116,10 @@ public class ThreadSuspendScheduler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case msgSuspendJit: {
+            case msgSuspendHeapTaskDaemon: {
                 // Checked again because a resume may have been queued between the caller's check
                 // and this message.
-                if (handler.hasMessages(msgResumeJit)) {
+                if (handler.hasMessages(msgResumeHeapTaskDaemon)) {
                     break;
                 }
                 int suspendTime = msg.arg1;
@@ -127,23 +127,23 @@ public class ThreadSuspendScheduler implements Handler.Callback {
                     break;
                 }
                 // 先挂起
-                boolean suspend = ThreadSuspendHelper.suspendHeapTaskDaemon();
+                boolean suspended = ThreadSuspendHelper.suspendHeapTaskDaemon();
                 // The resume is scheduled only when the suspend succeeded, so a failed suspend
                 // leaves nothing pending.
-                if (suspend) {
+                if (suspended) {
                     Message delayMessage = Message.obtain();
-                    delayMessage.what = msgResumeJit;
+                    delayMessage.what = msgResumeHeapTaskDaemon;
                     handler.sendMessageDelayed(delayMessage, suspendTime);
                 }
                 break;
             }
-            case msgResumeJit: {
+            case msgResumeHeapTaskDaemon: {
                 // 恢复
                 ThreadSuspendHelper.resumeHeapTaskDaemon();
                 break;
             }
-            case msgSuspendJitRepeat: {
-                if (handler.hasMessages(msgResumeJitRepeat)) {
+            case msgSuspendJitPool: {
+                if (handler.hasMessages(msgResumeJitPool)) {
                     break;
                 }
                 int suspendTime = msg.arg1;
@@ -154,11 +154,11 @@ public class ThreadSuspendScheduler implements Handler.Callback {
                 // 先挂起
                 ThreadSuspendHelper.suspendJitThreadPool();
                 Message delayMessage = Message.obtain();
-                delayMessage.what = msgResumeJitRepeat;
+                delayMessage.what = msgResumeJitPool;
                 handler.sendMessageDelayed(delayMessage, suspendTime);
                 break;
             }
-            case msgResumeJitRepeat: {
+            case msgResumeJitPool: {
                 // 恢复
                 ThreadSuspendHelper.resumeJitThreadPool();
                 break;
