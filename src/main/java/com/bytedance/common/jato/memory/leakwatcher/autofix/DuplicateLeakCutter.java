@@ -79,42 +79,42 @@ public class DuplicateLeakCutter implements LeakReporter {
                 if (SystemClock.elapsedRealtime() - record.getCreatedAt() < minAge) continue;
 
                 // get the objects that are still alive
-                Object obj = record.get();
-                if (obj == null) continue;
+                Object leaked = record.get();
+                if (leaked == null) continue;
 
                 // for every leaked object(alive) we find:
                 if (collectAll) {
                     // when collecting all, we collect this object; otherwise we check whether
                     // an object of the same class has been seen before
-                    news.add(obj);
+                    news.add(leaked);
                 } else {
                     // Duplicates are grouped by exact runtime class name, so subclasses count as
                     // separate classes.
-                    String clazz = obj.getClass().getName();
-                    LeakedObjectRecord old = seen.get(clazz);
+                    String className = leaked.getClass().getName();
+                    LeakedObjectRecord old = seen.get(className);
 
                     // The first alive leak of a class is only remembered and is never cut in this
                     // pass.
                     if (old == null) {
                         // we only put the first leaked object of given class into the cache
-                        seen.put(clazz, record);
+                        seen.put(className, record);
                     } else {
-                        Object o = old.get();
-                        if (o == null) {
+                        Object oldLeaked = old.get();
+                        if (oldLeaked == null) {
                             // if the first object of that class is collected, we put the new object
                             //  as the first object to cache
-                            seen.put(clazz, record);
+                            seen.put(className, record);
                         } else {
                             // The key test skips the record that is itself the remembered one, and
                             // the identity test skips the same object reached through another
                             // record.
-                            if (!record.getKey().equals(old.getKey()) && o != obj) {
+                            if (!record.getKey().equals(old.getKey()) && oldLeaked != leaked) {
                                 // if record of old leaked object and record of new leaked object with
                                 // same class name is not identical we collect the objects
-                                news.add(obj);
+                                news.add(leaked);
                                 // One old object is added per duplicate, so olds can hold the same
                                 // object several times.
-                                olds.add(o);
+                                olds.add(oldLeaked);
                             }
                         }
                     }
