@@ -22,13 +22,13 @@ public class HandlerHookManager {
     private static int hookFlags = -1;
     private static boolean gcBoostEnabled = false;
 
-    public static void init(int _hookFlags) {
+    public static void init(int flags) {
         if (hookFlags >= 0) {
             return;
         }
         // Stored before installing, so a failed install still blocks a retry, while initialized
         // stays false and attach does nothing.
-        hookFlags = _hookFlags;
+        hookFlags = flags;
         try {
             installHooks();
             initialized = true;
