@@ -41,12 +41,12 @@ public class ActivityHandlerHook {
         }
         // The proxy uses the original handler's looper, so forwarded messages still run on the
         // same thread.
-        ProxyHandler act_h = new ProxyHandler(origin.getLooper());
-        long mHandlerOffset = FieldSwapUtil.getFieldOffset(mHandlerField);
+        ProxyHandler proxyHandler = new ProxyHandler(origin.getLooper());
+        long offset = FieldSwapUtil.getFieldOffset(mHandlerField);
         // Bind before the field is swapped, so the proxy forwards from the first message it can
         // receive.
-        act_h.bind("ACT_H_", origin);
-        FieldSwapUtil.putObject(activity, mHandlerOffset, act_h);
+        proxyHandler.bind("ACT_H_", origin);
+        FieldSwapUtil.putObject(activity, offset, proxyHandler);
     }
 
     /**
