@@ -170,12 +170,12 @@ public final class LeakReclaimManager {
      * passed since the last sweep. For example, with a sweep at 0 s, a destroy at 10 s only
      * queues, and one at 31 s sweeps everything queued.
      */
-    private void scheduleLeakCheck(String label, Object mReclaimTarget) {
+    private void scheduleLeakCheck(String label, Object reclaimTarget) {
         // No content root, or a fragment view that is null or already collected: nothing to watch.
-        if (mReclaimTarget == null) {
+        if (reclaimTarget == null) {
             return;
         }
-        LeakRecord record = new LeakRecord(mReclaimTarget);
+        LeakRecord record = new LeakRecord(reclaimTarget);
         record.setLabel(label);
         record.setTimeout(sTimeoutInterval);
         pendingRecords.add(record);
