@@ -31,8 +31,7 @@ class MainThreadExecutor implements Executor {
         if (type == 3) {
             mainHandler.post(new TimedRunnable(command, type));
         } else if (type == 4) {
-            final int SDK_INT = Build.VERSION.SDK_INT;
-            if (SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 mainHandler.getLooper().getQueue().addIdleHandler(new IdleHandlerTask(command, type));
             } else {
                 // On the main thread, Looper.myQueue() is already the main queue, so reflection is
