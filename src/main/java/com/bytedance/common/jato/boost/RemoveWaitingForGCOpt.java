@@ -12,7 +12,7 @@ public class RemoveWaitingForGCOpt {
     private static final String TAG = "RemoveWaitingForGCOpt";
     private static volatile boolean enabled = false;
 
-    public static boolean enable(boolean is_main_thread) {
+    public static boolean enable(boolean isMainThread) {
         if (enabled) {
             return false;
         }
@@ -24,7 +24,7 @@ public class RemoveWaitingForGCOpt {
             // This is set before the native call, so every later call returns false, whatever this
             // call returns or throws.
             enabled = true;
-            return nEnable(is_main_thread);
+            return nEnable(isMainThread);
         } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "UnsatisfiedLinkError", e);
             return false;
@@ -34,5 +34,5 @@ public class RemoveWaitingForGCOpt {
         }
     }
 
-    private static native boolean nEnable(boolean is_main_thread);
+    private static native boolean nEnable(boolean isMainThread);
 }

@@ -9,7 +9,7 @@ public class SoftReferenceLruOpt {
     private static final String TAG = "SoftReferenceLruOpt";
     private static boolean enabled = false;
 
-    private static native int nEnable(long policy, int gc_count);
+    private static native int nEnable(long policy, int gcCount);
 
     /**
      * Synchronized, so checking and setting enabled cannot interleave across threads.
