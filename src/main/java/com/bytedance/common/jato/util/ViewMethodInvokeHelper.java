@@ -26,7 +26,7 @@ public final class ViewMethodInvokeHelper {
         return NativeLibLoader.isAvailable();
     }
 
-    private static native void invokeViewConstruct(Class<?> cls, Object arg, Object attrSet, Object defStyValue);
+    private static native void invokeViewConstruct(Class<?> cls, Object context, Object attrSet, Object defStyValue);
 
     private static native void getViewConstructMethod(Class<?> cls);
 }
