@@ -226,7 +226,7 @@ JATO(void, boost_CommonIoOpt_nResetIoPriorityByTid)(JNIEnv *env, jclass cls, jin
 }
 
 /* Replacing open/rename/statfs in other libraries takes PLT hooks; the stand-in installs none. */
-JATO(void, boost_CommonIoOpt_nativeInit)(JNIEnv *env, jclass cls, jobjectArray a, jobjectArray b, jobjectArray c, jobjectArray d) {
+JATO(void, boost_CommonIoOpt_nativeInit)(JNIEnv *env, jclass cls, jobjectArray openReplace, jobjectArray openReplaceArray, jobjectArray renameReplace, jobjectArray statfsReplace) {
 }
 
 /* ---- libc ---- */
@@ -291,7 +291,7 @@ JATO(void, boost_PrePageFaultOpt_munlockInBackground)(JNIEnv *env, jclass cls) {
 /* ---- ART internals: a desktop JVM has none, so these change nothing and report so ---- */
 
 JATO(jboolean, boost_DecodeJObjectOpt_nOptimizeDecodeJObject)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-JATO(jboolean, boost_DexCacheExpandOpt_expandInner)(JNIEnv *env, jclass cls, jobject loader, jint a, jint b, jint c, jint d) { return JNI_FALSE; }
+JATO(jboolean, boost_DexCacheExpandOpt_expandInner)(JNIEnv *env, jclass cls, jobject loader, jint defaultChunkSize, jint systemChunkSize, jint appImageChunkSize, jint bootImageChunkSize) { return JNI_FALSE; }
 JATO(void, boost_DexCacheExpandOpt_checkHitExpand)(JNIEnv *env, jclass cls) {}
 JATO(void, boost_HandleGetEnvOpt_nativeInit)(JNIEnv *env, jclass cls) {}
 JATO(jboolean, boost_HiddenApiOpt_nOptimize)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
