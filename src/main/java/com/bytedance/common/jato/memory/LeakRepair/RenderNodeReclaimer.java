@@ -119,10 +119,10 @@ public class RenderNodeReclaimer {
     int result = 0;
     try {
       RenderNode node = (RenderNode) viewRenderNodeField.get(view);
-      long nodehandle = (long) nativeRenderNodeField.get(node);
+      long nodeHandle = (long) nativeRenderNodeField.get(node);
       // A node that already wraps the blank handle was replaced on an earlier pass. Skipping it
       // keeps repeated passes from counting it again.
-      boolean isValid = nodehandle != nativeHandle;
+      boolean isValid = nodeHandle != nativeHandle;
       if (isValid) {
         if (replaceRenderNode(view)) {
           result += 1;
@@ -139,7 +139,7 @@ public class RenderNodeReclaimer {
         record.width = view.getWidth();
         record.top = view.getTop();
         record.left = view.getLeft();
-        record.renderNodeHandle = nodehandle;
+        record.renderNodeHandle = nodeHandle;
         record.label = activityName;
         LeakReclaimManager.getInstance().getDebugInfo().addRecord(record);
 
