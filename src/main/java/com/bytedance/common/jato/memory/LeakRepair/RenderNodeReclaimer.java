@@ -144,7 +144,7 @@ public class RenderNodeReclaimer {
         LeakReclaimManager.getInstance().getDebugInfo().addRecord(record);
 
         if (!isValid) {
-          Log.e("ActivityLeakDetector", "view has been reclaimed: " + record.className);
+          Log.e(LeakRepairer.LOG_TAG, "view has been reclaimed: " + record.className);
         }
       }
 
@@ -168,7 +168,7 @@ public class RenderNodeReclaimer {
       viewRenderNodeField.set(view, newNode);
       return true;
     } catch (IllegalAccessException | InstantiationException | InvocationTargetException e) {
-      Log.e("ActivityLeakDetector", " replaceRenderNode error!! " + e.getMessage());
+      Log.e(LeakRepairer.LOG_TAG, " replaceRenderNode error!! " + e.getMessage());
       return false;
     }
   }
